@@ -1,0 +1,9 @@
+package com.garvitor.widgets.recyclerviewadapter.entity;
+
+/**
+ * MultiItem entity
+ */
+
+public interface MultiItemEntity {
+    int getItemType();
+}
