@@ -85,14 +85,15 @@ public class SimpleCountDownView extends RelativeLayout {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division floors the remaining time, so 4999 ms shows as 4 seconds.
-                String time = TimeUtils.secToTime((int) (millisUntilFinished / 1000));
+                // secToTime gives "01:02:03"; setTimeView needs "01时02分03秒".
+                String time = TimeUtils.secToTime((int) (millisUntilFinished / 1000)).replaceFirst(":", "时").replaceFirst(":", "分") + "秒";
                 setTimeView(time);
             }
 
             @Override
             public void onFinish() {
                 // Forces a final zero display, since the last tick may not have reached 0.
-                String time = TimeUtils.secToTime(0);
+                String time = TimeUtils.secToTime(0).replaceFirst(":", "时").replaceFirst(":", "分") + "秒";
                 setTimeView(time);
                 if (mOnTimerFinishListener != null) {
                     mOnTimerFinishListener.onFinish();

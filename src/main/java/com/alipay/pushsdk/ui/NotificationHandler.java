@@ -22,7 +22,7 @@ import com.alipay.mobile.common.transport.download.DownloadRequest;
 import com.alipay.pushsdk.data.MPPushMsg;
 import com.alipay.pushsdk.util.PushStore;
 import com.alipay.pushsdk.util.log.LogUtil;
-import com.alipay.rome.R;
+import com.alipay.android.phone.rome.pushsdk.R;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -268,12 +268,10 @@ public class OrderPagerListFragment extends BaseFragment {
 
     @Override
     public void onMessageEvent(WHEvent event) {
-        switch (event.getStatus()) {
-            case WHEvent.USER_ROLE_REFRESH:
-                // Rebinds the visible rows so that role-dependent item content updates without
-                // refetching.
-                adapter.notifyDataSetChanged();
-                break;
+        if (event.getStatus() == WHEvent.USER_ROLE_REFRESH) {
+            // Rebinds the visible rows so that role-dependent item content updates without
+            // refetching.
+            adapter.notifyDataSetChanged();
         }
     }
 }

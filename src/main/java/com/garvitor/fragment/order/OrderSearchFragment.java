@@ -287,10 +287,8 @@ public class OrderSearchFragment extends BaseFragment {
 
     @Override
     public void onMessageEvent(WHEvent event) {
-        switch (event.getStatus()) {
-            case WHEvent.USER_ROLE_REFRESH:
-                adapter.notifyDataSetChanged();
-                break;
+        if (event.getStatus() == WHEvent.USER_ROLE_REFRESH) {
+            adapter.notifyDataSetChanged();
         }
     }
 

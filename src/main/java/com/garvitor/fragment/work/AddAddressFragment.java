@@ -106,9 +106,9 @@ public class AddAddressFragment extends BaseFragment
             // fetch has not finished or has failed.
             CityPickerDialog cityPickerDialog = new CityPickerDialog(getContext(), cityList);
             cityPickerDialog.show();
-            cityPickerDialog.setOnClickListener(new CityPickerDialog.onNeedClickListener() {
+            cityPickerDialog.setOnClickListener(new CityPickerDialog.CityChangeListener() {
                 @Override
-                public void onClick(AreaProvinceListBean province, AreaProvinceListBean.AreaCityBean city, AreaProvinceListBean.AreaRegionBean regionBean) {
+                public void cityChange(AreaProvinceListBean province, AreaProvinceListBean.AreaCityBean city, AreaProvinceListBean.AreaRegionBean regionBean) {
                     AddAddressFragment.this.province = province;
                     AddAddressFragment.this.city = city;
                     AddAddressFragment.this.region = regionBean;

@@ -246,7 +246,7 @@ public class RefundApplyFragment extends BaseFragment {
             return;
         }
         // The balance check compares against the amount loaded from the server.
-        if (amount > applyBean.amount) {
+        if (amount > applyBean.amount.doubleValue()) {
             ToastUtils.show(getContext(), "余额不足，请重新输入");
             return;
         }

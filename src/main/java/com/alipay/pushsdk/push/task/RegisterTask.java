@@ -3,7 +3,7 @@ package com.alipay.pushsdk.push.task;
 import com.alipay.pushsdk.push.PushManager2;
 import com.alipay.pushsdk.push.packet.Packet;
 import com.alipay.pushsdk.push.packet.RegisterPacket;
-import com.alipay.pushsdk.util.PushDataHelper;
+import com.alipay.pushsdk.util.DataHelper2;
 import com.alipay.pushsdk.util.log.LogUtil;
 
 import org.json.JSONException;
@@ -58,10 +58,10 @@ public final class RegisterTask implements Runnable {
             }
 
             LogUtil.d(logTag, "start to send registration======2");
-            PushDataHelper dataHelper = new PushDataHelper(pushManager.context);
+            DataHelper2 dataHelper = new DataHelper2(pushManager.context);
             LogUtil.d(logTag, "start to send registration======3");
 
-            JSONObject reg = dataHelper.getRegisterData();
+            JSONObject reg = dataHelper.buildRequestJson();
             LogUtil.d(logTag, "start to send registration======4");
             try {
                 // If adding the trigger or serializing fails, the exception is only logged and the

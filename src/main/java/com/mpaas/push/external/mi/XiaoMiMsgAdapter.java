@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.pushsdk.data.NotifierInfo;
-import com.alipay.pushsdk.util.DataHelper;
+import com.alipay.pushsdk.util.DataHelper2;
 import com.alipay.pushsdk.util.log.LogUtil;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -57,11 +57,11 @@ public final class XiaoMiMsgAdapter {
 
         try {
             JSONObject content = new JSONObject(message.getContent());
-            DataHelper dataHelper = new DataHelper(ctx);
-            NotifierInfo notifierInfo = dataHelper.handlePushMsg(content, false);
+            DataHelper2 dataHelper = new DataHelper2(ctx);
+            NotifierInfo notifierInfo = DataHelper2.parseNotifier(content);
             // The notification is shown through the app-specific action
             // "<package>.push.action.SHOW_NOTIFICATION".
-            dataHelper.showMsgDetail(notifierInfo, ctx.getPackageName() + ".push.action.SHOW_NOTIFICATION");
+            dataHelper.dispatchMessage(notifierInfo, ctx.getPackageName() + ".push.action.SHOW_NOTIFICATION");
         } catch (Exception e) {
             LogUtil.printErr(e);
         }

@@ -1,0 +1,69 @@
+package com.garvitor.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * DividerItemDecoration that draws a divider between items only: none after the last item.
+ */
+public class MyDividerItemDecoration extends DividerItemDecoration {
+
+    private final int mOrientation;
+    private final Rect mBounds = new Rect();
+
+    public MyDividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+        mOrientation = orientation;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        if (isLast(view, parent, state)) {
+            outRect.setEmpty();
+        } else {
+            super.getItemOffsets(outRect, view, parent, state);
+        }
+    }
+
+    @Override
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        Drawable divider = getDrawable();
+        if (parent.getLayoutManager() == null || divider == null) {
+            return;
+        }
+        c.save();
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+            if (isLast(child, parent, state)) {
+                continue;
+            }
+            parent.getDecoratedBoundsWithMargins(child, mBounds);
+            if (mOrientation == VERTICAL) {
+                int left = parent.getPaddingLeft();
+                int right = parent.getWidth() - parent.getPaddingRight();
+                int bottom = mBounds.bottom + Math.round(child.getTranslationY());
+                divider.setBounds(left, bottom - divider.getIntrinsicHeight(), right, bottom);
+            } else {
+                int top = parent.getPaddingTop();
+                int bottom = parent.getHeight() - parent.getPaddingBottom();
+                int right = mBounds.right + Math.round(child.getTranslationX());
+                divider.setBounds(right - divider.getIntrinsicWidth(), top, right, bottom);
+            }
+            divider.draw(c);
+        }
+        c.restore();
+    }
+
+    private boolean isLast(View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        return position != RecyclerView.NO_POSITION && position == state.getItemCount() - 1;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the mPaaS transport SDK (com.alipay.mobile.common.transport): base of a network response.
+package com.alipay.mobile.common.transport;
+
+public class Response {
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk): the result of a command such as
+// "register", whose first argument is the registration id when the result code is 0.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+
+    private final String command;
+    private final ArrayList<String> commandArguments;
+    private final long resultCode;
+    private final String reason;
+
+    MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
+        this.command = command;
+        this.commandArguments = new ArrayList<>(commandArguments);
+        this.resultCode = resultCode;
+        this.reason = reason;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    @Override
+    public String toString() {
+        return "MiPushCommandMessage{command=" + command + ", arguments=" + commandArguments
+                + ", resultCode=" + resultCode + ", reason=" + reason + "}";
+    }
+}

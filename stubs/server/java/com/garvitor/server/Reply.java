@@ -1,0 +1,103 @@
+// Stand-in for the app's backend server (stubs/server, test code only): not part of the app.
+package com.garvitor.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An HTTP answer. Success bodies are the payload itself (no envelope), as the app's WhCallback
+ * expects; errors carry {"message": ...}; 423 carries {message, data} for WhErrorContinueCallback.
+ */
+public class Reply {
+
+    public final int status;
+    public final String contentType;
+    public final byte[] body;
+    /** Set for downloads: sent as Content-Disposition file name. */
+    public final String fileName;
+
+    private Reply(int status, String contentType, byte[] body, String fileName) {
+        this.status = status;
+        this.contentType = contentType;
+        this.body = body;
+        this.fileName = fileName;
+    }
+
+    /** 200 with the payload as JSON (object, list, bean or JSON text). */
+    public static Reply ok(Object payload) {
+        return json(200, payload);
+    }
+
+    /** 200 with an empty JSON object, for calls whose answer the app ignores. */
+    public static Reply ok() {
+        return json(200, new JSONObject());
+    }
+
+    /** Error with {"message": message}; the app shows the message. */
+    public static Reply error(int status, String message) {
+        JSONObject o = new JSONObject(true);
+        o.put("message", message);
+        return json(status, o);
+    }
+
+    /** 423 {message, data} read by WhErrorContinueCallback.onWhErrorContinue. */
+    public static Reply locked(String message, Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("message", message);
+        o.put("data", data);
+        return json(423, o);
+    }
+
+    /** 200 with file bytes. */
+    public static Reply file(byte[] bytes, String contentType, String fileName) {
+        return new Reply(200, contentType == null ? "application/octet-stream" : contentType, bytes, fileName);
+    }
+
+    /** Throwable error reply, to leave a handler from any depth: throw Reply.fail(400, "..."). */
+    public static Fail fail(int status, String message) {
+        return new Fail(error(status, message));
+    }
+
+    public static class Fail extends RuntimeException {
+        public final Reply reply;
+
+        public Fail(Reply reply) {
+            super(new String(reply.body, StandardCharsets.UTF_8));
+            this.reply = reply;
+        }
+    }
+
+    /** The app's page shape {currentPage, totalPage, results}; page starts at 1. */
+    public static JSONObject page(List<?> rows, int page, int size) {
+        int p = Math.max(page, 1);
+        int total = (rows.size() + size - 1) / size;
+        int from = Math.min((p - 1) * size, rows.size());
+        int to = Math.min(from + size, rows.size());
+        JSONObject o = new JSONObject(true);
+        o.put("currentPage", p);
+        o.put("totalPage", total);
+        o.put("results", new ArrayList<Object>(rows.subList(from, to)));
+        return o;
+    }
+
+    /** Empty page. */
+    public static JSONObject emptyPage(int page) {
+        return page(Collections.emptyList(), page, 10);
+    }
+
+    private static Reply json(int status, Object payload) {
+        String text = payload instanceof String ? (String) payload
+                : JSON.toJSONString(payload, SerializerFeature.DisableCircularReferenceDetect);
+        return new Reply(status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    public String text() {
+        return new String(body, StandardCharsets.UTF_8);
+    }
+}
