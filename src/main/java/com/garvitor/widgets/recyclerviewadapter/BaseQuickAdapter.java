@@ -32,8 +32,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private FrameLayout mEmptyLayout;
 
-    private OnItemClickListener mOnItemClickListener;
-    private OnItemChildClickListener mOnItemChildClickListener;
+    private OnItemClickListener<T> mOnItemClickListener;
+    private OnItemChildClickListener<T> mOnItemChildClickListener;
 
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private RecyclerView mLoadMoreRecyclerView;
@@ -182,11 +182,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ----- clicks -----
 
-    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
+    public void setOnItemClickListener(@Nullable OnItemClickListener<T> listener) {
         mOnItemClickListener = listener;
     }
 
-    public void setOnItemChildClickListener(@Nullable OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(@Nullable OnItemChildClickListener<T> listener) {
         mOnItemChildClickListener = listener;
     }
 
@@ -312,12 +312,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         convert(holder, mData.get(position - getHeaderLayoutCount()));
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    /**
+     * Typed by the item, so adapter.getItem(position) in a listener gives the item type.
+     */
+    public interface OnItemClickListener<T> {
+        void onItemClick(BaseQuickAdapter<T, ?> adapter, View view, int position);
     }
 
-    public interface OnItemChildClickListener {
-        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemChildClickListener<T> {
+        void onItemChildClick(BaseQuickAdapter<T, ?> adapter, View view, int position);
     }
 
     public interface RequestLoadMoreListener {
