@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * DividerItemDecoration that draws a divider between items only: none after the last item.
+ * DividerItemDecoration that draws no divider under the last item. Every item keeps the divider's
+ * space (an item that stops being the last, when a page is appended, needs it and keeps its old
+ * offsets); only the drawing is left out.
  */
 public class MyDividerItemDecoration extends DividerItemDecoration {
 
@@ -24,25 +26,16 @@ public class MyDividerItemDecoration extends DividerItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        if (isLast(view, parent, state)) {
-            outRect.setEmpty();
-        } else {
-            super.getItemOffsets(outRect, view, parent, state);
-        }
-    }
-
-    @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         Drawable divider = getDrawable();
         if (parent.getLayoutManager() == null || divider == null) {
             return;
         }
-        c.save();
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            if (isLast(child, parent, state)) {
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
                 continue;
             }
             parent.getDecoratedBoundsWithMargins(child, mBounds);
@@ -59,11 +52,5 @@ public class MyDividerItemDecoration extends DividerItemDecoration {
             }
             divider.draw(c);
         }
-        c.restore();
-    }
-
-    private boolean isLast(View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        return position != RecyclerView.NO_POSITION && position == state.getItemCount() - 1;
     }
 }

@@ -102,6 +102,8 @@ public class AuthHandlers implements Area {
         }
         store.useCode(mobile, req.need("code"));
         account.put("password", password);
+        // A reset password ends the logins made with the old one, on every device.
+        store.endSessions(account.getLongValue("accountId"));
         return Reply.ok();
     }
 

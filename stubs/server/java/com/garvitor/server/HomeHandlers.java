@@ -82,16 +82,21 @@ public class HomeHandlers implements Area {
         return Reply.ok(out);
     }
 
-    /** News of the columns of a column type ("" = "1", the news centre), newest first, 10 a page. */
+    /**
+     * News of the columns of a column type ("0" company news, "1" the news centre; "" both, as on
+     * the home page; the pages of type "2" are never listed), newest first, 10 a page.
+     */
     private Reply newList(Req req) {
         String type = req.q("type");
-        String columnType = type == null || type.isEmpty() ? "1" : type;
         String columnCode = req.q("columnCode");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject n : store.table("news")) {
             JSONObject column = store.find("newsColumns", "columnCode", n.getString("columnCode"));
-            if (column == null || !columnType.equals(column.getString("columnType"))
-                    || !"1".equals(n.getString("status"))) {
+            if (column == null || !"1".equals(n.getString("status"))) {
+                continue;
+            }
+            String columnType = column.getString("columnType");
+            if (type == null || type.isEmpty() ? "2".equals(columnType) : !type.equals(columnType)) {
                 continue;
             }
             if (columnCode != null && !columnCode.isEmpty() && !columnCode.equals(n.getString("columnCode"))) {

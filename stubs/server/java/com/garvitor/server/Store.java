@@ -236,6 +236,11 @@ public class Store {
         return s != null && account(s.accountId) != null ? s : null;
     }
 
+    /** Ends every login of an account (its tokens answer 401 from then on). */
+    public void endSessions(long accountId) {
+        sessions.values().removeIf(s -> s.accountId == accountId);
+    }
+
     /** All sessions (e.g. to move them to another account). */
     public List<Session> sessions() {
         return new ArrayList<>(sessions.values());

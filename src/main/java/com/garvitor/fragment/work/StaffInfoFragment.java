@@ -285,8 +285,7 @@ public class StaffInfoFragment extends BaseFragment {
     }
 
     /**
-     * type only picks the toast text. The request sends the bean's own status, so the server
-     * cannot tell pass from reject through type.
+     * type 1 passes the request (status "10"), 0 turns it down (status "20").
      */
     private void passTurnEmployee(EmployeeListBean bean, int type) {
         String url = OnlineService.getEmployeePassTurnUrl();
@@ -294,7 +293,7 @@ public class StaffInfoFragment extends BaseFragment {
         object.put("empId", bean.empId);
         object.put("memberEmpId", bean.memberEmpId);
         object.put("mobile", bean.mobile);
-        object.put("status", bean.status);
+        object.put("status", type == 1 ? "10" : "20");
         OkHttpUtils.postOkhttpRequest(url, object.toString(), new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {

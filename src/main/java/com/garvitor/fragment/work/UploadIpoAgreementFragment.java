@@ -686,7 +686,7 @@ public class UploadIpoAgreementFragment extends BaseRegisterCompanyFragment {
         Map<String, Object> map = new HashMap<>();
         File file = new File(path);
         map.put("file", file);
-        map.put("cerType", FILE_TYPE_AGREEMENT);
+        map.put("cerType", FILE_TYPE_LEJU);
         OkHttpUtils.upLoadFileRequest(url, map, new WhCallback() {
             @Override
             public void onWhFailure(Call call, String message) {

@@ -1,0 +1,89 @@
+package com.garvitor.home;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garvitor.R;
+import com.garvitor.account.AccountSteps;
+import com.garvitor.activity.WebViewActivity;
+import com.garvitor.host.AppDriver;
+import com.garvitor.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B3 rules and agreements: WebViewFragment with each type code, from Home, login and the first-run dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    private AppDriver app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.start();
+        store = app.server().getStore();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void assertPage(String title, String code) {
+        assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
+        assertEquals(title, AccountSteps.text(app, "title"));
+        WebView web = app.topFragment().getView().findViewById(R.id.web_view);
+        String data = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(data, data.contains(store.find("helps", "code", code).getString("contentsNote")));
+        app.back();
+    }
+
+    @Test
+    public void rulesAndAgreements() {
+        // The first-run dialog's links open WebViewActivity (type 4, 5).
+        TextView content = app.showingDialog().findViewById(R.id.content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        Intent intent = shadowOf(app.activity()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        app.settle();
+        TextView title = web.get().findViewById(R.id.title);
+        assertEquals("用户协议", title.getText().toString());
+        String data = shadowOf((WebView) web.get().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(data, data.contains(store.find("helps", "code", "YHXY").getString("contentsNote")));
+        web.pause().stop().destroy();
+        app.tap("tv_ok");
+
+        app.tap("transaction_rules");
+        assertPage("挂牌交易规则", "GPJY");
+        app.tap("entry_agreement");
+        assertPage("入市协议", "RSXY");
+        app.tap("anti_fraud");
+        assertPage("联系我们", "FZPZS");
+
+        AccountSteps.openLogin(app);
+        app.tap("user_agreement");
+        assertPage("用户协议", "YHXY");
+        app.tap("privacy_agreement");
+        assertPage("隐私协议", "YHYS");
+        app.tap("register");
+        app.tap("in_agreement");
+        assertPage("入市协议", "RSXY");
+    }
+}
