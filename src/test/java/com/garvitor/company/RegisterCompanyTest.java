@@ -128,7 +128,7 @@ public class RegisterCompanyTest {
     @Test
     public void existingCompanyOffersToJoin() throws IOException {
         app = AccountSteps.start();
-        AccountSteps.login(app, "13700000000", "c123456");
+        WorkSteps.login(app, "13700000000", "c123456");
         openWizard();
         app.type("company_name", "杭州西湖化工");
         app.tap("company_name_search");

@@ -38,10 +38,21 @@ public final class WorkSteps {
     /** Starts the app and logs in as 13800000000 (admin of 3001); the storage, camera and location permissions are granted. */
     public static AppDriver startLoggedIn() throws IOException {
         AppDriver app = AccountSteps.start();
-        AccountSteps.login(app, "13800000000", "a123456");
+        login(app, "13800000000", "a123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         return app;
+    }
+
+    /** Work tab → user header → 账号密码登录 with mobile and password, then 去首页: the Home tab shows. */
+    public static void login(AppDriver app, String mobile, String password) {
+        AccountSteps.openLogin(app);
+        app.tap("account_pwd_login");
+        app.type("phone1", mobile);
+        app.type("input_pwd", password);
+        app.tap("agree");
+        app.tap("tv_ok");
+        app.tap("tv_ok");
     }
 
     /** The view with that id name inside the top screen (or the showing dialog). */

@@ -110,24 +110,39 @@ public class MPPush {
      * init() has not issued a push token yet.
      */
     public static String deliver(Context context, String title, String content, String url) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("title", title);
+            data.put("content", content);
+            data.put("url", url);
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "deliver failed: ", e);
+            return null;
+        }
+        return deliver(context, data);
+    }
+
+    /**
+     * Pushes a message given by its data fields (see MPPushMsg: "silent", "extensions" for a
+     * revoke, ...); a message without "id" gets a new one. Returns the message id, or null when
+     * init() has not issued a push token yet.
+     */
+    public static String deliver(Context context, JSONObject data) {
         Context app = context.getApplicationContext();
         if (TextUtils.isEmpty(PushStore.getInstance(app).getString2(KEY_TOKEN))) {
             LogUtil.w(TAG, "deliver skipped, no push token: call init() first");
             return null;
         }
-        String id = newId();
         try {
-            JSONObject data = new JSONObject();
-            data.put("id", id);
-            data.put("title", title);
-            data.put("content", content);
-            data.put("url", url);
+            if (TextUtils.isEmpty(data.optString("id"))) {
+                data.put("id", newId());
+            }
             JSONObject wire = new JSONObject();
             wire.put("k", newId());
             wire.put("bData", data.toString());
             NotifierInfo info = DataHelper2.parseNotifier(wire);
             PushUtil.startPushMsgService(app, info, false);
-            return id;
+            return data.getString("id");
         } catch (JSONException e) {
             LogUtil.e(TAG, "deliver failed: ", e);
             return null;

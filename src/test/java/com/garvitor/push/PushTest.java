@@ -1,0 +1,117 @@
+package com.garvitor.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alipay.pushsdk.util.PushStore;
+import com.garvitor.App;
+import com.garvitor.account.AccountSteps;
+import com.garvitor.host.AppDriver;
+import com.mpaas.mps.adapter.api.MPPush;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * O1 push: the push token reaches MyPushMsgService and is bound to the account at login; messages
+ * show as notifications (not silent ones), a revoke cancels one, a tap opens the message's URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private AppDriver app;
+    private Application context;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AccountSteps.start();
+        context = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void tokenIsBoundAtLoginAndAMessageShowsAsNotification() throws Exception {
+        String token = App.getAliPushToken();
+        assertFalse(token == null || token.isEmpty());
+        assertNull(PushStore.getInstance(context).getString2("push_bind_user"));
+
+        AccountSteps.login(app, "13800000000", "a123456");
+        assertEquals("1001", waitForBinding());
+
+        app.push("到货通知", "您的订单已发货");
+        List<Notification> shown = notifications.getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("到货通知", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("您的订单已发货", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void silentRevokeAndTap() throws Exception {
+        JSONObject silent = new JSONObject().put("title", "静默").put("content", "不弹出").put("silent", true);
+        MPPush.deliver(context, silent);
+        app.settle();
+        assertEquals(0, notifications.size());
+
+        String first = MPPush.deliver(context, "价格变动", "MDI 今日报价", "https://www.chem-trade.example/price");
+        MPPush.deliver(context, "到货通知", "您的订单已发货", null);
+        app.settle();
+        assertEquals(2, notifications.size());
+
+        JSONObject revoke = new JSONObject().put("extensions",
+                new JSONObject().put("notifyType", "revoke").put("revokeMsgId", first).toString());
+        MPPush.deliver(context, revoke);
+        app.settle();
+        List<Notification> shown = notifications.getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("到货通知", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        MPPush.deliver(context, "价格变动", "MDI 今日报价", "https://www.chem-trade.example/price");
+        app.settle();
+        Notification price = null;
+        for (Notification n : notifications.getAllNotifications()) {
+            if ("价格变动".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                price = n;
+            }
+        }
+        price.contentIntent.send();
+        app.settle();
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.chem-trade.example/price", opened.getDataString());
+        assertNull(shadowOf(context).getNextStartedActivity());
+    }
+
+    /** MPPush.bind runs on a thread of its own after the login. */
+    private String waitForBinding() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            String user = PushStore.getInstance(context).getString2("push_bind_user");
+            if (user != null) {
+                return user;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
