@@ -142,7 +142,9 @@ public class FragmentMaster {
                 ft.setMaxLifecycle(top, Lifecycle.State.RESUMED);
             }
         }
-        commit(ft);
+        // Removed on the next turn of the main loop, as in the library: code after finish() may
+        // still use the fragment's context (a toast) and start the next page from it.
+        ft.commitAllowingStateLoss();
         fragment.deliverResult();
     }
 

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** G1 register a company through the five steps; G2 an existing company offers to join it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h2000dp")
 public class RegisterCompanyTest {
 
     private AppDriver app;
@@ -127,7 +129,7 @@ public class RegisterCompanyTest {
 
     @Test
     public void existingCompanyOffersToJoin() throws IOException {
-        app = AccountSteps.start();
+        app = WorkSteps.start();
         WorkSteps.login(app, "13700000000", "c123456");
         openWizard();
         app.type("company_name", "杭州西湖化工");

@@ -37,14 +37,23 @@ public final class WorkSteps {
 
     /** Starts the app and logs in as 13800000000 (admin of 3001); the storage, camera and location permissions are granted. */
     public static AppDriver startLoggedIn() throws IOException {
-        AppDriver app = AccountSteps.start();
+        AppDriver app = start();
         login(app, "13800000000", "a123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         return app;
     }
 
-    /** Work tab → user header → 账号密码登录 with mobile and password, then 去首页: the Home tab shows. */
+    /**
+     * Starts the app as a fresh process would: the user kept in App's static field by an earlier
+     * test of the same Robolectric sandbox is dropped first.
+     */
+    public static AppDriver start() throws IOException {
+        com.garvitor.App.logOut();
+        return AccountSteps.start();
+    }
+
+    /** Work tab → user header → 账号密码登录 with mobile and password, then the Home tab. */
     public static void login(AppDriver app, String mobile, String password) {
         AccountSteps.openLogin(app);
         app.tap("account_pwd_login");
@@ -52,7 +61,10 @@ public final class WorkSteps {
         app.type("input_pwd", password);
         app.tap("agree");
         app.tap("tv_ok");
-        app.tap("tv_ok");
+        if (app.screenName().startsWith("LoginSuccessFragment")) {
+            app.tap("tv_ok");
+        }
+        app.tap("main_tab_home");
     }
 
     /** The view with that id name inside the top screen (or the showing dialog). */

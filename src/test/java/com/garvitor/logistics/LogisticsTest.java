@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * after standin.confirmSeconds (0 here for the ones that should already be dispatch orders).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h2000dp")
 public class LogisticsTest {
 
     private AppDriver app;
@@ -65,7 +67,7 @@ public class LogisticsTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains("待提货(1)") && screen.contains("已取消(0)"));
         assertTrue(screen, screen.contains(waiting.getString("deliveryApplyCode")));
-        app.tap("待提货(1)");
+        OrderSteps.tab(app, "待提货(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains(dispatchOf(confirmed).getString("dispatchCode")) && screen.contains("浙A12345"));
 
@@ -93,7 +95,7 @@ public class LogisticsTest {
         app.tap(apply.getString("deliveryApplyCode"));
         assertTrue(app.screenName(), app.screenName().startsWith("DeliverDetailFragment"));
         assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
-        assertEquals("3.000吨", OrderSteps.text(app, "weight"));
+        assertEquals("3吨", OrderSteps.text(app, "weight"));
         assertEquals("汽运自提", OrderSteps.text(app, "send_type"));
 
         app.tap("cancel");
@@ -107,7 +109,7 @@ public class LogisticsTest {
 
         // The seller confirms a second one while its detail is open: cancelling is refused.
         JSONObject second = OrderSteps.applyElsewhere(app, 2);
-        app.tap("待确认(0)");
+        OrderSteps.tab(app, "待确认(0)");
         app.tap("filter_view");
         app.tap("tv_ok");
         app.tap(second.getString("deliveryApplyCode"));
@@ -125,7 +127,7 @@ public class LogisticsTest {
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         JSONObject delivery = OrderSteps.deliverElsewhere(app, 3);
         app.tap("物流发货");
-        app.tap("待提货(1)");
+        OrderSteps.tab(app, "待提货(1)");
         JSONObject dispatch = dispatchOf(apply);
         app.tap(dispatch.getString("dispatchCode"));
         assertTrue(app.screenName(), app.screenName().startsWith("DispatchDetailFragment"));
@@ -149,7 +151,7 @@ public class LogisticsTest {
         app.back();
 
         // The delivery has left the factory: its row and detail offer the vehicle track.
-        app.tap("发货中(1)");
+        OrderSteps.tab(app, "发货中(1)");
         app.tap("车辆轨迹");
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
         assertEquals("80", dispatchOf(delivery).getString("status"));
@@ -161,7 +163,7 @@ public class LogisticsTest {
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         app.tap("物流发货");
-        app.tap("待提货(1)");
+        OrderSteps.tab(app, "待提货(1)");
         app.tap("cancel");
         app.tap("tv_ok");
         assertEquals("派车单已取消", app.latestToast());
@@ -185,7 +187,7 @@ public class LogisticsTest {
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         app.tap("物流发货");
-        app.tap("待提货(1)");
+        OrderSteps.tab(app, "待提货(1)");
         app.tap(dispatchOf(apply).getString("dispatchCode"));
         app.tap("改车");
         assertTrue(app.screenName(), app.screenName().startsWith("DispatchChangeCarFragment"));

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONObject;
 import com.garvitor.App;
 import com.garvitor.account.AccountSteps;
@@ -14,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Steps the order and logistics tests share: the start logged in as 13800000000 (company 3001, which
@@ -32,8 +35,22 @@ public final class OrderSteps {
 
     /** Starts the app, logs in with the password and returns on the Home tab. */
     public static AppDriver start() throws IOException {
-        AppDriver app = AccountSteps.start();
-        AccountSteps.login(app, "13800000000", "a123456");
+        AppDriver app = AppDriver.start();
+        if (app.showingDialog() != null) {
+            app.tap("tv_ok");
+        }
+        if (!app.screenName().startsWith("LoginFragment")) {
+            app.tap("main_tab_work");
+            app.tap("user_view");
+        }
+        app.type("phone1", "13800000000");
+        app.type("input_pwd", "a123456");
+        app.tap("agree");
+        app.tap("tv_ok");
+        for (int i = 0; i < 3 && !app.screenName().startsWith("MainFragment"); i++) {
+            app.back();
+        }
+        assertTrue(App.isLogin());
         app.tap("main_tab_home");
         return app;
     }
@@ -43,6 +60,19 @@ public final class OrderSteps {
         app.type("search_edit", text);
         TextView box = (TextView) view(app, "search_edit");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+    }
+
+    /**
+     * Taps a tab of the top screen's pager and lets the page slide in (the pager scrolls on
+     * animation frames, which the host does not draw, so one frame is run by hand).
+     */
+    public static void tab(AppDriver app, String title) {
+        app.tap(title);
+        app.waitMs(500);
+        ViewPager pager = (ViewPager) view(app, "view_pager");
+        pager.computeScroll();
+        pager.computeScroll();
         app.settle();
     }
 

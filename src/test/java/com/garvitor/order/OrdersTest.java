@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, E1–E6: my orders, an order's detail, contracts, lock payment, completion, delay request. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h2000dp")
 public class OrdersTest {
 
     private AppDriver app;
@@ -64,10 +66,10 @@ public class OrdersTest {
                 && screen.contains("已提交(0)"));
         assertTrue(screen, screen.contains("SO20260001") && screen.contains("SO20260002"));
 
-        app.tap("已生效(1)");
+        OrderSteps.tab(app, "已生效(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains("SO20260001") && !screen.contains("SO20260002"));
-        assertTrue(screen, screen.contains("提货申请") && screen.contains("10.000吨"));
+        assertTrue(screen, screen.contains("提货申请") && screen.contains("10吨"));
 
         app.tap("filter_view");
         app.tap("竞价交易");
@@ -80,7 +82,7 @@ public class OrdersTest {
         OrderSteps.search(app, "TDI");
         screen = app.screen();
         assertTrue(screen, screen.contains("全部(1)") && screen.contains("已生效(0)"));
-        app.tap("全部(1)");
+        OrderSteps.tab(app, "全部(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains("SO20260002") && !screen.contains("SO20260001"));
     }
@@ -148,7 +150,7 @@ public class OrdersTest {
     @Test
     public void lockPaymentOfAuctionOrder() {
         app.tap("我的订单");
-        app.tap("待支付(1)");
+        OrderSteps.tab(app, "待支付(1)");
         app.tap("锁定货款");
         app.tap("tv_ok");
         assertEquals("已锁定货款", app.latestToast());
@@ -158,7 +160,7 @@ public class OrdersTest {
 
         // The detail opened before the lock still offers it; the stand-in refuses and says why.
         order(9102).put("biddingDeductStatus", "10");
-        app.tap("全部(2)");
+        OrderSteps.tab(app, "全部(2)");
         app.tap("SO20260002");
         assertEquals("待支付", OrderSteps.text(app, "order_status"));
         order(9102).put("biddingDeductStatus", "30");
@@ -172,7 +174,7 @@ public class OrdersTest {
     public void confirmOrderComplete() throws Exception {
         OrderSteps.applyElsewhere(app, 10);
         app.tap("我的订单");
-        app.tap("发货中(1)");
+        OrderSteps.tab(app, "发货中(1)");
         app.tap("确认完成");
         assertEquals("订单已完成", app.latestToast());
         assertEquals("50", order(9101).getString("status"));

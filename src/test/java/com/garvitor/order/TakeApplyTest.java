@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 9, E7: apply for pickup or delivery of an order, and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h2000dp")
 public class TakeApplyTest {
 
     private AppDriver app;
@@ -48,7 +50,7 @@ public class TakeApplyTest {
     @Test
     public void applyForPickupFromOrderRow() {
         app.tap("我的订单");
-        app.tap("已生效(1)");
+        OrderSteps.tab(app, "已生效(1)");
         app.tap("提货申请");
         assertTrue(app.screenName(), app.screenName().startsWith("TakeApplyFragment"));
         assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
@@ -78,7 +80,7 @@ public class TakeApplyTest {
         app.tap("物流发货");
         String screen = app.screen();
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains(apply.getString("deliveryApplyCode"))
-                && screen.contains("3.000吨"));
+                && screen.contains("3吨"));
     }
 
     /** E7 rules: an order must be chosen, weight is capped, a tractor is needed, send types are checked. */

@@ -3,6 +3,7 @@ package com.garvitor.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,7 +60,11 @@ public class PushTest {
         assertFalse(token == null || token.isEmpty());
         assertNull(PushStore.getInstance(context).getString2("push_bind_user"));
 
-        AccountSteps.login(app, "13800000000", "a123456");
+        AccountSteps.openLogin(app);
+        app.type("phone1", "13800000000");
+        app.type("input_pwd", "a123456");
+        app.tap("agree");
+        app.tap("tv_ok");
         assertEquals("1001", waitForBinding());
 
         app.push("到货通知", "您的订单已发货");
@@ -95,12 +102,28 @@ public class PushTest {
                 price = n;
             }
         }
-        price.contentIntent.send();
-        app.settle();
+        tap(price);
         Intent opened = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.chem-trade.example/price", opened.getDataString());
         assertNull(shadowOf(context).getNextStartedActivity());
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mPush.AliPushRcvServiceReporter")) {
+            reported |= item.msg.startsWith("report open");
+        }
+        assertTrue(reported);
+    }
+
+    /**
+     * A tap as the system delivers it: the notification's content intent is an explicit broadcast,
+     * which reaches a new instance of the receiver it names (declared in the manifest). Robolectric's
+     * PendingIntent.send() would also hand it to every registered instance of that class.
+     */
+    private void tap(Notification notification) throws Exception {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance();
+        receiver.onReceive(context, intent);
+        app.settle();
     }
 
     /** MPPush.bind runs on a thread of its own after the login. */

@@ -7,9 +7,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** C1 browse products by category with the 可购买 filter. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class BrowseTest {
 
     private AppDriver app;
@@ -20,22 +26,38 @@ public class BrowseTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void browseByCategoryWithCanBuyFilter() throws Exception {
+        app = TradeSteps.loggedIn();
+        app.tap("main_tab_trade");
+        assertTrue(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        assertTrue(TradeSteps.shows(app, "18,300"));
+        assertFalse("a tender product is filtered out", TradeSteps.shows(app, "液化丙烷"));
+
+        app.tap("can_buy");
+        assertTrue(TradeSteps.shows(app, "液化丙烷"));
+        assertTrue(TradeSteps.shows(app, "暂无报价"));
+
+        app.tap("聚氨酯");
+        app.tap("show_cate");
+        app.tap("TDI");
+        assertTrue(TradeSteps.shows(app, "TDI 80/20"));
+        assertFalse(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+
+        app.tap("石化");
+        assertTrue(TradeSteps.shows(app, "聚丙烯 PP 注塑级"));
+        assertFalse(TradeSteps.shows(app, "TDI 80/20"));
+        app.tap("丙烯 聚合级");
+        assertEquals("该产品已售罄", app.latestToast());
+        assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
+    }
+
+    @Test
+    public void productsNeedLogin() throws Exception {
         app = AccountSteps.start();
         app.tap("main_tab_trade");
-        System.out.println(app.screen());
-        AccountSteps.openLogin(app);
-        System.out.println(app.screen());
-        app.type("phone1", "13800000000");
-        app.type("input_pwd", "a123456");
-        app.tap("agree");
-        app.tap("tv_ok");
-        System.out.println(app.screen());
-        app.tap("tv_ok");
-        System.out.println(app.screen());
-        app.tap("main_tab_trade");
-        System.out.println(app.screen());
-        app.tap("石化");
-        System.out.println(app.screen());
+        assertTrue(TradeSteps.shows(app, "聚氨酯"));
+        assertFalse(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        app.tap("can_buy");
+        assertTrue(app.screenName(), app.screenName().startsWith("LoginFragment"));
     }
 }

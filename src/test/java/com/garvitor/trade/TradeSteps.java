@@ -2,9 +2,12 @@ package com.garvitor.trade;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvitor.account.AccountSteps;
@@ -19,10 +22,17 @@ final class TradeSteps {
     private TradeSteps() {
     }
 
-    /** Starts the app and logs in as 13800000000 (company 3001), back on the Home tab. */
+    /** Starts the app and logs in as 13800000000 (company 3001), back on the main tabs. */
     static AppDriver loggedIn() throws IOException {
         AppDriver app = AccountSteps.start();
-        AccountSteps.login(app, "13800000000", "a123456");
+        AccountSteps.openLogin(app);
+        app.type("phone1", "13800000000");
+        app.type("input_pwd", "a123456");
+        app.tap("agree");
+        app.tap("tv_ok");
+        if (app.screenName().startsWith("LoginSuccessFragment")) {
+            app.tap("tv_ok");
+        }
         return app;
     }
 
@@ -38,6 +48,26 @@ final class TradeSteps {
         app.tap("烟台工厂仓");
         app.tap("电汇");
         app.type("weight_num", tons);
+    }
+
+    /** Taps a tab (or pager arrow) and lets the pager's page slide in: the slide moves on when drawn. */
+    static void tapTab(AppDriver app, String target) {
+        app.tap(target);
+        app.waitMs(500);
+        finishSlides(app.activity().getWindow().getDecorView());
+        app.settle();
+    }
+
+    private static void finishSlides(View view) {
+        if (view instanceof ViewPager) {
+            view.computeScroll();
+            view.computeScroll();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishSlides(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Text of the TextView with that id name in the showing dialog. */

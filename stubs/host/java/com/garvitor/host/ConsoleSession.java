@@ -33,7 +33,9 @@ public class ConsoleSession {
 
     @Test
     public void session() throws Exception {
+        // The console owns standard output; whatever else prints (server log, app) goes to stderr.
         PrintStream out = System.out;
+        System.setOut(System.err);
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
@@ -71,6 +73,7 @@ public class ConsoleSession {
             }
         } finally {
             app.stop();
+            System.setOut(out);
         }
     }
 

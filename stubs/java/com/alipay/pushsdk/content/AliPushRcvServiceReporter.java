@@ -1,6 +1,9 @@
 // Stand-in for the mPaaS push SDK (com.alipay.pushsdk.content): the message receipts (arrived, opened,
-// ignored) that the SDK reports for its statistics; here they go to the log.
+// ignored) that the SDK reports for its statistics; here they go to the log (info level, kept when
+// the app is not debuggable).
 package com.alipay.pushsdk.content;
+
+import android.util.Log;
 
 import com.alipay.pushsdk.data.MPPushMsg;
 import com.alipay.pushsdk.util.log.LogUtil;
@@ -26,6 +29,6 @@ public class AliPushRcvServiceReporter {
             LogUtil.w(TAG, "report " + event + " skipped, message is null");
             return;
         }
-        LogUtil.d(TAG, "report " + event + ", msgId: " + msg.getId());
+        Log.i(TAG, "report " + event + ", msgId: " + msg.getId());
     }
 }

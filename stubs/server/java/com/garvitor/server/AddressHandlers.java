@@ -39,6 +39,7 @@ public class AddressHandlers implements Area {
         r.post("app/CarUpdate", this::carUpdate);
         r.post("app/CarDelete", this::carDelete);
         r.post("app/CarUploadImg", this::carUploadImg);
+        r.post("app/VisibleCarList", this::visibleCarList);
         r.get("app/TractorAttributes", req -> Reply.ok(attributes("tractorType")));
         r.get("app/TrailerAttributes", req -> Reply.ok(attributes("trailerType")));
     }
@@ -226,6 +227,45 @@ public class AddressHandlers implements Area {
         }
         rows.sort((a, b) -> Long.compare(b.getLongValue("carBuyerId"), a.getLongValue("carBuyerId")));
         return Reply.ok(Reply.page(rows, req.qInt("page", 1), 10));
+    }
+
+    /**
+     * Cars of one type for a pickup of an order line: a factory warehouse (warehouseType "10") leaves
+     * out the cars allowed at external warehouses only (status "10"); rejected ones (status "30") are
+     * left out always. The app lets only carStatus "20" be chosen.
+     */
+    private Reply visibleCarList(Req req) {
+        long memberId = req.memberId();
+        long orderDetailId = req.body.getLongValue("orderDetaild");
+        if (orderDetailId != 0 && !ownsOrderLine(memberId, orderDetailId)) {
+            throw Reply.fail(400, "订单不存在");
+        }
+        String carType = req.need("carType");
+        JSONObject warehouse = req.body.containsKey("warehouseId")
+                ? store.find("warehouses", "warehouseId", req.body.getLongValue("warehouseId")) : null;
+        boolean factory = warehouse != null && "10".equals(warehouse.getString("warehouseType"));
+        String carNo = req.str("carNo");
+        JSONArray out = new JSONArray();
+        for (JSONObject car : store.findAll("cars", "memberId", memberId)) {
+            String scope = car.getString("status");
+            if (carType.equals(car.getString("carType")) && !"30".equals(scope) && !(factory && "10".equals(scope))
+                    && (carNo == null || String.valueOf(car.getString("carNo")).contains(carNo.trim()))) {
+                out.add(carRow(car));
+            }
+        }
+        return Reply.ok(out);
+    }
+
+    private boolean ownsOrderLine(long memberId, long orderDetailId) {
+        for (JSONObject order : store.findAll("orders", "buyerId", memberId)) {
+            JSONArray lines = order.getJSONArray("lines");
+            for (int i = 0; lines != null && i < lines.size(); i++) {
+                if (lines.getJSONObject(i).getLongValue("orderDetailId") == orderDetailId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static List<String> codes(String list) {

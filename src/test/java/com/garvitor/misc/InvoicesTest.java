@@ -1,0 +1,95 @@
+package com.garvitor.misc;
+
+import android.os.Environment;
+
+import com.garvitor.company.WorkSteps;
+import com.garvitor.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.garvitor.misc.MiscSteps.tapIn;
+import static com.garvitor.misc.MiscSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 13, L1: invoices of the company, filtered and searched, their details, the mailing track
+ * and the invoice image downloaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvoicesTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = MiscSteps.startOnWorkTab();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** L1: list, filter, search, detail, track and image of an invoice of company 3001. */
+    @Test
+    public void browseInvoicesAndDownloadTheImage() throws Exception {
+        app.tap("invoice_all");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("发票号码:08811201") && screen.contains("发票号码:08813002"));
+        assertFalse(screen, screen.contains("08813100"));
+
+        app.tap("filter_view");
+        tapIn(app, "flow1", "未邮寄");
+        app.tap("tv_ok");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("发票号码:08813002"));
+        assertFalse(screen, screen.contains("发票号码:08811201"));
+        app.tap("filter_view");
+        app.tap("tv_reset");
+
+        WorkSteps.search(app, "search_edit", "聚丙烯");
+        screen = app.screen();
+        assertTrue(screen, screen.contains("发票号码:08812455"));
+        assertFalse(screen, screen.contains("发票号码:08811201"));
+        app.type("search_edit", "");
+
+        WorkSteps.tapInRow(app, "发票号码:08811201", "to_detail");
+        assertEquals("08811201", text(app, "invoice_num"));
+        assertEquals("183000元", text(app, "total_price"));
+        assertEquals("已邮寄", text(app, "express_status"));
+        assertTrue(app.screen().contains("纯MDI"));
+
+        app.tap("express_way");
+        assertTrue(app.screenName(), app.screenName().startsWith("InvoiceExpressMapFragment"));
+        assertTrue(app.screen().contains("【杭州市】已签收，签收人：张三"));
+        app.back();
+
+        app.tap("tv_ok");
+        app.tap("download");
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "08811201.pdf");
+        assertEquals("文件保存至" + file.getPath(), app.latestToast());
+        String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Invoice number: 08811201"));
+    }
+
+    /** L1: the dashboard's 追踪 opens the track; an unknown number shows the stand-in's message. */
+    @Test
+    public void trackFromTheDashboard() {
+        WorkSteps.tapInRow(app, "3300241205", "invoice_track");
+        assertTrue(app.screen().contains("【杭州市】快件已到达 杭州转运中心"));
+        app.back();
+
+        app.server().getStore().find("invoices", "invoiceId", 72002).put("expressNum", "ZTO000");
+        WorkSteps.tapInRow(app, "3300241205", "invoice_track");
+        assertEquals("未查询到物流信息", app.latestToast());
+    }
+}

@@ -1,0 +1,47 @@
+package com.garvitor.trade;
+
+import com.garvitor.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** C2 search products and auctions by keyword, with the local search history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SearchTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void searchProductsAndAuctionsWithHistory() throws Exception {
+        app = TradeSteps.loggedIn();
+        app.tap("main_tab_trade");
+        app.tap("search_layout");
+        app.type("search_edit", "MDI");
+        TradeSteps.imeSearch(app, "search_edit");
+        assertTrue(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        assertTrue(TradeSteps.shows(app, "聚合MDI PM-200"));
+        assertFalse(TradeSteps.shows(app, "TDI 80/20"));
+
+        TradeSteps.tapTab(app, "竞价");
+        assertTrue(TradeSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+        assertFalse(TradeSteps.shows(app, "TDI 专场竞价（竞价中）"));
+
+        app.back();
+        app.tap("search_layout");
+        assertTrue(TradeSteps.shows(app, "MDI"));
+        app.tap("MDI");
+        assertTrue(TradeSteps.shows(app, "聚合MDI PM-200"));
+    }
+}
