@@ -40,6 +40,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // A new process starts logged out; the home tab restores the saved user.
+        userInfo = null;
+        appLaunchStatus = false;
         MPPush.init(this);
     }
 

@@ -1,6 +1,9 @@
 package com.garvitor.account;
 
+import android.os.Looper;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +16,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps the account and home tests share: the start with the first-run rules accepted, the way to
@@ -52,6 +58,18 @@ public final class AccountSteps {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
         View view = root.findViewById(id);
         return view == null ? null : ((android.widget.TextView) view).getText().toString();
+    }
+
+    /**
+     * Lets a pager's smooth scroll (e.g. after a tab tap) run to its end: Robolectric draws no
+     * frames, so the scroll is stepped as drawing would step it.
+     */
+    public static void finishScroll(AppDriver app, ViewPager pager) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        app.settle();
     }
 
     /** A request of another device (another app install) to the stand-in; returns the status and JSON body. */

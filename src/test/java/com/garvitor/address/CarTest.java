@@ -71,7 +71,7 @@ public class CarTest {
 
         // Filter by status, then search by plate.
         app.tap("filter_view");
-        app.tap("待审核");
+        WorkSteps.tapIn(app, "flow2", "待审核");
         app.tap("tv_ok");
         assertTrue(app.screen(), app.screen().contains("浙B12345") && !app.screen().contains("浙A12345"));
         app.tap("filter_view");

@@ -45,12 +45,14 @@ public class MapPickTest {
         app.tap("add_layout");
 
         // GPS off: the screen says so and stays.
-        app.tap("address_location");
-        assertEquals("请开启定位服务,获取精准位置", app.latestToast());
-
-        // GPS on, the phone stands at 武林广场: the map lists the places around it.
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadow = shadowOf(manager);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.tap("address_location");
+        assertEquals("请开启定位服务,获取精准位置", app.latestToast());
+        assertTrue(app.screenName(), app.screenName().startsWith("AddAddressFragment"));
+
+        // GPS on, the phone stands at 武林广场: the map lists the places around it.
         shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.2718);

@@ -69,7 +69,7 @@ public class ShippingAddressTest {
         // The list shows it first, with the default mark.
         String list = app.screen();
         assertTrue(list, list.indexOf("文一西路88号") < list.indexOf("文三路100号"));
-        assertTrue(list, list.contains("默认 浙江省杭州市西湖区文一西路88号") || list.contains(" 默认   浙江省杭州市西湖区文一西路88号"));
+        assertTrue(list, list.contains("\" 默认  浙江省杭州市西湖区文一西路88号\""));
 
         // Search.
         WorkSteps.search(app, "search_edit", "文三");

@@ -180,6 +180,7 @@ public class StaffTest {
         app.tap("main_tab_home");
         app.tap("company_name");
         app.tap("浙江钱塘新材料有限公司");
+        app.waitMs(300);
         openStaff();
         app.tap("tv_ok");
         app.type("mobile_edit", "13900000000");

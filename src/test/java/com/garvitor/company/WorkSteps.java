@@ -80,13 +80,32 @@ public final class WorkSteps {
         return root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
     }
 
-    /** Taps the view with id name inside the container with id name (when a screen repeats an id). */
-    public static void tapIn(AppDriver app, String containerId, String idName) {
+    /** Taps the view with that id name or text inside the container with id name (when a screen repeats one). */
+    public static void tapIn(AppDriver app, String containerId, String target) {
         View container = view(app, containerId);
-        View view = container.findViewById(id(container, idName));
-        assertNotNull("no " + idName + " in " + containerId, view);
+        int id = id(container, target);
+        View view = id == 0 ? null : container.findViewById(id);
+        if (view == null) {
+            view = withText(container, target);
+        }
+        assertNotNull("no " + target + " in " + containerId, view);
         view.performClick();
         app.settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the view with id name in the list row (RecyclerView child) that shows rowText. */
@@ -120,17 +139,7 @@ public final class WorkSteps {
     }
 
     private static boolean holds(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return withText(view, text) != null;
     }
 
     /** Types into a search box and presses the keyboard's search key. */

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -115,6 +116,12 @@ public class HomeTest {
         app.tap("product_more");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
         app.tap("main_tab_home");
+        // With more than three auctions the teaser shows three and a load button for up to six.
+        if (view(R.id.pk_load_view).getVisibility() == View.VISIBLE) {
+            assertEquals(3, ((RecyclerView) view(R.id.pk_list)).getAdapter().getItemCount());
+            app.tap("pk_list_load");
+            assertTrue(((RecyclerView) view(R.id.pk_list)).getAdapter().getItemCount() > 3);
+        }
         app.tap("pk_list_more");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabPkFragment"));
         app.tap("main_tab_home");

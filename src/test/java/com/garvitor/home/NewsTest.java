@@ -2,9 +2,15 @@ package com.garvitor.home;
 
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
 import com.garvitor.R;
 import com.garvitor.account.AccountSteps;
+import com.garvitor.bean.NewsBean;
 import com.garvitor.host.AppDriver;
+import com.garvitor.widgets.recyclerviewadapter.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +47,18 @@ public class NewsTest {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Titles of the news list on the shown page of the pager. */
+    @SuppressWarnings("unchecked")
+    private List<String> titles() {
+        ViewPager pager = app.topFragment().getView().findViewById(R.id.view_pager);
+        RecyclerView list = pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.news_list);
+        List<String> out = new ArrayList<>();
+        for (NewsBean bean : ((BaseQuickAdapter<NewsBean, ?>) list.getAdapter()).getData()) {
+            out.add(bean.title);
+        }
+        return out;
+    }
+
     @Test
     public void readNews() {
         // A news row of the Home tab opens its article.
@@ -49,24 +70,51 @@ public class NewsTest {
         app.back();
 
         app.tap("news_more");
-        String screen = app.screen();
-        assertTrue(screen, app.screenName().startsWith("NewsMessageFragment"));
-        assertTrue(screen, screen.contains("西湖化工贸易新仓库投入使用") && !screen.contains("本周MDI市场报价"));
+        assertTrue(app.screenName(), app.screenName().startsWith("NewsMessageFragment > EnterpriseNewsListFragment"));
+        assertEquals(Arrays.asList("钱塘新材料获评绿色工厂", "西湖化工贸易新仓库投入使用"), titles());
 
+        // 资讯天地: every published item of the news centre, newest first; a chip narrows it.
         app.tap("资讯天地");
-        screen = app.screen();
+        AccountSteps.finishScroll(app, (ViewPager) app.topFragment().getView().findViewById(R.id.view_pager));
+        String screen = app.screen();
         assertTrue(screen, screen.contains("全部") && screen.contains("报价") && screen.contains("法规"));
-        assertTrue(screen, screen.contains("本周MDI市场报价") && screen.contains("聚氨酯行业年度峰会在杭州召开"));
-        assertFalse(screen, screen.contains("草稿：未发布的新闻"));
+        assertEquals(Arrays.asList("本周聚丙烯市场报价", "关于更新用户协议的公告", "危险化学品安全管理条例要点",
+                "平台上线竞价专场功能", "本周MDI市场报价", "聚氨酯行业年度峰会在杭州召开", "关于五一假期期间交易安排的公告"),
+                titles());
 
         app.tap("报价");
-        screen = app.screen();
-        assertTrue(screen, screen.contains("本周MDI市场报价") && screen.contains("本周聚丙烯市场报价"));
-        assertFalse(screen, screen.contains("聚氨酯行业年度峰会在杭州召开"));
-
+        assertEquals(Arrays.asList("本周聚丙烯市场报价", "本周MDI市场报价"), titles());
         app.tap("本周MDI市场报价");
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
         assertEquals("# 报价", AccountSteps.text(app, "type"));
         assertTrue(article().contains("纯MDI：18300-18500元/吨"));
+    }
+
+    @Test
+    public void newsCentreLoadsTheNextPageAtTheEnd() {
+        // Six more items are published: 13 in the news centre, 10 a page.
+        for (int i = 1; i <= 6; i++) {
+            JSONObject news = new JSONObject();
+            news.putAll(app.server().getStore().find("news", "iid", 1003));
+            news.put("iid", 1100 + i);
+            news.put("title", "第" + i + "周报价");
+            news.put("releaseDateStart", "2024-06-0" + i + " 08:30:00");
+            app.server().getStore().table("news").add(news);
+        }
+        app.tap("news_more");
+        app.tap("资讯天地");
+        ViewPager pager = app.topFragment().getView().findViewById(R.id.view_pager);
+        AccountSteps.finishScroll(app, pager);
+        assertEquals(10, titles().size());
+        assertEquals("第6周报价", titles().get(0));
+
+        RecyclerView list = pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.news_list);
+        list.scrollToPosition(9);
+        app.settle();
+        assertEquals(13, titles().size());
+        assertEquals("关于五一假期期间交易安排的公告", titles().get(12));
+        list.scrollToPosition(12);
+        app.settle();
+        assertEquals(13, titles().size());
     }
 }

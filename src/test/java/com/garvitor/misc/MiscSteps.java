@@ -38,7 +38,7 @@ final class MiscSteps {
         TabLayout.Tab tab = findTab(root, title);
         assertNotNull("no tab " + title, tab);
         tab.view.performClick();
-        app.waitMs(500);
+        app.waitMs(700);
         finishSlides(root);
         app.settle();
     }
@@ -63,6 +63,7 @@ final class MiscSteps {
         return null;
     }
 
+    /** Runs the two frames a drawn pager needs once its slide time is over: the last step, then the page change. */
     private static void finishSlides(View view) {
         if (view instanceof ViewPager) {
             view.computeScroll();

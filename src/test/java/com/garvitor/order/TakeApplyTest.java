@@ -100,6 +100,12 @@ public class TakeApplyTest {
         app.tap("tv_ok");
         assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
 
+        // A tractor can be registered on the fly.
+        app.tap("车辆登记");
+        app.tap("tractor");
+        assertTrue(app.screenName(), app.screenName().startsWith("AddCarFragment"));
+        app.back();
+
         // 10 t bought with 0.5 t allowed above it.
         app.type("apply_weight", "20");
         assertEquals("10.5", OrderSteps.text(app, "apply_weight"));

@@ -58,7 +58,8 @@ public class PushTest {
     public void tokenIsBoundAtLoginAndAMessageShowsAsNotification() throws Exception {
         String token = App.getAliPushToken();
         assertFalse(token == null || token.isEmpty());
-        assertNull(PushStore.getInstance(context).getString2("push_bind_user"));
+        // PushStore lives for the JVM: drop a binding an earlier test left.
+        PushStore.getInstance(context).putString2("push_bind_user", null);
 
         AccountSteps.openLogin(app);
         app.type("phone1", "13800000000");

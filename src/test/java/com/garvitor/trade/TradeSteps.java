@@ -25,7 +25,11 @@ final class TradeSteps {
     /** Starts the app and logs in as 13800000000 (company 3001), back on the main tabs. */
     static AppDriver loggedIn() throws IOException {
         AppDriver app = AccountSteps.start();
-        AccountSteps.openLogin(app);
+        try {
+            AccountSteps.openLogin(app);
+        } catch (RuntimeException e) {
+            throw new IllegalStateException(app.screen(), e);
+        }
         app.type("phone1", "13800000000");
         app.type("input_pwd", "a123456");
         app.tap("agree");
@@ -68,6 +72,20 @@ final class TradeSteps {
                 finishSlides(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /**
+     * Ticks a check box as a finger does: pressed while clicked (the app's listeners take only
+     * pressed changes as the user's).
+     */
+    static void tick(AppDriver app, String idName) {
+        View root = app.topFragment().getView();
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View box = root.findViewById(id);
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+        app.settle();
     }
 
     /** Text of the TextView with that id name in the showing dialog. */

@@ -43,6 +43,11 @@ public class CompanyHandlers implements Area {
         r.post("app/AddCompanyCheck", this::addCompanyCheck);
         r.get("app/AddCompanyByEmp", this::addCompanyByEmp);
         r.get("app/QiChacha", this::qiChacha);
+        try {
+            r.get("app/ProductName", this::productName);
+        } catch (IllegalStateException servedByTrade) {
+            // the trade area already answers the product names
+        }
         r.post("app/UploadFile", this::uploadFile);
         r.get("app/DownloadExample", this::downloadExample);
         r.get("app/DownloadAgreement", req -> Reply.file(pdf("Market entry agreement"), "application/pdf",
@@ -418,6 +423,22 @@ public class CompanyHandlers implements Area {
         }
         m.put("status", "30");
         return Reply.ok();
+    }
+
+    /** Product names (品名) for purchase intentions, grouped by their second-level category (groupId). */
+    private Reply productName(Req req) {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : store.table("prodnames")) {
+            JSONObject group = store.find("shopTypes", "shopTypeId", p.get("groupId"));
+            JSONObject o = new JSONObject(true);
+            o.put("productNameId", p.getString("prodnameId"));
+            o.put("productNameName", p.getString("prodnameName"));
+            o.put("groupId", p.getString("groupId"));
+            o.put("groupName", group == null ? null : group.getString("shopTypeName"));
+            o.put("isYelo", p.getBooleanValue("isYelo"));
+            out.add(o);
+        }
+        return Reply.ok(out);
     }
 
     /** Business-registry lookup: the registered company whose name holds the keywords. */

@@ -427,8 +427,11 @@ public class LogisticsHandlers implements Area {
         return row.getLongValue("memberId") == memberId || row.getLongValue("buyerId") == memberId;
     }
 
-    /** 400 unless carNo is a usable registered car of the company of that type ("无挂车" allowed for trailers). */
-    private void checkCar(long memberId, String carNo, String carType, String label) {
+    /**
+     * 400 unless carNo is a usable registered car of the company of that type ("无挂车" allowed for
+     * trailers) that may load at the warehouse (scope "10" = outside warehouses only, "30" = rejected).
+     */
+    private void checkCar(long memberId, String carNo, String carType, String label, long warehouseId) {
         if (OrderHandlers.blank(carNo)) {
             throw Reply.fail(400, "请选择" + label);
         }
@@ -437,8 +440,13 @@ public class LogisticsHandlers implements Area {
         }
         for (JSONObject c : store.findAll("cars", "carNo", carNo)) {
             if (ownedBy(c, memberId) && carType.equals(c.getString("carType"))) {
-                if (!"20".equals(c.getString("carStatus"))) {
+                JSONObject w = warehouseId == 0 ? null : store.find("warehouses", "warehouseId", warehouseId);
+                String scope = c.getString("status");
+                if (!"20".equals(c.getString("carStatus")) || "30".equals(scope)) {
                     throw Reply.fail(400, label + carNo + "未通过审核，不能使用");
+                }
+                if ("10".equals(scope) && w != null && "10".equals(w.getString("warehouseType"))) {
+                    throw Reply.fail(400, label + carNo + "只能进入外设仓库");
                 }
                 return;
             }
@@ -603,8 +611,8 @@ public class LogisticsHandlers implements Area {
             a.put("arrivalDate", pick);
         }
         if ("10".equals(type)) {
-            checkCar(memberId, req.str("tractorCode"), "10", "牵引车");
-            checkCar(memberId, req.str("trailerCode"), "20", "挂车");
+            checkCar(memberId, req.str("tractorCode"), "10", "牵引车", warehouseId);
+            checkCar(memberId, req.str("trailerCode"), "20", "挂车", warehouseId);
             checkPerson(req, memberId, "driver", "10", "司机");
             if ("1".equals(l.getString("isDangerous")) || !OrderHandlers.blank(req.str("escortName"))) {
                 checkPerson(req, memberId, "escort", "20", "押运员");
@@ -867,8 +875,8 @@ public class LogisticsHandlers implements Area {
                 || !"1".equals(d.getString("isVehiclelock"))) {
             throw Reply.fail(400, "派车单当前状态不能修改车辆");
         }
-        checkCar(memberId, req.str("tractorCode"), "10", "牵引车");
-        checkCar(memberId, req.str("trailerCode"), "20", "挂车");
+        checkCar(memberId, req.str("tractorCode"), "10", "牵引车", a.getLongValue("warehouseId"));
+        checkCar(memberId, req.str("trailerCode"), "20", "挂车", a.getLongValue("warehouseId"));
         checkPerson(req, memberId, "driver", "10", "司机");
         if ("1".equals(a.getString("isDangerous")) || !OrderHandlers.blank(req.str("escortName"))) {
             checkPerson(req, memberId, "escort", "20", "押运员");

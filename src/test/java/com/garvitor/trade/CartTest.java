@@ -1,0 +1,101 @@
+package com.garvitor.trade;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvitor.account.AccountSteps;
+import com.garvitor.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** C5 add a product to the cart; C6 the cart: change weights (±, typed), delete lines. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class CartTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void addToCart() throws Exception {
+        app = TradeSteps.loggedIn();
+        TradeSteps.openProduct(app, "纯MDI 250kg桶装");
+        app.tap("cart_add");
+        app.tap("吨桶");
+        TradeSteps.chooseSelfPickup(app, "5");
+        app.tap("cart_add_ok");
+        assertEquals("成功添加到购物车", app.latestToast());
+        assertEquals("1", AccountSteps.text(app, "cart_num"));
+
+        List<JSONObject> lines = TradeSteps.rows(app, "carts", 3001);
+        assertEquals(1, lines.size());
+        JSONObject line = lines.get(0);
+        assertEquals("30002", line.getString("skuId"));
+        assertEquals("6001", line.getString("warehouseId"));
+        assertEquals("20", line.getString("payTypeId"));
+        assertEquals(0, new BigDecimal("5").compareTo(line.getBigDecimal("purchaseWeight")));
+
+        app.tap("to_cart");
+        assertTrue(TradeSteps.shows(app, "纯MDI 1t吨桶"));
+        assertTrue(TradeSteps.shows(app, "销售专员:王强 现货/电汇/自提"));
+        assertTrue(TradeSteps.shows(app, "18,400"));
+    }
+
+    @Test
+    public void editWeightsAndDeleteLines() throws Exception {
+        app = TradeSteps.loggedIn();
+        TradeSteps.openProduct(app, "纯MDI 250kg桶装");
+        app.tap("cart_add");
+        app.tap("配送");
+        app.tap("宁波外库");
+        app.tap("电汇");
+        app.type("weight_num", "3");
+        app.tap("cart_add_ok");
+        app.tap("to_cart");
+        // below 5 t a delivery carries the less-than-load 300: 18300 + 120 + 80 + 300 + 100
+        assertTrue(TradeSteps.shows(app, "18,900"));
+        JSONObject line = TradeSteps.rows(app, "carts", 3001).get(0);
+
+        app.tap("cart_add");
+        assertEquals("4", AccountSteps.text(app, "weight"));
+        assertEquals(0, new BigDecimal("4").compareTo(line.getBigDecimal("purchaseWeight")));
+
+        app.tap("weight");
+        app.type("weight_num", "7");
+        app.tap("tv_ok");
+        assertEquals("7", AccountSteps.text(app, "weight"));
+        assertEquals(0, new BigDecimal("7").compareTo(line.getBigDecimal("purchaseWeight")));
+        assertTrue("7 t drops the less-than-load price", TradeSteps.shows(app, "18,600"));
+        TradeSteps.tick(app, "product_check");
+        assertEquals("130,200", AccountSteps.text(app, "total_price"));
+
+        app.tap("weight");
+        app.type("weight_num", "0.5");
+        app.tap("tv_ok");
+        assertEquals("单笔购买量必须大于1吨", app.latestToast());
+        assertEquals("7", AccountSteps.text(app, "weight"));
+
+        app.tap("cart_edit");
+        TradeSteps.tick(app, "product_check");
+        app.tap("delete");
+        assertEquals("请选择要删除的商品", app.latestToast());
+        TradeSteps.tick(app, "product_check");
+        app.tap("delete");
+        app.tap("tv_ok");
+        assertEquals("删除成功", app.latestToast());
+        assertTrue(TradeSteps.rows(app, "carts", 3001).isEmpty());
+        assertTrue(TradeSteps.shows(app, "去逛逛"));
+    }
+}
