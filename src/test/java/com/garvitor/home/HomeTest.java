@@ -1,8 +1,11 @@
 package com.garvitor.home;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +75,12 @@ public class HomeTest {
         assertTrue(screen, screen.contains("本周聚丙烯市场报价") && screen.contains("钱塘新材料获评绿色工厂")
                 && screen.contains("关于更新用户协议的公告"));
         assertTrue(screen, !screen.contains("危险化学品安全管理条例要点"));
+        assertEquals("报价", AccountSteps.text(app, "notice_title"));
+        assertEquals("本周聚丙烯市场报价", ((TextView) ((TextSwitcher) view(R.id.text_switcher)).getCurrentView()).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        app.settle();
+        assertEquals("新闻", AccountSteps.text(app, "notice_title"));
+        assertEquals("钱塘新材料获评绿色工厂", ((TextView) ((TextSwitcher) view(R.id.text_switcher)).getCurrentView()).getText().toString());
         // The menu of role 0.
         assertTrue(screen, screen.contains("我的订单") && screen.contains("物流发货") && screen.contains("我的发票")
                 && screen.contains("我的公司") && screen.contains("留言板"));

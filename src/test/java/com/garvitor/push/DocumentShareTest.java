@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -16,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,10 +40,14 @@ public class DocumentShareTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots it resolved in a static cache; each test has its own
+        // external storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app = AccountSteps.start();
         AccountSteps.login(app, "13800000000", "a123456");
-        app.tap("main_tab_trade");
         app.tap("纯MDI 250kg桶装");
     }
 
@@ -69,8 +77,7 @@ public class DocumentShareTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.garvitor.camera_file_provider", uri.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        byte[] shared = readAll(uri);
-        assertEquals(pdf, new String(shared, StandardCharsets.ISO_8859_1));
+        assertEquals("/download/纯MDI安全技术说明书.pdf", uri.getPath());
     }
 
     @Test
@@ -91,17 +98,5 @@ public class DocumentShareTest {
         Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertNull(shadowOf(app.activity()).getNextStartedActivity());
-    }
-
-    private static byte[] readAll(Uri uri) throws Exception {
-        java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -335,9 +335,6 @@ public class MiscHandlers implements Area {
 
     /** GET invoices/<invoiceNum>.pdf: the invoice as a PDF, for its buyer only. */
     private Reply invoiceFile(Req req) {
-        if (req.session == null) {
-            throw Reply.fail(401, "登录已失效，请重新登录");
-        }
         String num = req.rest.endsWith(".pdf") ? req.rest.substring(0, req.rest.length() - 4) : req.rest;
         JSONObject inv = ownInvoice(req, "invoiceNum", num);
         if (inv == null) {

@@ -786,6 +786,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
           // field, so later clear() and addAll() calls act on that 10-item view.
           noticeList = noticeList.subList(0, 10);
         }
+        if (noticePosition < 0 && !isPause) {
+          setNoticeSwitch();
+        }
         newsAdapter.setNewData(news);
       }
     });

@@ -1,0 +1,65 @@
+package com.garvitor.pk;
+
+import com.garvitor.account.AccountSteps;
+import com.garvitor.host.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D1 browse auctions by status: the four lists, the sign-up buttons, the start countdown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2600dp")
+public class PkListTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void listsByStatus() throws Exception {
+        app = PkSteps.loggedIn();
+        PkSteps.setTimes(app, 8006, -3, 60);
+        app.tap("main_tab_pk");
+        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
+        assertTrue(PkSteps.shows(app, "已参与"));
+        assertTrue(PkSteps.shows(app, "缴纳保证金"));
+        assertTrue(PkSteps.shows(app, "报名"));
+        assertFalse("unpublished auctions are not listed", PkSteps.shows(app, "纯MDI 月末竞价（待发布）"));
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("date TextView \"02:5"));
+
+        PkSteps.tapTab(app, "即将开始");
+        assertTrue(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+        assertFalse(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
+        PkSteps.tapTab(app, "竞价中");
+        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
+        assertFalse(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+        PkSteps.tapTab(app, "历史参与");
+        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
+        assertTrue(PkSteps.shows(app, "液化丙烷 竞价（已结束）"));
+        assertTrue(PkSteps.shows(app, "成交吨数：0.0吨"));
+        assertFalse(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+
+        app.tap("TDI 专场竞价（竞价中）");
+        assertTrue(app.screenName(), app.screenName().startsWith("TabPkDetailFragment"));
+    }
+
+    @Test
+    public void loggedOutSeesListOnly() throws Exception {
+        app = AccountSteps.start();
+        app.tap("main_tab_pk");
+        assertTrue(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+        assertFalse(PkSteps.shows(app, "缴纳保证金"));
+        app.tap("TDI 专场竞价（竞价中）");
+        assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabPkFragment"));
+    }
+}
