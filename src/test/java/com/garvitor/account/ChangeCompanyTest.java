@@ -1,6 +1,7 @@
 package com.garvitor.account;
 
 import com.garvitor.App;
+import com.garvitor.dialog.AddCompanyInfoDialog;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;
@@ -51,5 +52,24 @@ public class ChangeCompanyTest {
         app.back();
         assertEquals("浙江钱塘新材料有限公司", AccountSteps.text(app, "company_name"));
         assertEquals(newToken, App.getUserInfo().token);
+    }
+
+    @Test
+    public void withoutCompanyOffersToRegisterOne() {
+        AccountSteps.openLogin(app);
+        app.tap("register");
+        app.type("phone", "13800000001");
+        app.tap("get_btn");
+        app.type("code", app.server().getStore().lastCode("13800000001"));
+        app.type("password", "abc12345!");
+        app.tap("agree");
+        app.tap("tv_ok");
+        app.tap("main_tab_home");
+        assertEquals("暂无公司", AccountSteps.text(app, "company_name"));
+
+        app.tap("company_name");
+        assertTrue(app.showingDialog() instanceof AddCompanyInfoDialog);
+        app.tap("tv_ok");
+        assertTrue(app.screenName(), app.screenName().startsWith("RegisterCompanyFragment"));
     }
 }

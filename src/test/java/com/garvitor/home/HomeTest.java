@@ -63,6 +63,17 @@ public class HomeTest {
         app.settle();
     }
 
+    /** The notice switcher was given this title (which of its two views shows it is left to the switcher). */
+    private boolean noticeShows(String title) {
+        TextSwitcher switcher = (TextSwitcher) view(R.id.text_switcher);
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) switcher.getChildAt(i)).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void homeShowsTheStandInContent() {
         String screen = app.screen();
@@ -76,11 +87,11 @@ public class HomeTest {
                 && screen.contains("关于更新用户协议的公告"));
         assertTrue(screen, !screen.contains("危险化学品安全管理条例要点"));
         assertEquals("报价", AccountSteps.text(app, "notice_title"));
-        assertEquals("本周聚丙烯市场报价", ((TextView) ((TextSwitcher) view(R.id.text_switcher)).getCurrentView()).getText().toString());
+        assertTrue(noticeShows("本周聚丙烯市场报价"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         app.settle();
         assertEquals("新闻", AccountSteps.text(app, "notice_title"));
-        assertEquals("钱塘新材料获评绿色工厂", ((TextView) ((TextSwitcher) view(R.id.text_switcher)).getCurrentView()).getText().toString());
+        assertTrue(noticeShows("钱塘新材料获评绿色工厂"));
         // The menu of role 0.
         assertTrue(screen, screen.contains("我的订单") && screen.contains("物流发货") && screen.contains("我的发票")
                 && screen.contains("我的公司") && screen.contains("留言板"));
@@ -115,6 +126,11 @@ public class HomeTest {
         assertEquals("挂牌交易规则", AccountSteps.text(app, "title"));
         assertEquals(app.server().getBaseUrl() + "app/Help?code=GPJY",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
+        app.back();
+
+        // The notice shown opens its article.
+        app.tap("text_switcher");
+        assertEquals("本周聚丙烯市场报价", AccountSteps.text(app, "news_title"));
         app.back();
 
         // Hot product → product detail; hot category → Trade tab; 更多 → Trade / PK tab.

@@ -86,4 +86,20 @@ public class RulesTest {
         app.tap("in_agreement");
         assertPage("入市协议", "RSXY");
     }
+
+    @Test
+    public void pdfOpensThroughTheBundledViewer() throws Exception {
+        app.tap("tv_ok");
+        AccountSteps.login(app, "13800000000", "a123456");
+        app.tap("我的公司");
+        app.tap("杭州西湖化工贸易有限公司");
+        app.tap("company_passport_modify");
+        app.tap("example_file");
+        assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
+        assertEquals("示例文件", AccountSteps.text(app, "title"));
+        WebView web = app.topFragment().getView().findViewById(R.id.web_view);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/index.html?" + app.server().getBaseUrl()));
+        app.activity().getAssets().open("index.html").close();
+    }
 }

@@ -83,7 +83,7 @@ public class BidTest {
         app.type("pk_price_mid", "14590");
         app.tap("post_price");
         assertEquals("出价须按加价梯度20元/吨递增", app.latestToast());
-        app.type("pk_price_mid", "14600");
+        app.type("pk_price_mid", "14580");
         app.type("pk_weight_mid", "2");
         app.tap("post_price");
         assertEquals("竞拍数量不能小于起拍量5吨", app.latestToast());

@@ -20,20 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * O1 push: the push token reaches MyPushMsgService and is bound to the account at login; messages
- * show as notifications (not silent ones), a revoke cancels one, a tap opens the message's URL.
+ * show as notifications (not silent ones), a revoke cancels one, a tap opens the message's URL; a
+ * vendor channel token is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -113,6 +118,23 @@ public class PushTest {
             reported |= item.msg.startsWith("report open");
         }
         assertTrue(reported);
+    }
+
+    /** On a Xiaomi phone the app's start also registers the vendor channel; its token is reported. */
+    @Test
+    public void vendorChannelTokenIsReported() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        MPPush.init(context); // as App.onCreate on that phone
+        ShadowLooper.idleMainLooper();
+        app.settle();
+        String channelToken = PushStore.getInstance(context).getString2("channel_token_XIAOMI");
+        assertNotNull(channelToken);
+        boolean received = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTT")) {
+            received |= item.msg.equals("ChannelToken===" + channelToken);
+        }
+        assertTrue(received);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.garvitor.push;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSONObject;
 import com.garvitor.App;
 import com.garvitor.account.AccountSteps;
@@ -12,10 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,8 +52,9 @@ public class WeChatLoginTest {
 
         app.tap("agree");
         app.tap("wx_login");
-        assertNotNull(weChat.answer());
+        ActivityController<? extends Activity> entry = weChat.answer();
         app.settle();
+        assertTrue(entry.get().isFinishing());
         assertTrue(app.screenName(), app.screenName().startsWith("BindNewPhoneFragment"));
         assertFalse(App.isLogin());
         JSONObject wxAccount = store.find("accounts", "openid", "wx_zhangsan");
@@ -62,7 +65,12 @@ public class WeChatLoginTest {
         app.type("phone", "13800000000");
         app.tap("get_btn");
         assertEquals("发送成功", app.latestToast());
-        app.type("code", store.lastCode("13800000000"));
+        String code = store.lastCode("13800000000");
+        app.type("code", "000000".equals(code) ? "111111" : "000000");
+        app.tap("tv_ok");
+        assertEquals("验证码错误或已失效", app.latestToast());
+        assertFalse(App.isLogin());
+        app.type("code", code);
         app.tap("tv_ok");
         assertEquals("绑定成功", app.latestToast());
         assertTrue(App.isLogin());

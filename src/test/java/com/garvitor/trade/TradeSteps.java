@@ -25,11 +25,7 @@ final class TradeSteps {
     /** Starts the app and logs in as 13800000000 (company 3001), back on the main tabs. */
     static AppDriver loggedIn() throws IOException {
         AppDriver app = AccountSteps.start();
-        try {
-            AccountSteps.openLogin(app);
-        } catch (RuntimeException e) {
-            throw new IllegalStateException(app.screen(), e);
-        }
+        AccountSteps.openLogin(app);
         app.type("phone1", "13800000000");
         app.type("input_pwd", "a123456");
         app.tap("agree");

@@ -54,9 +54,9 @@ public final class WeChatStandIn {
     }
 
     /**
-     * Answers the requests sent to WeChat since the last call (other started activities are
-     * left out) and launches the app's WXEntryActivity with the answer; returns its controller,
-     * or null when no login request was sent.
+     * Answers the login requests sent to WeChat since the last call and launches the app's
+     * WXEntryActivity with the answer; returns its controller, or null when no login request was
+     * sent. It reads Robolectric's list of started activities: other entries on it are dropped.
      */
     public ActivityController<? extends Activity> answer() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,14 +1,17 @@
 // Stand-in for the app's backend server (stubs/server, test code only): not part of the app.
 package com.garvitor.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +19,7 @@ import java.util.Map;
 /**
  * Trade (endpoints.md §4): categories, product list and detail, document download, the prices of
  * each purchase option, the cart, order confirmation data and order creation (rows of the shared
- * "orders" table, in the shape OrderList/OrderDetail callers parse), recent purchases.
+ * "orders" table, row shape as OrderHandlers describes it), recent purchases.
  * <p>
  * Prices: the unit price of a choice is memberPrice + order type add + warehouse add + mileage
  * (send types needing an address) + less-than-load difference (weight below ltlMinWeight, those
@@ -629,12 +632,14 @@ public class TradeHandlers implements Area {
         return Reply.ok();
     }
 
-    /** The lines of ids, checked for checkout: same group, still buyable, weights in range. */
+    /** The lines of ids, checked for checkout: same group and seller, still buyable, weights in range. */
     private List<JSONObject> checkoutLines(Req req, String ids) {
         List<JSONObject> lines = ownLines(req, ids);
+        long sellerId = product(lines.get(0).getLongValue("spuId")).getLongValue("sellerId");
         for (JSONObject line : lines) {
-            if (!groupKey(line).equals(groupKey(lines.get(0)))) {
-                throw Reply.fail(400, "所选商品的销售专员、订单类型、支付方式或配送方式不同，请分开结算");
+            if (!groupKey(line).equals(groupKey(lines.get(0)))
+                    || product(line.getLongValue("spuId")).getLongValue("sellerId") != sellerId) {
+                throw Reply.fail(400, "所选商品的卖家、销售专员、订单类型、支付方式或配送方式不同，请分开结算");
             }
             JSONObject p = buyable(req, line.getLongValue("spuId"));
             weight(p, line.getString("purchaseWeight"));
@@ -800,7 +805,7 @@ public class TradeHandlers implements Area {
     private static Reply refused(Reply.Fail f) {
         JSONObject o = new JSONObject(true);
         o.put("status", f.reply.status);
-        o.put("message", com.alibaba.fastjson.JSON.parseObject(f.reply.text()).getString("message"));
+        o.put("message", JSON.parseObject(f.reply.text()).getString("message"));
         return Reply.ok(o);
     }
 
@@ -830,7 +835,7 @@ public class TradeHandlers implements Area {
         long orderId = store.nextId();
         long now = System.currentTimeMillis();
         order.put("orderId", orderId);
-        order.put("orderCode", "SO" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now)) + orderId);
+        order.put("orderCode", "SO" + new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + orderId);
         order.put("buyerId", memberId);
         order.put("buyerName", company.getString("memberName"));
         order.put("createUserId", req.session.accountId);
