@@ -113,6 +113,11 @@ public class HomeTest {
 
     @Test
     public void eachTapGoesWhereTheCodeSends() {
+        // The notice shown opens its article.
+        app.tap("text_switcher");
+        assertEquals("本周聚丙烯市场报价", AccountSteps.text(app, "news_title"));
+        app.back();
+
         // Banner types 20 (news), 10 (product), 30 (web page).
         tapBanner(R.id.banner, 0);
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
@@ -126,11 +131,6 @@ public class HomeTest {
         assertEquals("挂牌交易规则", AccountSteps.text(app, "title"));
         assertEquals(app.server().getBaseUrl() + "app/Help?code=GPJY",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
-        app.back();
-
-        // The notice shown opens its article.
-        app.tap("text_switcher");
-        assertEquals("本周聚丙烯市场报价", AccountSteps.text(app, "news_title"));
         app.back();
 
         // Hot product → product detail; hot category → Trade tab; 更多 → Trade / PK tab.
