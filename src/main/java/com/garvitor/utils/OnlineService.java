@@ -70,6 +70,7 @@ public class OnlineService {
 
     // Auth & account
     public static String getVerifyCodeUrl() { return url("VerifyCode"); }
+    public static String getVersionUrl() { return url("Version"); }
     public static String getPwdLoginUrl() { return url("PwdLogin"); }
     public static String getVerifyCodeLoginUrl() { return url("VerifyCodeLogin"); }
     public static String getRegisterUrl() { return url("Register"); }

@@ -31,12 +31,26 @@ public class HomeHandlers implements Area {
         r.publicGet("app/NewDetail", req -> Reply.ok(news(req.qLong("id", 0))));
         r.publicGetPrefix("wh/app/buyer/news/detail/", req -> Reply.ok(news(parseId(req.rest))));
         r.publicGet("app/Help", this::help);
+        r.publicGet("app/Version", req -> Reply.ok(version()));
         r.publicPost("app/FeedBackAdd", this::feedBackAdd);
         r.get("app/MessageList", this::messageList);
         r.post("app/MessageReaded", this::messageReaded);
         r.post("app/MessageAllRead", this::messageAllRead);
         r.post("app/MessageAgree", req -> answerInvitation(req, true));
         r.post("app/MessageReject", req -> answerInvitation(req, false));
+    }
+
+    /** The published version of each platform (VersionInfo: android / ios -> ver, force, url). */
+    private JSONObject version() {
+        JSONObject out = new JSONObject();
+        for (JSONObject row : store.table("appVersions")) {
+            JSONObject so = new JSONObject();
+            so.put("ver", row.getString("ver"));
+            so.put("force", row.getIntValue("force"));
+            so.put("url", row.getString("url"));
+            out.put(row.getString("platform"), so);
+        }
+        return out;
     }
 
     /** Block type 0 banner, 1 middle ads, 2 hot products, 3 hot categories; names/pictures filled from the linked row. */
