@@ -1,12 +1,8 @@
 package com.garvitor.account;
 
-import android.os.Looper;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.App;
 import com.garvitor.host.AppDriver;
 
 import java.io.ByteArrayOutputStream;
@@ -16,13 +12,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps the account and home tests share: the start with the first-run rules accepted, the way to
- * the login screen and a password login as a user taps them, and calls of a second device.
+ * the login screen, the logged-in start, and calls of a second device.
  */
 public final class AccountSteps {
 
@@ -42,34 +35,21 @@ public final class AccountSteps {
         app.tap("user_view");
     }
 
-    /** Password login from the main tabs, then 去首页 on the success page. */
-    public static void login(AppDriver app, String mobile, String password) {
-        openLogin(app);
-        app.type("phone1", mobile);
-        app.type("input_pwd", password);
-        app.tap("agree");
-        app.tap("tv_ok");
-        app.tap("tv_ok");
-    }
-
-    /** Text of the visible TextView with that id name in the top screen. */
-    public static String text(AppDriver app, String idName) {
-        View root = app.topFragment().getView();
-        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        View view = root.findViewById(id);
-        return view == null ? null : ((android.widget.TextView) view).getText().toString();
-    }
-
     /**
-     * Lets a pager's smooth scroll (e.g. after a tab tap) run to its end: Robolectric draws no
-     * frames, so the scroll is stepped as drawing would step it.
+     * Starts the app as a fresh process would (the user kept in App's static field by an earlier
+     * test of the same Robolectric sandbox is dropped first), accepts the rules and logs in with the
+     * password; the Home tab shows.
      */
-    public static void finishScroll(AppDriver app, ViewPager pager) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
-        app.settle();
+    public static AppDriver loggedIn(String mobile, String password) throws IOException {
+        App.logOut();
+        AppDriver app = start();
+        app.login(mobile, password);
+        return app;
+    }
+
+    /** The logged-in start as 13800000000 (admin of company 3001). */
+    public static AppDriver loggedIn() throws IOException {
+        return loggedIn("13800000000", "a123456");
     }
 
     /** A request of another device (another app install) to the stand-in; returns the status and JSON body. */

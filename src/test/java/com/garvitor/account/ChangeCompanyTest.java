@@ -32,7 +32,7 @@ public class ChangeCompanyTest {
 
     @Test
     public void switchCompany() {
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         String oldToken = App.getUserInfo().token;
         app.tap("company_name");
         assertTrue(app.screenName(), app.screenName().startsWith("ChangeCompanyFragment"));
@@ -41,7 +41,7 @@ public class ChangeCompanyTest {
         app.tap("浙江钱塘新材料有限公司");
         app.waitMs(300);
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabHomeFragment"));
-        assertEquals("浙江钱塘新材料有限公司", AccountSteps.text(app, "company_name"));
+        assertEquals("浙江钱塘新材料有限公司", app.text("company_name"));
         String newToken = App.getUserInfo().token;
         assertNotEquals(oldToken, newToken);
         assertEquals(3002, app.server().getStore().session(newToken).memberId);
@@ -50,7 +50,7 @@ public class ChangeCompanyTest {
         app.tap("main_tab_work");
         app.tap("setting");
         app.back();
-        assertEquals("浙江钱塘新材料有限公司", AccountSteps.text(app, "company_name"));
+        assertEquals("浙江钱塘新材料有限公司", app.text("company_name"));
         assertEquals(newToken, App.getUserInfo().token);
     }
 
@@ -65,7 +65,7 @@ public class ChangeCompanyTest {
         app.tap("agree");
         app.tap("tv_ok");
         app.tap("main_tab_home");
-        assertEquals("暂无公司", AccountSteps.text(app, "company_name"));
+        assertEquals("暂无公司", app.text("company_name"));
 
         app.tap("company_name");
         assertTrue(app.showingDialog() instanceof AddCompanyInfoDialog);

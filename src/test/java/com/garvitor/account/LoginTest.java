@@ -47,9 +47,9 @@ public class LoginTest {
 
         app.tap("tv_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabHomeFragment"));
-        assertEquals("杭州西湖化工贸易有限公司", AccountSteps.text(app, "company_name"));
+        assertEquals("杭州西湖化工贸易有限公司", app.text("company_name"));
         app.tap("main_tab_work");
-        assertEquals("张三", AccountSteps.text(app, "user_name"));
+        assertEquals("张三", app.text("user_name"));
     }
 
     @Test
@@ -93,6 +93,6 @@ public class LoginTest {
         assertEquals(1002, app.server().getStore().session(App.getUserInfo().token).accountId);
         app.tap("tv_ok");
         app.tap("main_tab_work");
-        assertEquals("李四", AccountSteps.text(app, "user_name"));
+        assertEquals("李四", app.text("user_name"));
     }
 }

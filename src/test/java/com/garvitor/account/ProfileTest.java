@@ -40,7 +40,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         app = AccountSteps.start();
         store = app.server().getStore();
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         app.tap("main_tab_work");
         app.tap("user_view");
     }
@@ -53,8 +53,8 @@ public class ProfileTest {
     @Test
     public void editAvatarAndNames() throws Exception {
         assertTrue(app.screenName(), app.screenName().startsWith("AccountInfoFragment"));
-        assertEquals("zhangsan", AccountSteps.text(app, "user_name"));
-        assertEquals("张三", AccountSteps.text(app, "nick_name"));
+        assertEquals("zhangsan", app.text("user_name"));
+        assertEquals("张三", app.text("nick_name"));
 
         // Avatar: the gallery returns a picture, which is uploaded and set.
         byte[] picture = new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
@@ -92,14 +92,14 @@ public class ProfileTest {
         assertEquals("zhang3", account.getString("nickName"));
         assertEquals("张三丰", account.getString("empName"));
         assertTrue(app.screenName(), app.screenName().startsWith("AccountInfoFragment"));
-        assertEquals("zhang3", AccountSteps.text(app, "user_name"));
-        assertEquals("张三丰", AccountSteps.text(app, "nick_name"));
+        assertEquals("zhang3", app.text("user_name"));
+        assertEquals("张三丰", app.text("nick_name"));
     }
 
     @Test
     public void changePassword() {
         app.tap("change_password");
-        assertEquals("13800000000", AccountSteps.text(app, "phone"));
+        assertEquals("13800000000", app.text("phone"));
         app.tap("get_btn");
         app.tap("tv_ok");
         assertEquals("验证码不能为空", app.latestToast());
@@ -115,7 +115,7 @@ public class ProfileTest {
     @Test
     public void changeMobile() {
         app.tap("user_mobile_view");
-        assertEquals("13800000000", AccountSteps.text(app, "old_phone"));
+        assertEquals("13800000000", app.text("old_phone"));
         app.tap("get_btn");
         String oldCode = store.lastCode("13800000000");
         app.type("code", oldCode.equals("000000") ? "111111" : "000000");
@@ -123,7 +123,7 @@ public class ProfileTest {
         assertEquals("验证码错误或已失效", app.latestToast());
         app.type("code", oldCode);
         app.tap("tv_ok");
-        assertEquals("绑定新手机号码", AccountSteps.text(app, "title"));
+        assertEquals("绑定新手机号码", app.text("title"));
 
         app.type("phone", "13900000000");
         app.tap("get_btn");
@@ -139,7 +139,7 @@ public class ProfileTest {
         assertEquals("修改成功", app.latestToast());
         assertEquals("13500000000", store.account(1001).getString("mobile"));
         assertTrue(app.screenName(), app.screenName().startsWith("AccountInfoFragment"));
-        assertEquals("13500000000", AccountSteps.text(app, "user_mobile"));
+        assertEquals("13500000000", app.text("user_mobile"));
         assertEquals("13500000000", App.getUserInfo().mobile);
     }
 }

@@ -57,14 +57,14 @@ public class RegisterTest {
                 app.server().getStore().session(App.getUserInfo().token).accountId);
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment"));
         app.tap("main_tab_work");
-        assertEquals("138****0001", AccountSteps.text(app, "user_name"));
+        assertEquals("138****0001", app.text("user_name"));
 
         // The new password works for the next login.
         app.tap("setting");
         app.tap("tv_ok");
         app.tap("tv_ok");
         assertFalse(App.isLogin());
-        AccountSteps.login(app, "13800000001", "abc12345!");
+        app.login("13800000001", "abc12345!");
         assertEquals(account.getLongValue("accountId"),
                 app.server().getStore().session(App.getUserInfo().token).accountId);
     }

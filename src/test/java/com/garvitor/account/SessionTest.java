@@ -37,7 +37,7 @@ public class SessionTest {
 
     @Test
     public void logOutFromSettings() {
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         app.tap("main_tab_work");
         app.tap("setting");
         app.tap("tv_ok");
@@ -46,9 +46,9 @@ public class SessionTest {
 
         assertFalse(App.isLogin());
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabWorkFragment"));
-        assertEquals("点击登录", AccountSteps.text(app, "user_name"));
+        assertEquals("点击登录", app.text("user_name"));
         app.tap("main_tab_home");
-        assertEquals("未登录", AccountSteps.text(app, "company_name"));
+        assertEquals("未登录", app.text("company_name"));
         app.tap("message_center");
         assertTrue(app.screenName(), app.screenName().startsWith("LoginFragment"));
     }
@@ -56,8 +56,8 @@ public class SessionTest {
     @Test
     public void userAndCompanyRefreshedOnResume() throws Exception {
         // 13600000000 works for one company but has chosen none: Home picks the first one.
-        AccountSteps.login(app, "13600000000", "d123456");
-        assertEquals("宁波北仑能源有限公司", AccountSteps.text(app, "company_name"));
+        app.login("13600000000", "d123456");
+        assertEquals("宁波北仑能源有限公司", app.text("company_name"));
         Store.Session session = app.server().getStore().session(App.getUserInfo().token);
         assertEquals(3003, session.memberId);
 
@@ -67,16 +67,16 @@ public class SessionTest {
         name.put("empName", "赵六六");
         assertEquals(200, AccountSteps.call(app, "app/UserModify", name, other).status);
         app.tap("main_tab_work");
-        assertEquals("赵六", AccountSteps.text(app, "user_name"));
+        assertEquals("赵六", app.text("user_name"));
         app.tap("setting");
         app.back();
-        assertEquals("赵六六", AccountSteps.text(app, "user_name"));
-        assertEquals("宁波北仑能源有限公司", AccountSteps.text(app, "company_name"));
+        assertEquals("赵六六", app.text("user_name"));
+        assertEquals("宁波北仑能源有限公司", app.text("company_name"));
     }
 
     @Test
     public void unauthorizedLogsOutAndOpensLogin() throws Exception {
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         // The password is reset on another device, which ends this login.
         JSONObject mobile = new JSONObject();
         mobile.put("mobile", "13800000000");
@@ -92,7 +92,7 @@ public class SessionTest {
         assertTrue(app.screenName(), app.screenName().startsWith("LoginFragment"));
         app.back();
         app.back();
-        assertEquals("未登录", AccountSteps.text(app, "company_name"));
+        assertEquals("未登录", app.text("company_name"));
         assertNull(App.getLocalUserInfo());
     }
 

@@ -50,29 +50,29 @@ public class SettingsTest {
     public void helpAgreementsAbout() {
         app.tap("main_tab_work");
         app.tap("setting");
-        assertEquals("应用设置", AccountSteps.text(app, "title"));
+        assertEquals("应用设置", app.text("title"));
         assertFalse(app.screen().contains("setting_switch"));
 
         app.tap("setting_help");
-        assertEquals("使用帮助", AccountSteps.text(app, "title"));
+        assertEquals("使用帮助", app.text("title"));
         assertEquals("https://www.chem-trade.example/help", web().getLastLoadedUrl());
         app.back();
         app.tap("user_agreement");
-        assertEquals("用户协议", AccountSteps.text(app, "title"));
+        assertEquals("用户协议", app.text("title"));
         assertTrue(page(), page().contains(app.server().getStore().find("helps", "code", "YHXY").getString("contentsNote")));
         app.back();
         app.tap("privacy_agreement");
-        assertEquals("隐私协议", AccountSteps.text(app, "title"));
+        assertEquals("隐私协议", app.text("title"));
         assertTrue(page(), page().contains(app.server().getStore().find("helps", "code", "YHYS").getString("contentsNote")));
         app.back();
         app.tap("setting_about");
-        assertEquals("关于我们", AccountSteps.text(app, "title"));
+        assertEquals("关于我们", app.text("title"));
         assertTrue(page(), page().contains(app.server().getStore().find("news", "iid", 926).getString("contentsNote")));
     }
 
     @Test
     public void switchOnlyWhenLoggedIn() {
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         app.tap("main_tab_work");
         app.tap("setting");
         View layout = app.topFragment().getView().findViewById(R.id.setting_switch_layout);

@@ -55,7 +55,7 @@ public class AddressPickTest {
         app.tap("纯MDI 250kg桶装");
         app.tap("cart_add");
         app.tap("default_address_view");
-        assertEquals("更换默认收货地址", AccountSteps.text(app, "title"));
+        assertEquals("更换默认收货地址", app.text("title"));
         app.tap("change_default_address");
         assertEquals("请选择非默认收货地址", app.latestToast());
         app.tap("王强");
@@ -65,7 +65,7 @@ public class AddressPickTest {
         assertFalse(store.find("addresses", "id", 7001).getBooleanValue("isDefaulted"));
 
         assertEquals("浙江省杭州市滨江区江南大道100号",
-                ((android.widget.TextView) WorkSteps.view(app, "default_address")).getText().toString());
+                ((android.widget.TextView) app.view("default_address")).getText().toString());
 
         // Type 2: the receiver of a delivery application; nothing changes on the stand-in.
         app.tap("tv_cancel");
@@ -74,15 +74,15 @@ public class AddressPickTest {
         }
         app.tap("main_tab_home");
         app.tap("我的订单");
-        OrderSteps.tab(app, "已生效(1)");
+        app.tap("已生效(1)");
         app.tap("提货申请");
         app.tap("send_type");
         app.tap("汽运送货");
         app.tap("receiver_address");
-        assertEquals("选择收货地址", AccountSteps.text(app, "title"));
+        assertEquals("选择收货地址", app.text("title"));
         app.tap("张三");
         assertTrue(app.screenName(), app.screenName().startsWith("TakeApplyFragment"));
-        assertEquals("浙江省杭州市西湖区文三路100号", AccountSteps.text(app, "receiver_address"));
+        assertEquals("浙江省杭州市西湖区文三路100号", app.text("receiver_address"));
         assertTrue(second.getBooleanValue("isDefaulted"));
     }
 }

@@ -59,7 +59,7 @@ public class CarTest {
         app.tap("重型半挂牵引车");
         app.tap("car_qua_view");
         app.tap("危险品");
-        assertEquals("黄色", AccountSteps.text(app, "car_num_color"));
+        assertEquals("黄色", app.text("car_num_color"));
         app.tap("tv_ok");
         assertEquals("提交成功", app.latestToast());
         JSONObject car = store.find("cars", "carNo", "浙B12345");
@@ -71,12 +71,12 @@ public class CarTest {
 
         // Filter by status, then search by plate.
         app.tap("filter_view");
-        WorkSteps.tapIn(app, "flow2", "待审核");
+        app.tapIn("flow2", "待审核");
         app.tap("tv_ok");
         assertTrue(app.screen(), app.screen().contains("浙B12345") && !app.screen().contains("浙A12345"));
         app.tap("filter_view");
         app.tap("tv_reset");
-        WorkSteps.search(app, "search_edit", "6789");
+        app.search("search_edit", "6789");
         assertTrue(app.screen(), app.screen().contains("浙A6789挂") && !app.screen().contains("浙B12345"));
         app.tap("edit_clear");
 
@@ -86,7 +86,7 @@ public class CarTest {
         openCars();
         app.tap("浙B12345");
         assertTrue(app.screenName(), app.screenName().startsWith("CarDetailInfoFragment"));
-        assertEquals("已冻结", AccountSteps.text(app, "status"));
+        assertEquals("已冻结", app.text("status"));
         app.tap("car_edit");
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         app.tap("upload_pic");
@@ -97,8 +97,8 @@ public class CarTest {
         assertEquals("10", car.getString("carStatus"));
         assertArrayEquals(photo, store.file(car.getString("cardPath")).bytes);
         assertTrue(app.screenName(), app.screenName().startsWith("CarDetailInfoFragment"));
-        assertEquals("待审核", AccountSteps.text(app, "status"));
-        assertEquals(android.view.View.VISIBLE, WorkSteps.view(app, "img_list_view").getVisibility());
+        assertEquals("待审核", app.text("status"));
+        assertEquals(android.view.View.VISIBLE, app.view("img_list_view").getVisibility());
 
         // Approved, then deleted.
         car.put("carStatus", "20");

@@ -63,7 +63,7 @@ public class MapPickTest {
         assertTrue(app.screenName(), app.screenName().startsWith("LocationAdrrMapFragment"));
         String nearby = app.screen();
         assertTrue(nearby, nearby.contains("武林广场地铁站") && nearby.contains("中国银行(延安路支行)"));
-        assertEquals("杭州市", AccountSteps.text(app, "city_title"));
+        assertEquals("杭州市", app.text("city_title"));
 
         // 拱墅区 has no area code in the stand-in's area list: not deliverable.
         app.tap("武林广场地铁站");
@@ -75,8 +75,8 @@ public class MapPickTest {
         assertTrue(app.screen(), app.screen().contains("翠苑一区小区"));
         app.tap("翠苑一区小区");
         assertTrue(app.screenName(), app.screenName().startsWith("AddAddressFragment"));
-        assertEquals("浙江省杭州市西湖区", AccountSteps.text(app, "address"));
-        assertEquals("文三路翠苑一区", AccountSteps.text(app, "detail_address"));
+        assertEquals("浙江省杭州市西湖区", app.text("address"));
+        assertEquals("文三路翠苑一区", app.text("detail_address"));
 
         app.type("company_name", "杭州西湖化工贸易有限公司");
         app.type("contact", "王强");

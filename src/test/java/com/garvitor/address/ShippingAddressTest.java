@@ -52,7 +52,7 @@ public class ShippingAddressTest {
         app.tap("add_layout");
         app.tap("address");
         WorkSteps.pickArea(app, "浙江省", "杭州市", "西湖区");
-        assertEquals("浙江省杭州市西湖区", AccountSteps.text(app, "address"));
+        assertEquals("浙江省杭州市西湖区", app.text("address"));
         app.type("detail_address", "文一西路88号");
         app.type("company_name", "杭州西湖化工贸易有限公司");
         app.type("contact", "王强");
@@ -72,19 +72,19 @@ public class ShippingAddressTest {
         assertTrue(list, list.contains("\" 默认  浙江省杭州市西湖区文一西路88号\""));
 
         // Search.
-        WorkSteps.search(app, "search_edit", "文三");
+        app.search("search_edit", "文三");
         assertTrue(app.screen(), app.screen().contains("文三路100号") && !app.screen().contains("文一西路88号"));
         app.tap("edit_clear");
 
         // Edit the old one, then delete it.
-        WorkSteps.tapInRow(app, "张三", "edit");
+        app.tapInRow("张三", "edit");
         assertTrue(app.screenName(), app.screenName().startsWith("EditAddressFragment"));
         app.type("detail_address", "文三路101号");
         app.tap("tv_ok");
         assertEquals("修改成功", app.latestToast());
         JSONObject old = store.find("addresses", "id", 7001);
         assertEquals("文三路101号", old.getString("receiverAddress"));
-        WorkSteps.tapInRow(app, "张三", "edit");
+        app.tapInRow("张三", "edit");
         app.tap("tv_delete");
         app.tap("tv_ok");
         assertEquals("删除成功", app.latestToast());
@@ -93,7 +93,7 @@ public class ShippingAddressTest {
 
         // The Work tab header shows the default address.
         app.back();
-        assertEquals("默认收货地址：浙江省杭州市西湖区文一西路88号", AccountSteps.text(app, "default_address"));
+        assertEquals("默认收货地址：浙江省杭州市西湖区文一西路88号", app.text("default_address"));
     }
 
     @Test

@@ -42,8 +42,8 @@ public class MyCompanyTest {
 
         app.tap("浙江钱塘新材料有限公司");
         assertTrue(app.screenName(), app.screenName().startsWith("CompanyInfoFragment"));
-        assertEquals("浙江钱塘新材料有限公司", AccountSteps.text(app, "company_name"));
-        assertEquals("外商控制企业", AccountSteps.text(app, "company_type"));
+        assertEquals("浙江钱塘新材料有限公司", app.text("company_name"));
+        assertEquals("外商控制企业", app.text("company_type"));
         String detail = app.screen();
         assertTrue(detail, detail.contains("聚丙烯、丙烯"));
 
@@ -60,7 +60,7 @@ public class MyCompanyTest {
         app.tap("main_tab_work");
         app.tap("company_name");
         assertTrue(app.screenName(), app.screenName().startsWith("CompanyInfoFragment"));
-        assertEquals("中国工商银行杭州西湖支行", AccountSteps.text(app, "company_bank"));
+        assertEquals("中国工商银行杭州西湖支行", app.text("company_bank"));
 
         // Edit the bank on page 1; back on the detail the change waits to be submitted.
         app.tap("company_basic_info_modify");
@@ -68,7 +68,7 @@ public class MyCompanyTest {
         app.type("company_bank", "中国农业银行杭州分行");
         app.tap("tv_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("CompanyInfoFragment"));
-        assertEquals("中国农业银行杭州分行", AccountSteps.text(app, "company_bank"));
+        assertEquals("中国农业银行杭州分行", app.text("company_bank"));
 
         app.tap("modify");
         assertTrue(app.screen(), app.screen().contains("资质变更申请确认前暂时无法下单"));
@@ -80,7 +80,7 @@ public class MyCompanyTest {
         assertEquals("中国农业银行杭州分行", company.getJSONObject("memberChgSo").getString("bankDeposit"));
         assertEquals("10", company.getJSONObject("memberChgSo").getString("changeProcType"));
         // The detail was reloaded: the change is under review, the edit buttons are gone.
-        assertEquals("会员信息变更审核中", AccountSteps.text(app, "company_state"));
+        assertEquals("会员信息变更审核中", app.text("company_state"));
         assertTrue(app.screen(), !app.screen().contains("company_basic_info_modify"));
     }
 }

@@ -53,12 +53,12 @@ public class RegisterCompanyTest {
         // Step 1: the name lookup fills the form; the type comes from its own screen.
         app.type("company_name", "测试化工");
         app.tap("company_name_search");
-        assertEquals("测试化工有限公司", AccountSteps.text(app, "company_name"));
-        assertEquals("91330108MA2C000123", AccountSteps.text(app, "company_union_code"));
-        assertEquals("310051", AccountSteps.text(app, "email"));
+        assertEquals("测试化工有限公司", app.text("company_name"));
+        assertEquals("91330108MA2C000123", app.text("company_union_code"));
+        assertEquals("310051", app.text("email"));
         app.tap("company_type");
         app.tap("company_type_5");
-        assertEquals("民营企业", AccountSteps.text(app, "company_type"));
+        assertEquals("民营企业", app.text("company_type"));
         app.tap("tv_ok");
 
         // Step 2: invoice mailing and receiver, the area from the city picker.
@@ -82,10 +82,10 @@ public class RegisterCompanyTest {
         // Step 4: licence and invoice data pictures, the licence valid for the long term.
         assertTrue(app.screenName(), app.screenName().startsWith("EnterpriseQualificationFragment"));
         byte[] licence = {(byte) 0x89, 'P', 'N', 'G', 1};
-        WorkSteps.tapIn(app, "passport_img_list_view", "upload_pic");
+        app.tapIn("passport_img_list_view", "upload_pic");
         app.tap("system_pic");
         WorkSteps.pickFile(app, WorkSteps.file("licence.png", licence));
-        WorkSteps.tapIn(app, "book_img_list_view", "upload_pic");
+        app.tapIn("book_img_list_view", "upload_pic");
         app.tap("system_pic");
         WorkSteps.pickFile(app, WorkSteps.file("invoice.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 2}));
         app.tap("work_time_select");
@@ -94,7 +94,7 @@ public class RegisterCompanyTest {
 
         // Step 5: the signed agreement, then submit.
         assertTrue(app.screenName(), app.screenName().startsWith("UploadIpoAgreementFragment"));
-        WorkSteps.tapIn(app, "passport_img_list_view", "upload_pic");
+        app.tapIn("passport_img_list_view", "upload_pic");
         app.tap("system_file");
         WorkSteps.pickFile(app, WorkSteps.file("agreement.pdf", "%PDF-1.4 signed".getBytes()));
         app.tap("tv_ok");
@@ -129,8 +129,7 @@ public class RegisterCompanyTest {
 
     @Test
     public void existingCompanyOffersToJoin() throws IOException {
-        app = WorkSteps.start();
-        WorkSteps.login(app, "13700000000", "c123456");
+        app = AccountSteps.loggedIn("13700000000", "c123456");
         openWizard();
         app.type("company_name", "杭州西湖化工");
         app.tap("company_name_search");

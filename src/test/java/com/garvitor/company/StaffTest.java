@@ -72,34 +72,34 @@ public class StaffTest {
         assertTrue(list, list.contains("王五") && list.contains("申请中"));
 
         // Approve one join request, turn down the other.
-        WorkSteps.tapInRow(app, "王五", "pass");
+        app.tapInRow("王五", "pass");
         assertEquals("已通过该用户申请", app.latestToast());
         assertEquals("10", membership(1003).getString("status"));
-        WorkSteps.tapInRow(app, "赵六", "turn_down");
+        app.tapInRow("赵六", "turn_down");
         assertEquals("已驳回该用户申请", app.latestToast());
         assertNull(membership(1004));
         assertTrue(!app.screen().contains("赵六"));
 
         // Disable, then enable again.
-        WorkSteps.tapInRow(app, "李四", "disable");
+        app.tapInRow("李四", "disable");
         app.tap("tv_ok");
         assertEquals("禁用成功", app.latestToast());
         assertEquals("20", membership(1002).getString("status"));
-        WorkSteps.tapInRow(app, "李四", "enable");
+        app.tapInRow("李四", "enable");
         app.tap("tv_ok");
         assertEquals("启用成功", app.latestToast());
         assertEquals("10", membership(1002).getString("status"));
 
         // Reset the password.
-        WorkSteps.tapInRow(app, "李四", "reset_password");
+        app.tapInRow("李四", "reset_password");
         app.tap("tv_ok");
         assertEquals("重置成功", app.latestToast());
         assertNotEquals("b123456", store.account(1002).getString("password"));
 
         // Edit the employee's name.
-        WorkSteps.tapInRow(app, "李四", "change_info");
+        app.tapInRow("李四", "change_info");
         assertTrue(app.screenName(), app.screenName().startsWith("ModifyStaffInfoFragment"));
-        assertEquals("13900000000", AccountSteps.text(app, "mobile"));
+        assertEquals("13900000000", app.text("mobile"));
         app.type("user_name", "李思");
         app.tap("confirm");
         assertEquals("信息修改成功", app.latestToast());
@@ -107,7 +107,7 @@ public class StaffTest {
         assertTrue(app.screen(), app.screen().contains("李思"));
 
         // Roles: 采购员 is held; add 物流员.
-        WorkSteps.tapInRow(app, "李思", "authorize");
+        app.tapInRow("李思", "authorize");
         app.tap("物流员");
         app.tap("tv_ok");
         assertEquals("授权成功", app.latestToast());
@@ -122,7 +122,7 @@ public class StaffTest {
         app.type("mobile_edit", "13800000002");
         app.tap("tv_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("InviteNewStaffFragment"));
-        assertEquals("13800000002", AccountSteps.text(app, "mobile"));
+        assertEquals("13800000002", app.text("mobile"));
         app.type("nick_name", "zhaoqi");
         app.type("user_name", "赵七");
         app.type("password", "e123456");
@@ -132,7 +132,7 @@ public class StaffTest {
         app.tap("采购员");
         app.tap("物流员");
         app.tap("tv_ok");
-        assertEquals("采购员,物流员", AccountSteps.text(app, "roles"));
+        assertEquals("采购员,物流员", app.text("roles"));
         app.tap("confirm");
         assertEquals("邀请已发送", app.latestToast());
 

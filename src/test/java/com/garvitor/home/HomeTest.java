@@ -86,11 +86,11 @@ public class HomeTest {
         assertTrue(screen, screen.contains("本周聚丙烯市场报价") && screen.contains("钱塘新材料获评绿色工厂")
                 && screen.contains("关于更新用户协议的公告"));
         assertTrue(screen, !screen.contains("危险化学品安全管理条例要点"));
-        assertEquals("报价", AccountSteps.text(app, "notice_title"));
+        assertEquals("报价", app.text("notice_title"));
         assertTrue(noticeShows("本周聚丙烯市场报价"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         app.settle();
-        assertEquals("新闻", AccountSteps.text(app, "notice_title"));
+        assertEquals("新闻", app.text("notice_title"));
         assertTrue(noticeShows("钱塘新材料获评绿色工厂"));
         // The menu of role 0.
         assertTrue(screen, screen.contains("我的订单") && screen.contains("物流发货") && screen.contains("我的发票")
@@ -115,20 +115,20 @@ public class HomeTest {
     public void eachTapGoesWhereTheCodeSends() {
         // The notice shown opens its article.
         app.tap("text_switcher");
-        assertEquals("本周聚丙烯市场报价", AccountSteps.text(app, "news_title"));
+        assertEquals("本周聚丙烯市场报价", app.text("news_title"));
         app.back();
 
         // Banner types 20 (news), 10 (product), 30 (web page).
         tapBanner(R.id.banner, 0);
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
-        assertEquals("关于五一假期期间交易安排的公告", AccountSteps.text(app, "news_title"));
+        assertEquals("关于五一假期期间交易安排的公告", app.text("news_title"));
         app.back();
         tapBanner(R.id.banner, 1);
         assertTrue(app.screenName(), app.screenName().startsWith("TradeDetailFragment"));
         app.back();
         tapBanner(R.id.banner, 2);
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
-        assertEquals("挂牌交易规则", AccountSteps.text(app, "title"));
+        assertEquals("挂牌交易规则", app.text("title"));
         assertEquals(app.server().getBaseUrl() + "app/Help?code=GPJY",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
         app.back();

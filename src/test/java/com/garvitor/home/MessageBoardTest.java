@@ -61,7 +61,7 @@ public class MessageBoardTest {
 
     @Test
     public void leaveMessageLoggedInIsPrefilled() {
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         app.tap("留言板");
         app.type("msg_edit", "希望增加夜间提货");
         app.tap("tv_ok");

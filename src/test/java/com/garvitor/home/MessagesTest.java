@@ -34,7 +34,7 @@ public class MessagesTest {
     public void setUp() throws Exception {
         app = AccountSteps.start();
         store = app.server().getStore();
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
     }
 
     @After
@@ -57,7 +57,7 @@ public class MessagesTest {
 
     @Test
     public void readMessages() {
-        assertEquals("2", AccountSteps.text(app, "msg_num"));
+        assertEquals("2", app.text("msg_num"));
         app.tap("message_center");
         String screen = app.screen();
         assertTrue(screen, screen.contains("您的企业资料已审核通过。") && screen.contains("您的订单已生效，请及时安排提货。")

@@ -64,8 +64,8 @@ public class NewsTest {
         // A news row of the Home tab opens its article.
         app.tap("钱塘新材料获评绿色工厂");
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
-        assertEquals("钱塘新材料获评绿色工厂", AccountSteps.text(app, "news_title"));
-        assertEquals("# 企业新闻", AccountSteps.text(app, "type"));
+        assertEquals("钱塘新材料获评绿色工厂", app.text("news_title"));
+        assertEquals("# 企业新闻", app.text("type"));
         assertTrue(article().contains("入选省级绿色工厂名单"));
         app.back();
 
@@ -75,7 +75,6 @@ public class NewsTest {
 
         // 资讯天地: every published item of the news centre, newest first; a chip narrows it.
         app.tap("资讯天地");
-        AccountSteps.finishScroll(app, (ViewPager) app.topFragment().getView().findViewById(R.id.view_pager));
         String screen = app.screen();
         assertTrue(screen, screen.contains("全部") && screen.contains("报价") && screen.contains("法规"));
         assertEquals(Arrays.asList("本周聚丙烯市场报价", "关于更新用户协议的公告", "危险化学品安全管理条例要点",
@@ -86,7 +85,7 @@ public class NewsTest {
         assertEquals(Arrays.asList("本周聚丙烯市场报价", "本周MDI市场报价"), titles());
         app.tap("本周MDI市场报价");
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
-        assertEquals("# 报价", AccountSteps.text(app, "type"));
+        assertEquals("# 报价", app.text("type"));
         assertTrue(article().contains("纯MDI：18300-18500元/吨"));
     }
 
@@ -104,7 +103,6 @@ public class NewsTest {
         app.tap("news_more");
         app.tap("资讯天地");
         ViewPager pager = app.topFragment().getView().findViewById(R.id.view_pager);
-        AccountSteps.finishScroll(app, pager);
         assertEquals(10, titles().size());
         assertEquals("第6周报价", titles().get(0));
 

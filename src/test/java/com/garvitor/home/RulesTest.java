@@ -44,7 +44,7 @@ public class RulesTest {
 
     private void assertPage(String title, String code) {
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
-        assertEquals(title, AccountSteps.text(app, "title"));
+        assertEquals(title, app.text("title"));
         WebView web = app.topFragment().getView().findViewById(R.id.web_view);
         String data = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(data, data.contains(store.find("helps", "code", code).getString("contentsNote")));
@@ -90,13 +90,13 @@ public class RulesTest {
     @Test
     public void pdfOpensThroughTheBundledViewer() throws Exception {
         app.tap("tv_ok");
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
         app.tap("我的公司");
         app.tap("杭州西湖化工贸易有限公司");
         app.tap("company_passport_modify");
         app.tap("example_file");
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
-        assertEquals("示例文件", AccountSteps.text(app, "title"));
+        assertEquals("示例文件", app.text("title"));
         WebView web = app.topFragment().getView().findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/index.html?" + app.server().getBaseUrl()));

@@ -67,7 +67,7 @@ public class LogisticsTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains("待提货(1)") && screen.contains("已取消(0)"));
         assertTrue(screen, screen.contains(waiting.getString("deliveryApplyCode")));
-        OrderSteps.tab(app, "待提货(1)");
+        app.tap("待提货(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains(dispatchOf(confirmed).getString("dispatchCode")) && screen.contains("浙A12345"));
 
@@ -79,7 +79,7 @@ public class LogisticsTest {
 
         app.tap("filter_view");
         app.tap("tv_reset");
-        OrderSteps.search(app, waiting.getString("deliveryApplyCode"));
+        app.search("search_edit", waiting.getString("deliveryApplyCode"));
         screen = app.screen();
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains("待提货(0)"));
 
@@ -94,9 +94,9 @@ public class LogisticsTest {
         app.tap("物流发货");
         app.tap(apply.getString("deliveryApplyCode"));
         assertTrue(app.screenName(), app.screenName().startsWith("DeliverDetailFragment"));
-        assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
-        assertEquals("3吨", OrderSteps.text(app, "weight"));
-        assertEquals("汽运自提", OrderSteps.text(app, "send_type"));
+        assertEquals("SO20260001", app.text("order_code"));
+        assertEquals("3吨", app.text("weight"));
+        assertEquals("汽运自提", app.text("send_type"));
 
         app.tap("cancel");
         app.tap("tv_ok");
@@ -109,7 +109,7 @@ public class LogisticsTest {
 
         // The seller confirms a second one while its detail is open: cancelling is refused.
         JSONObject second = OrderSteps.applyElsewhere(app, 2);
-        OrderSteps.tab(app, "待确认(0)");
+        app.tap("待确认(0)");
         app.tap("filter_view");
         app.tap("tv_ok");
         app.tap(second.getString("deliveryApplyCode"));
@@ -127,14 +127,14 @@ public class LogisticsTest {
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         JSONObject delivery = OrderSteps.deliverElsewhere(app, 3);
         app.tap("物流发货");
-        OrderSteps.tab(app, "待提货(1)");
+        app.tap("待提货(1)");
         JSONObject dispatch = dispatchOf(apply);
         app.tap(dispatch.getString("dispatchCode"));
         assertTrue(app.screenName(), app.screenName().startsWith("DispatchDetailFragment"));
-        assertEquals("待提货", OrderSteps.text(app, "status"));
-        assertEquals(dispatch.getString("deliverySapCode"), OrderSteps.text(app, "pickup_code"));
-        assertEquals("浙A12345", OrderSteps.text(app, "tractor_no"));
-        assertEquals("王建国", OrderSteps.text(app, "driver_name"));
+        assertEquals("待提货", app.text("status"));
+        assertEquals(dispatch.getString("deliverySapCode"), app.text("pickup_code"));
+        assertEquals("浙A12345", app.text("tractor_no"));
+        assertEquals("王建国", app.text("driver_name"));
 
         app.tap("刷新位置");
         assertEquals("刷新成功", app.latestToast());
@@ -151,7 +151,7 @@ public class LogisticsTest {
         app.back();
 
         // The delivery has left the factory: its row and detail offer the vehicle track.
-        OrderSteps.tab(app, "发货中(1)");
+        app.tap("发货中(1)");
         app.tap("车辆轨迹");
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
         assertEquals("80", dispatchOf(delivery).getString("status"));
@@ -163,7 +163,7 @@ public class LogisticsTest {
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         app.tap("物流发货");
-        OrderSteps.tab(app, "待提货(1)");
+        app.tap("待提货(1)");
         app.tap("cancel");
         app.tap("tv_ok");
         assertEquals("派车单已取消", app.latestToast());
@@ -187,11 +187,11 @@ public class LogisticsTest {
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 2);
         app.tap("物流发货");
-        OrderSteps.tab(app, "待提货(1)");
+        app.tap("待提货(1)");
         app.tap(dispatchOf(apply).getString("dispatchCode"));
         app.tap("改车");
         assertTrue(app.screenName(), app.screenName().startsWith("DispatchChangeCarFragment"));
-        assertEquals("浙A12345", OrderSteps.text(app, "tractor_no"));
+        assertEquals("浙A12345", app.text("tractor_no"));
 
         app.tap("tractor_no");
         app.tap("浙A99999");
@@ -208,8 +208,8 @@ public class LogisticsTest {
         assertEquals("浙A6789挂", dispatch.getString("trailerCode"));
         assertEquals("陈师傅", dispatch.getString("driverName"));
         assertTrue(app.screenName(), app.screenName().startsWith("DispatchDetailFragment"));
-        assertEquals("浙A99999", OrderSteps.text(app, "tractor_no"));
-        assertEquals("陈师傅", OrderSteps.text(app, "driver_name"));
+        assertEquals("浙A99999", app.text("tractor_no"));
+        assertEquals("陈师傅", app.text("driver_name"));
         assertFalse(store.findAll("drivers", "personName", "陈师傅").isEmpty());
     }
 }

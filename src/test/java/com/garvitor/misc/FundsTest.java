@@ -14,8 +14,6 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 
 import static com.garvitor.misc.MiscSteps.finance;
-import static com.garvitor.misc.MiscSteps.tab;
-import static com.garvitor.misc.MiscSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,23 +42,23 @@ public class FundsTest {
     @Test
     public void viewFundsOverallAndBySellingCompany() {
         assertTrue(app.screenName(), app.screenName().startsWith("MyFundFragment > MoneySituationFragment"));
-        assertEquals("620,000", text(app, "amount"));
-        assertEquals("770,000", text(app, "available_amount"));
-        assertEquals("200,000", text(app, "credit_amount"));
-        tab(app, "保证金");
-        assertEquals("58,000", text(app, "available_price"));
-        tab(app, "补偿池");
+        assertEquals("620,000", app.text("amount"));
+        assertEquals("770,000", app.text("available_amount"));
+        assertEquals("200,000", app.text("credit_amount"));
+        app.tap("保证金");
+        assertEquals("58,000", app.text("available_price"));
+        app.tap("补偿池");
         assertTrue(app.screen(), app.screen().contains("聚烯烃"));
 
         app.tap("select_sell_comp");
         assertTrue(app.screen().contains("烟台鼎晟化工销售有限公司"));
         app.tap("宁波恒川石化有限公司");
-        assertEquals("宁波恒川石化有限公司", text(app, "sellcomp_name"));
-        tab(app, "资金概况");
-        assertEquals("120,000", text(app, "amount"));
-        assertEquals("3,500", text(app, "expire_amount"));
-        tab(app, "保证金");
-        assertEquals("8,000", text(app, "available_price"));
+        assertEquals("宁波恒川石化有限公司", app.text("sellcomp_name"));
+        app.tap("资金概况");
+        assertEquals("120,000", app.text("amount"));
+        assertEquals("3,500", app.text("expire_amount"));
+        app.tap("保证金");
+        assertEquals("8,000", app.text("available_price"));
     }
 
     /** K1: the stand-in refuses a selling company without an account; its message shows, the choice is cleared. */
@@ -70,45 +68,45 @@ public class FundsTest {
         app.tap("select_sell_comp");
         app.tap("宁波恒川石化有限公司");
         assertEquals("您在宁波恒川石化有限公司暂无资金账户", app.latestToast());
-        assertEquals("", text(app, "sellcomp_name"));
-        assertEquals("620,000", text(app, "amount"));
+        assertEquals("", app.text("sellcomp_name"));
+        assertEquals("620,000", app.text("amount"));
     }
 
     /** K2: 1000 into the margin and 500 back out; the store and the screen follow. */
     @Test
     public void moveMoneyIntoAndOutOfTheMargin() {
-        tab(app, "保证金");
+        app.tap("保证金");
         app.tap("amount_in");
         assertTrue(app.showingDialog() instanceof TransferSecurityFundDialog);
-        assertEquals("￥ 770,000", text(app, "visible_money"));
+        assertEquals("￥ 770,000", app.text("visible_money"));
         app.type("money_edit", "1000");
         app.tap("确定");
         JSONObject account = finance(app, 2001);
         assertEquals(0, new BigDecimal("649000").compareTo(account.getBigDecimal("availableAmount")));
         assertEquals(0, new BigDecimal("51000").compareTo(account.getBigDecimal("margin")));
-        assertEquals("59,000", text(app, "available_price"));
-        tab(app, "转入");
+        assertEquals("59,000", app.text("available_price"));
+        app.tap("转入");
         assertTrue(app.screen(), app.screen().contains("保证金转入"));
 
         app.tap("amount_out");
-        assertEquals("￥ 59,000", text(app, "visible_money"));
+        assertEquals("￥ 59,000", app.text("visible_money"));
         app.type("money_edit", "500");
         app.tap("确定");
         assertEquals(0, new BigDecimal("50500").compareTo(finance(app, 2001).getBigDecimal("margin")));
-        assertEquals("58,500", text(app, "available_price"));
-        tab(app, "资金概况");
-        assertEquals("769,500", text(app, "available_amount"));
+        assertEquals("58,500", app.text("available_price"));
+        app.tap("资金概况");
+        assertEquals("769,500", app.text("available_amount"));
     }
 
     /** K2 rules: no amount, more than the dialog allows, more than the stand-in holds. */
     @Test
     public void transferIsBoundedByWhatIsAvailable() {
-        tab(app, "保证金");
+        app.tap("保证金");
         app.tap("amount_in");
         app.tap("确定");
         assertEquals("请输入正确的金额", app.latestToast());
         app.type("money_edit", "900000");
-        assertEquals("770000.0", text(app, "money_edit"));
+        assertEquals("770000.0", app.text("money_edit"));
 
         // meanwhile the funds were spent elsewhere: the stand-in refuses and the dialog stays
         finance(app, 2001).put("availableAmount", new BigDecimal("100"));

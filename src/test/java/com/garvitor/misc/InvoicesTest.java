@@ -15,8 +15,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.garvitor.misc.MiscSteps.tapIn;
-import static com.garvitor.misc.MiscSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +48,7 @@ public class InvoicesTest {
         assertFalse(screen, screen.contains("08813100"));
 
         app.tap("filter_view");
-        tapIn(app, "flow1", "未邮寄");
+        app.tapIn("flow1", "未邮寄");
         app.tap("tv_ok");
         screen = app.screen();
         assertTrue(screen, screen.contains("发票号码:08813002"));
@@ -58,16 +56,16 @@ public class InvoicesTest {
         app.tap("filter_view");
         app.tap("tv_reset");
 
-        WorkSteps.search(app, "search_edit", "聚丙烯");
+        app.search("search_edit", "聚丙烯");
         screen = app.screen();
         assertTrue(screen, screen.contains("发票号码:08812455"));
         assertFalse(screen, screen.contains("发票号码:08811201"));
         app.type("search_edit", "");
 
-        WorkSteps.tapInRow(app, "发票号码:08811201", "to_detail");
-        assertEquals("08811201", text(app, "invoice_num"));
-        assertEquals("183000元", text(app, "total_price"));
-        assertEquals("已邮寄", text(app, "express_status"));
+        app.tapInRow("发票号码:08811201", "to_detail");
+        assertEquals("08811201", app.text("invoice_num"));
+        assertEquals("183000元", app.text("total_price"));
+        assertEquals("已邮寄", app.text("express_status"));
         assertTrue(app.screen().contains("纯MDI"));
 
         app.tap("express_way");
@@ -86,12 +84,12 @@ public class InvoicesTest {
     /** L1: the dashboard's 追踪 opens the track; an unknown number shows the stand-in's message. */
     @Test
     public void trackFromTheDashboard() {
-        WorkSteps.tapInRow(app, "3300241205", "invoice_track");
+        app.tapInRow("3300241205", "invoice_track");
         assertTrue(app.screen().contains("【杭州市】快件已到达 杭州转运中心"));
         app.back();
 
         app.server().getStore().find("invoices", "invoiceId", 72002).put("expressNum", "ZTO000");
-        WorkSteps.tapInRow(app, "3300241205", "invoice_track");
+        app.tapInRow("3300241205", "invoice_track");
         assertEquals("未查询到物流信息", app.latestToast());
     }
 }

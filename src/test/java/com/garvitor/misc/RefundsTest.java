@@ -15,8 +15,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import static com.garvitor.misc.MiscSteps.finance;
-import static com.garvitor.misc.MiscSteps.tapIn;
-import static com.garvitor.misc.MiscSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +43,15 @@ public class RefundsTest {
     /** Refund form: 500 by 电汇 through 王强; the record and the screens follow. */
     private JSONObject applyFor500() {
         app.tap("apply_refund");
-        assertEquals("￥620,000", text(app, "total_money"));
-        assertEquals("王强", text(app, "salesman_name"));
+        assertEquals("￥620,000", app.text("total_money"));
+        assertEquals("王强", app.text("salesman_name"));
         app.tap("salesman_view");
         assertTrue(app.screenName(), app.screenName().startsWith("SelectSalesmanFragment"));
         app.tap("王强");
         app.type("refund_amount", "500");
         app.tap("pay_type_view");
         app.tap("电汇");
-        assertEquals("电汇", text(app, "pay_type"));
+        assertEquals("电汇", app.text("pay_type"));
         app.type("remark", "多付货款");
         app.tap("confirm_button");
         assertEquals("提交成功", app.latestToast());
@@ -72,15 +70,15 @@ public class RefundsTest {
         assertTrue(app.screenName(), app.screenName().startsWith("MyRefundFragment"));
 
         app.tap("filter_view");
-        tapIn(app, "flow1", "已申请");
+        app.tapIn("flow1", "已申请");
         app.tap("tv_ok");
         String screen = app.screen();
         assertTrue(screen, screen.contains("多付货款") && screen.contains("已申请"));
         assertFalse(screen, screen.contains("20,000"));
 
-        WorkSteps.tapInRow(app, "多付货款", "detail");
-        assertEquals("500", text(app, "refund_amount"));
-        assertEquals("电汇", text(app, "pay_type"));
+        app.tapInRow("多付货款", "detail");
+        assertEquals("500", app.text("refund_amount"));
+        assertEquals("电汇", app.text("pay_type"));
         assertTrue(app.screen().contains("提交退款申请"));
         app.back();
         app.back();
@@ -95,17 +93,17 @@ public class RefundsTest {
         refund.put("status", "40");
         app.tap("filter_view");
         app.tap("tv_ok");
-        WorkSteps.tapInRow(app, "多付货款", "edit");
-        assertEquals("500.0", text(app, "refund_amount"));
+        app.tapInRow("多付货款", "edit");
+        assertEquals("500.0", app.text("refund_amount"));
         app.type("refund_amount", "400");
         app.tap("confirm_button");
         assertEquals("提交成功", app.latestToast());
         assertEquals("10", refund.getString("status"));
         assertEquals(0, new BigDecimal("400").compareTo(refund.getBigDecimal("refundAmount")));
 
-        WorkSteps.tapInRow(app, "多付货款", "detail");
-        assertEquals("400", text(app, "refund_amount"));
-        assertEquals("已申请", text(app, "status"));
+        app.tapInRow("多付货款", "detail");
+        assertEquals("400", app.text("refund_amount"));
+        assertEquals("已申请", app.text("status"));
     }
 
     /** M1 rules: no amount, more than the form allows, more than the stand-in allows. */

@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.garvitor.misc.MiscSteps.tapIn;
-import static com.garvitor.misc.MiscSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,19 +47,19 @@ public class WorkToolsTest {
     /** N1: funds, invoices and the company on the dashboard; the eye hides and shows the amounts. */
     @Test
     public void dashboardShowsTheCompanyFigures() {
-        assertEquals("杭州西湖化工贸易有限公司", text(app, "company_name"));
-        assertEquals("620,000", text(app, "account_balance"));
-        assertEquals("770,000", text(app, "available_balance"));
+        assertEquals("杭州西湖化工贸易有限公司", app.text("company_name"));
+        assertEquals("620,000", app.text("account_balance"));
+        assertEquals("770,000", app.text("available_balance"));
         assertTrue(app.screen().contains("3300241130"));
         app.tap("assets_visible");
-        assertEquals("****", text(app, "account_balance"));
+        assertEquals("****", app.text("account_balance"));
         app.tap("assets_visible");
-        assertEquals("770,000", text(app, "available_balance"));
+        assertEquals("770,000", app.text("available_balance"));
 
         app.server().getStore().find("finances", "sellerId", 2002).put("availableAmount", 130000);
         app.tap("to_assets_detail");
         app.back();
-        assertEquals("780,000", text(app, "available_balance"));
+        assertEquals("780,000", app.text("available_balance"));
     }
 
     /** N1a: the salesmen in charge of the company's products. */
@@ -80,14 +78,14 @@ public class WorkToolsTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("纯MDI") && screen.contains("聚合MDI") && screen.contains("80%"));
         app.tap("filter_view");
-        tapIn(app, "flow1", "月度订单");
+        app.tapIn("flow1", "月度订单");
         app.tap("tv_ok");
         screen = app.screen();
         assertTrue(screen, screen.contains("聚合MDI") && screen.contains("50%"));
         assertFalse(screen, screen.contains("纯MDI"));
         app.tap("filter_view");
         app.tap("tv_reset");
-        WorkSteps.search(app, "search_edit", "TDI");
+        app.search("search_edit", "TDI");
         screen = app.screen();
         assertTrue(screen, screen.contains("TDI") && !screen.contains("聚合MDI"));
     }
@@ -100,10 +98,10 @@ public class WorkToolsTest {
         assertEquals("请选择sku", app.latestToast());
         app.tap("sku_name");
         assertTrue(app.screen().contains("纯MDI 250kg钢桶"));
-        WorkSteps.search(app, "search_edit", "槽车");
+        app.search("search_edit", "槽车");
         assertFalse(app.screen().contains("纯MDI 250kg钢桶"));
         app.tap("聚合MDI 槽车散装");
-        assertEquals("聚合MDI 槽车散装", text(app, "sku_name"));
+        assertEquals("聚合MDI 槽车散装", app.text("sku_name"));
         app.tap("search");
         assertEquals("请输入批次号", app.latestToast());
         app.type("code_edit", "B20990101");

@@ -1,10 +1,6 @@
 package com.garvitor.order;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvitor.App;
@@ -20,8 +16,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Steps the order and logistics tests share: the start logged in as 13800000000 (company 3001, which
- * has the seeded orders SO20260001 and SO20260002), a keyboard search, and pickup applications made
- * from another device of the same account.
+ * has the seeded orders SO20260001 and SO20260002) and pickup applications made from another device
+ * of the same account.
  */
 public final class OrderSteps {
 
@@ -35,58 +31,13 @@ public final class OrderSteps {
 
     /** Starts the app, logs in with the password and returns on the Home tab. */
     public static AppDriver start() throws IOException {
-        AppDriver app = AppDriver.start();
-        if (app.showingDialog() != null) {
-            app.tap("tv_ok");
-        }
-        if (!app.screenName().startsWith("LoginFragment")) {
-            app.tap("main_tab_work");
-            app.tap("user_view");
-        }
-        app.type("phone1", "13800000000");
-        app.type("input_pwd", "a123456");
-        app.tap("agree");
-        app.tap("tv_ok");
-        for (int i = 0; i < 3 && !app.screenName().startsWith("MainFragment"); i++) {
-            app.back();
-        }
+        AppDriver app = AccountSteps.loggedIn();
         assertTrue(App.isLogin());
-        app.tap("main_tab_home");
         return app;
     }
 
-    /** The keyboard's search key in the search box of the top screen. */
-    public static void search(AppDriver app, String text) {
-        app.type("search_edit", text);
-        TextView box = (TextView) view(app, "search_edit");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle();
-    }
-
-    /**
-     * Taps a tab of the top screen's pager and lets the page slide in (the pager scrolls on
-     * animation frames, which the host does not draw, so one frame is run by hand).
-     */
-    public static void tab(AppDriver app, String title) {
-        app.tap(title);
-        app.waitMs(500);
-        ViewPager pager = (ViewPager) view(app, "view_pager");
-        pager.computeScroll();
-        pager.computeScroll();
-        app.settle();
-    }
-
-    public static View view(AppDriver app, String idName) {
-        View root = app.topFragment().getView();
-        return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
-    }
-
-    public static String text(AppDriver app, String idName) {
-        return AccountSteps.text(app, idName);
-    }
-
     public static boolean shown(AppDriver app, String idName) {
-        View v = view(app, idName);
+        View v = app.view(idName);
         return v != null && v.isShown();
     }
 

@@ -66,7 +66,7 @@ public class OrdersTest {
                 && screen.contains("已提交(0)"));
         assertTrue(screen, screen.contains("SO20260001") && screen.contains("SO20260002"));
 
-        OrderSteps.tab(app, "已生效(1)");
+        app.tap("已生效(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains("SO20260001") && !screen.contains("SO20260002"));
         assertTrue(screen, screen.contains("提货申请") && screen.contains("10吨"));
@@ -79,10 +79,10 @@ public class OrdersTest {
 
         app.tap("filter_view");
         app.tap("tv_reset");
-        OrderSteps.search(app, "TDI");
+        app.search("search_edit", "TDI");
         screen = app.screen();
         assertTrue(screen, screen.contains("全部(1)") && screen.contains("已生效(0)"));
-        OrderSteps.tab(app, "全部(1)");
+        app.tap("全部(1)");
         screen = app.screen();
         assertTrue(screen, screen.contains("SO20260002") && !screen.contains("SO20260001"));
     }
@@ -93,7 +93,7 @@ public class OrdersTest {
         app.tap("我的订单");
         app.tap("SO20260001");
         assertTrue(app.screenName(), app.screenName().startsWith("OrderDetailFragment"));
-        assertEquals("已生效", OrderSteps.text(app, "order_status"));
+        assertEquals("已生效", app.text("order_status"));
         String screen = app.screen();
         assertTrue(screen, screen.contains("纯MDI 250kg钢桶") && screen.contains("烟台工厂仓") && screen.contains("月初备货"));
         assertTrue(OrderSteps.shown(app, "btn_apply"));
@@ -103,7 +103,7 @@ public class OrdersTest {
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 4);
         app.tap("SO20260001");
-        assertEquals("发货中", OrderSteps.text(app, "order_status"));
+        assertEquals("发货中", app.text("order_status"));
         assertTrue(OrderSteps.shown(app, "tab_view"));
         app.tap("info2");
         JSONObject dispatch = store.find("dispatches", "deliveryApplyId", apply.getLongValue("deliveryApplyId"));
@@ -118,7 +118,7 @@ public class OrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("我的订单");
         app.tap("SO20260001");
-        assertEquals("SO20260001销售合同.pdf", OrderSteps.text(app, "seller_contract_name"));
+        assertEquals("SO20260001销售合同.pdf", app.text("seller_contract_name"));
 
         app.tap("seller_download");
         File saved = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "SO20260001销售合同.pdf");
@@ -143,14 +143,14 @@ public class OrdersTest {
         assertEquals("买方合同.pdf", order(9101).getString("buyerAgreementName"));
         String path = order(9101).getString("buyerPdfPath");
         assertArrayEquals(signed, store.file(path.substring(path.lastIndexOf('/') + 1)).bytes);
-        assertEquals("买方合同.pdf", OrderSteps.text(app, "buyer_contract_name"));
+        assertEquals("买方合同.pdf", app.text("buyer_contract_name"));
     }
 
     /** E4: lock the payment of the auction order from its row; a second lock is refused by the stand-in. */
     @Test
     public void lockPaymentOfAuctionOrder() {
         app.tap("我的订单");
-        OrderSteps.tab(app, "待支付(1)");
+        app.tap("待支付(1)");
         app.tap("锁定货款");
         app.tap("tv_ok");
         assertEquals("已锁定货款", app.latestToast());
@@ -160,9 +160,9 @@ public class OrdersTest {
 
         // The detail opened before the lock still offers it; the stand-in refuses and says why.
         order(9102).put("biddingDeductStatus", "10");
-        OrderSteps.tab(app, "全部(2)");
+        app.tap("全部(2)");
         app.tap("SO20260002");
-        assertEquals("待支付", OrderSteps.text(app, "order_status"));
+        assertEquals("待支付", app.text("order_status"));
         order(9102).put("biddingDeductStatus", "30");
         app.tap("btn_price_lock");
         app.tap("tv_ok");
@@ -174,7 +174,7 @@ public class OrdersTest {
     public void confirmOrderComplete() throws Exception {
         OrderSteps.applyElsewhere(app, 10);
         app.tap("我的订单");
-        OrderSteps.tab(app, "发货中(1)");
+        app.tap("发货中(1)");
         app.tap("确认完成");
         assertEquals("订单已完成", app.latestToast());
         assertEquals("50", order(9101).getString("status"));
@@ -192,7 +192,7 @@ public class OrdersTest {
         request.putExtra("expire", order(9101).getString("expireDate"));
         ((BaseFragment) app.topFragment()).startFragment(request);
         app.settle();
-        assertEquals("0次", OrderSteps.text(app, "delay_nums"));
+        assertEquals("0次", app.text("delay_nums"));
         app.tap("tv_ok");
         assertEquals("请输入延期理由", app.latestToast());
         app.type("remark_edit", "港口封航，延后提货");

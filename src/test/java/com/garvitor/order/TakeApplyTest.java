@@ -50,17 +50,17 @@ public class TakeApplyTest {
     @Test
     public void applyForPickupFromOrderRow() {
         app.tap("我的订单");
-        OrderSteps.tab(app, "已生效(1)");
+        app.tap("已生效(1)");
         app.tap("提货申请");
         assertTrue(app.screenName(), app.screenName().startsWith("TakeApplyFragment"));
-        assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
-        assertEquals("汽运自提", OrderSteps.text(app, "send_type"));
-        assertEquals("烟台工厂仓", OrderSteps.text(app, "ware_house"));
+        assertEquals("SO20260001", app.text("order_code"));
+        assertEquals("汽运自提", app.text("send_type"));
+        assertEquals("烟台工厂仓", app.text("ware_house"));
 
         app.type("apply_weight", "3");
         pickCarsAndDriver();
-        assertEquals("浙A12345", OrderSteps.text(app, "tractor_no"));
-        assertEquals("浙A6789挂", OrderSteps.text(app, "trailer_no"));
+        assertEquals("浙A12345", app.text("tractor_no"));
+        assertEquals("浙A6789挂", app.text("trailer_no"));
         app.tap("tv_ok");
         app.tap("tv_ok");
         assertEquals("提交成功", app.latestToast());
@@ -98,7 +98,7 @@ public class TakeApplyTest {
         assertTrue(screen, screen.contains("SO20260001") && !screen.contains("SO20260002"));
         app.tap("SO20260001");
         app.tap("tv_ok");
-        assertEquals("SO20260001", OrderSteps.text(app, "order_code"));
+        assertEquals("SO20260001", app.text("order_code"));
 
         // A tractor can be registered on the fly.
         app.tap("车辆登记");
@@ -108,7 +108,7 @@ public class TakeApplyTest {
 
         // 10 t bought with 0.5 t allowed above it.
         app.type("apply_weight", "20");
-        assertEquals("10.5", OrderSteps.text(app, "apply_weight"));
+        assertEquals("10.5", app.text("apply_weight"));
         app.tap("tv_ok");
         assertEquals("请选择牵引车", app.latestToast());
 
@@ -116,7 +116,7 @@ public class TakeApplyTest {
         app.tap("send_type");
         app.tap("货权转移");
         assertEquals("该商品暂不支持货权转移，请选择其他配送方式", app.latestToast());
-        assertEquals("汽运自提", OrderSteps.text(app, "send_type"));
+        assertEquals("汽运自提", app.text("send_type"));
 
         // Meanwhile 5 t are applied for elsewhere: the stand-in refuses the rest and says why.
         pickCarsAndDriver();
@@ -137,7 +137,7 @@ public class TakeApplyTest {
         app.tap("order_code");
         app.tap("SO20260002");
         app.tap("tv_ok");
-        assertEquals("必选", OrderSteps.text(app, "tractor_no"));
+        assertEquals("必选", app.text("tractor_no"));
         app.type("apply_weight", "5");
         pickCarsAndDriver();
         app.tap("tv_ok");

@@ -1,6 +1,7 @@
 package com.garvitor.pk;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
 
@@ -45,13 +46,13 @@ public class BidTest {
 
     @Test
     public void watchAndBid() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
         app.tap("TDI 专场竞价（竞价中）");
         assertTrue(app.screenName(), app.screenName().startsWith("TabPkDetailFragment > PkDetailFragment"));
-        assertTrue(PkSteps.shows(app, "竞价中"));
-        assertTrue(PkSteps.shows(app, "14560.0元"));
-        assertTrue(PkSteps.shows(app, "14560.0"));
+        assertTrue(app.shows("竞价中"));
+        assertTrue(app.shows("14560.0元"));
+        assertTrue(app.shows("14560.0"));
 
         // no higher than the last price: within the low quota, posted at once
         app.type("pk_weight_mid", "10");
@@ -59,23 +60,23 @@ public class BidTest {
         assertEquals("出价成功", app.latestToast());
         assertEquals(1, myBids(8003).size());
         app.waitMs(1000);
-        assertTrue(PkSteps.shows(app, "我的出价"));
+        assertTrue(app.shows("我的出价"));
         assertTrue(PkSteps.rowShows(app, "我的出价", "10.0"));
 
         // 20 above the last price reaches the low quota: asked first
         app.type("pk_price_mid", "14580");
         app.tap("post_price");
-        assertEquals("您本次出价较高，请确认竞拍出价", PkSteps.dialogText(app, "content"));
+        assertEquals("您本次出价较高，请确认竞拍出价", app.text("content"));
         app.tap("确认出价");
         assertEquals("出价成功", app.latestToast());
         assertEquals(0, new BigDecimal("14580").compareTo(myBids(8003).get(1).getBigDecimal("confirmPrice")));
         app.waitMs(1000);
-        assertTrue(PkSteps.shows(app, "14580.0元"));
+        assertTrue(app.shows("14580.0元"));
 
         // the high quota (1000) refuses without asking the stand-in
         app.type("pk_price_mid", "15600");
         app.tap("post_price");
-        assertEquals("您本次出价过高，请重新输入价格", PkSteps.dialogText(app, "content"));
+        assertEquals("您本次出价过高，请重新输入价格", app.text("content"));
         app.tap("重新出价");
         assertEquals(2, myBids(8003).size());
 
@@ -92,7 +93,7 @@ public class BidTest {
 
     @Test
     public void bidFromParticipatingCard() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
         app.tap("attending");
         app.waitMs(1000);
@@ -101,7 +102,7 @@ public class BidTest {
         app.type("pk_price", "14600");
         app.type("pk_weight", "20");
         app.tap("post_price");
-        assertEquals("您本次出价较高，请确认竞拍出价", PkSteps.dialogText(app, "content"));
+        assertEquals("您本次出价较高，请确认竞拍出价", app.text("content"));
         app.tap("确认出价");
         assertEquals("出价成功", app.latestToast());
         JSONObject bid = myBids(8003).get(0);
@@ -110,7 +111,7 @@ public class BidTest {
         app.waitMs(1000);
         assertTrue(PkSteps.rowShows(app, "TDI 专场竞价（竞价中）", "20.0吨/60.0吨"));
 
-        PkSteps.tapInRow(app, "TDI 专场竞价（竞价中）", "pk_detail");
+        app.tapInRow("TDI 专场竞价（竞价中）", "pk_detail");
         assertTrue(app.screenName(), app.screenName().startsWith("TabPkDetailFragment"));
     }
 }

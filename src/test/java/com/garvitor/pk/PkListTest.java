@@ -26,28 +26,28 @@ public class PkListTest {
 
     @Test
     public void listsByStatus() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         PkSteps.setTimes(app, 8006, -3, 60);
         app.tap("main_tab_pk");
-        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
-        assertTrue(PkSteps.shows(app, "已参与"));
-        assertTrue(PkSteps.shows(app, "缴纳保证金"));
-        assertTrue(PkSteps.shows(app, "报名"));
-        assertFalse("unpublished auctions are not listed", PkSteps.shows(app, "纯MDI 月末竞价（待发布）"));
+        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
+        assertTrue(app.shows("已参与"));
+        assertTrue(app.shows("缴纳保证金"));
+        assertTrue(app.shows("报名"));
+        assertFalse("unpublished auctions are not listed", app.shows("纯MDI 月末竞价（待发布）"));
         String screen = app.screen();
         assertTrue(screen, screen.contains("date TextView \"02:5"));
 
-        PkSteps.tapTab(app, "即将开始");
-        assertTrue(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
-        assertFalse(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
-        PkSteps.tapTab(app, "竞价中");
-        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
-        assertFalse(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
-        PkSteps.tapTab(app, "历史参与");
-        assertTrue(PkSteps.shows(app, "TDI 专场竞价（竞价中）"));
-        assertTrue(PkSteps.shows(app, "液化丙烷 竞价（已结束）"));
-        assertTrue(PkSteps.shows(app, "成交吨数：0.0吨"));
-        assertFalse(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
+        app.tap("即将开始");
+        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertFalse(app.shows("TDI 专场竞价（竞价中）"));
+        app.tap("竞价中");
+        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
+        assertFalse(app.shows("聚合MDI 周度竞价（即将开始）"));
+        app.tap("历史参与");
+        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
+        assertTrue(app.shows("液化丙烷 竞价（已结束）"));
+        assertTrue(app.shows("成交吨数：0.0吨"));
+        assertFalse(app.shows("聚合MDI 周度竞价（即将开始）"));
 
         app.tap("TDI 专场竞价（竞价中）");
         assertTrue(app.screenName(), app.screenName().startsWith("TabPkDetailFragment"));
@@ -57,8 +57,8 @@ public class PkListTest {
     public void loggedOutSeesListOnly() throws Exception {
         app = AccountSteps.start();
         app.tap("main_tab_pk");
-        assertTrue(PkSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
-        assertFalse(PkSteps.shows(app, "缴纳保证金"));
+        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertFalse(app.shows("缴纳保证金"));
         app.tap("TDI 专场竞价（竞价中）");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabPkFragment"));
     }

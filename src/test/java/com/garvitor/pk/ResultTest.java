@@ -30,7 +30,7 @@ public class ResultTest {
 
     @Test
     public void wonAuctionOpensItsOrder() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
         app.tap("TDI 专场竞价（竞价中）");
         app.type("pk_price_mid", "14580");
@@ -42,8 +42,8 @@ public class ResultTest {
         // the bidding ended 45 minutes ago; its evaluation (30 minutes) too
         PkSteps.setTimes(app, 8003, 100, -45);
         app.waitMs(1000);
-        assertTrue(PkSteps.shows(app, "已结束"));
-        String result = AccountSteps.text(app, "pk_result_product_number");
+        assertTrue(app.shows("已结束"));
+        String result = app.text("pk_result_product_number");
         assertTrue(result, result.startsWith("您好，您参与的当前竞价PK20240003已中标。\n请于"));
 
         JSONObject deposit = null;
@@ -65,7 +65,7 @@ public class ResultTest {
 
     @Test
     public void outbidAuctionIsLost() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         AccountSteps.Answer login = AccountSteps.call(app, "app/PwdLogin",
                 JSONObject.parseObject("{\"username\":\"13700000000\",\"password\":\"c123456\"}"), null);
         JSONObject bid = JSONObject.parseObject("{\"auId\":8003,\"confirmPrice\":\"14600\",\"confirmQuantity\":\"60\"}");
@@ -77,7 +77,7 @@ public class ResultTest {
         assertEquals("出价成功", app.latestToast());
         PkSteps.setTimes(app, 8003, 100, -45);
         app.waitMs(1000);
-        assertEquals("竞拍失败！", AccountSteps.text(app, "pk_result_fail_title"));
+        assertEquals("竞拍失败！", app.text("pk_result_fail_title"));
         for (JSONObject d : app.server().getStore().findAll("pkDeposits", "auId", 8003)) {
             assertEquals(d.getLongValue("memberId") == 3003, d.containsKey("orderId"));
         }

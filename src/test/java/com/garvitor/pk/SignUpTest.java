@@ -1,6 +1,7 @@
 package com.garvitor.pk;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
 
@@ -53,15 +54,15 @@ public class SignUpTest {
 
     @Test
     public void signUpWithDepositAndFree() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
-        PkSteps.tapInRow(app, "聚合MDI 周度竞价（即将开始）", "promise_money");
-        assertEquals("已阅读（5s）", PkSteps.dialogText(app, "tv_ok"));
+        app.tapInRow("聚合MDI 周度竞价（即将开始）", "promise_money");
+        assertEquals("已阅读（5s）", app.text("tv_ok"));
         app.tap("tv_ok");
         app.waitMs(5000);
         app.tap("已阅读");
-        assertEquals("10000.0", PkSteps.dialogText(app, "money"));
-        assertEquals("50000.0", PkSteps.dialogText(app, "able_money"));
+        assertEquals("10000.0", app.text("money"));
+        assertEquals("50000.0", app.text("able_money"));
         app.tap("tv_ok");
         assertEquals("请认真阅读并同意《竞价规则》后可参与竞价", app.latestToast());
         app.tap("checkbox");
@@ -76,7 +77,7 @@ public class SignUpTest {
         String screen = app.screen();
         assertTrue(screen, PkSteps.rowShows(app, "聚合MDI 周度竞价（即将开始）", "已参与"));
 
-        PkSteps.tapInRow(app, "纯MDI 会员专场（免保证金报名）", "promise_money");
+        app.tapInRow("纯MDI 会员专场（免保证金报名）", "promise_money");
         assertEquals("报名成功", app.latestToast());
         assertNotNull(deposit(8006));
         assertEquals(40000, account(2001).getIntValue("margin"));
@@ -85,19 +86,19 @@ public class SignUpTest {
 
     @Test
     public void notEnoughMarginOrNoQualification() throws Exception {
-        app = PkSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
-        PkSteps.tapTab(app, "即将开始");
-        PkSteps.tapInRow(app, "聚丙烯 拉丝级竞价（即将开始）", "promise_money");
+        app.tap("即将开始");
+        app.tapInRow("聚丙烯 拉丝级竞价（即将开始）", "promise_money");
         assertEquals("您没有购买该产品的相关资质，如有需要，请联系业务人员了解！（该产品不在贵公司的经营范围内）",
-                PkSteps.dialogText(app, "content"));
+                app.text("content"));
         app.tap("tv_ok");
 
-        PkSteps.tapInRow(app, "TDI 大宗竞价（保证金6万）", "promise_money");
+        app.tapInRow("TDI 大宗竞价（保证金6万）", "promise_money");
         app.waitMs(5000);
         app.tap("已阅读");
-        assertEquals("60000.0", PkSteps.dialogText(app, "money"));
-        assertEquals("50000.0", PkSteps.dialogText(app, "able_money"));
+        assertEquals("60000.0", app.text("money"));
+        assertEquals("50000.0", app.text("able_money"));
         app.tap("tv_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("MyFundFragment"));
         assertNull(deposit(8007));

@@ -39,7 +39,7 @@ public class DocumentShareTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app = AccountSteps.start();
-        AccountSteps.login(app, "13800000000", "a123456");
+        app.login("13800000000", "a123456");
     }
 
     @After
@@ -56,7 +56,7 @@ public class DocumentShareTest {
 
         app.tap("纯MDI 250kg桶装");
         app.tap("user_guide");
-        assertEquals("产品使用说明书", AccountSteps.text(app, "title"));
+        assertEquals("产品使用说明书", app.text("title"));
         app.tap("file_download");
         assertEquals("文件保存至" + file.getPath(), app.latestToast());
         assertEquals("kept copy", new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));

@@ -84,7 +84,7 @@ public class FingerprintLoginTest {
 
         app.tap("user_view");
         assertTrue(app.screenName(), app.screenName().startsWith("FingerPrintLoginFragment"));
-        assertEquals("138****0000", AccountSteps.text(app, "phone"));
+        assertEquals("138****0000", app.text("phone"));
         app.tap("tv_ok");
         sensor.authenticationFails();
         app.settle();
@@ -100,6 +100,6 @@ public class FingerprintLoginTest {
         assertTrue(app.screenName(), app.screenName().startsWith("LoginSuccessFragment"));
         app.tap("tv_ok");
         app.tap("main_tab_work");
-        assertEquals("张三", AccountSteps.text(app, "user_name"));
+        assertEquals("张三", app.text("user_name"));
     }
 }

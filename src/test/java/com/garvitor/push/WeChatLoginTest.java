@@ -96,6 +96,6 @@ public class WeChatLoginTest {
         assertTrue(app.screenName(), app.screenName().startsWith("LoginSuccessFragment"));
         app.tap("tv_ok");
         app.tap("main_tab_work");
-        assertEquals("张三", AccountSteps.text(app, "user_name"));
+        assertEquals("张三", app.text("user_name"));
     }
 }

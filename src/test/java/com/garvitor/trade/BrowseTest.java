@@ -27,25 +27,25 @@ public class BrowseTest {
 
     @Test
     public void browseByCategoryWithCanBuyFilter() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_trade");
-        assertTrue(TradeSteps.shows(app, "纯MDI 250kg桶装"));
-        assertTrue(TradeSteps.shows(app, "18,300"));
-        assertFalse("a tender product is filtered out", TradeSteps.shows(app, "液化丙烷"));
+        assertTrue(app.shows("纯MDI 250kg桶装"));
+        assertTrue(app.shows("18,300"));
+        assertFalse("a tender product is filtered out", app.shows("液化丙烷"));
 
         app.tap("can_buy");
-        assertTrue(TradeSteps.shows(app, "液化丙烷"));
-        assertTrue(TradeSteps.shows(app, "暂无报价"));
+        assertTrue(app.shows("液化丙烷"));
+        assertTrue(app.shows("暂无报价"));
 
         app.tap("聚氨酯");
         app.tap("show_cate");
         app.tap("TDI");
-        assertTrue(TradeSteps.shows(app, "TDI 80/20"));
-        assertFalse(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        assertTrue(app.shows("TDI 80/20"));
+        assertFalse(app.shows("纯MDI 250kg桶装"));
 
         app.tap("石化");
-        assertTrue(TradeSteps.shows(app, "聚丙烯 PP 注塑级"));
-        assertFalse(TradeSteps.shows(app, "TDI 80/20"));
+        assertTrue(app.shows("聚丙烯 PP 注塑级"));
+        assertFalse(app.shows("TDI 80/20"));
         app.tap("丙烯 聚合级");
         assertEquals("该产品已售罄", app.latestToast());
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
@@ -55,8 +55,8 @@ public class BrowseTest {
     public void productsNeedLogin() throws Exception {
         app = AccountSteps.start();
         app.tap("main_tab_trade");
-        assertTrue(TradeSteps.shows(app, "聚氨酯"));
-        assertFalse(TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        assertTrue(app.shows("聚氨酯"));
+        assertFalse(app.shows("纯MDI 250kg桶装"));
         app.tap("can_buy");
         assertTrue(app.screenName(), app.screenName().startsWith("LoginFragment"));
     }

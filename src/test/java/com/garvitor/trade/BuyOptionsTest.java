@@ -29,31 +29,31 @@ public class BuyOptionsTest {
 
     @Test
     public void eachOptionAsksThePrice() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         TradeSteps.openProduct(app, "纯MDI 250kg桶装");
         app.tap("cart_add");
         // member price 18300 + favourable 100 for spot orders
-        assertEquals("18,400", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,400", app.text("money"));
         app.tap("月度合同");
-        assertEquals("18,250", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,250", app.text("money"));
         app.tap("现货");
-        assertEquals("18,400", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,400", app.text("money"));
         // delivery: mileage 120 and, below 5 t, the less-than-load 300
         app.tap("配送");
-        assertEquals("18,820", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,820", app.text("money"));
         app.tap("烟台工厂仓");
         assertEquals("当前收货地址不支持配送", app.latestToast());
         app.tap("宁波外库");
-        assertEquals("18,900", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,900", app.text("money"));
         app.tap("承兑");
-        assertEquals("18,930", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,930", app.text("money"));
         app.type("weight_num", "5");
-        assertEquals("18,630", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,630", app.text("money"));
     }
 
     @Test
     public void requiredChoicesAndWeightLimits() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         TradeSteps.openProduct(app, "纯MDI 250kg桶装");
         app.tap("buy_now");
         app.tap("buy_ok");
@@ -76,7 +76,7 @@ public class BuyOptionsTest {
 
     @Test
     public void changeDefaultAddressFromTheDialog() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         Store store = app.server().getStore();
         JSONObject yantai = new JSONObject(true);
         synchronized (store) {
@@ -99,12 +99,12 @@ public class BuyOptionsTest {
         app.tap("港城西大街9号");
         app.tap("change_default_address");
         assertTrue(app.screenName(), app.screenName().startsWith("TradeDetailFragment"));
-        assertEquals("山东省烟台市福山区港城西大街9号", TradeSteps.dialogText(app, "default_address"));
+        assertEquals("山东省烟台市福山区港城西大街9号", app.text("default_address"));
         assertTrue(yantai.getBooleanValue("isDefaulted"));
         assertFalse(store.find("addresses", "id", 7001).getBooleanValue("isDefaulted"));
         // the Yantai store now delivers to the new address
         app.tap("配送");
         app.tap("烟台工厂仓");
-        assertEquals("18,820", TradeSteps.dialogText(app, "money"));
+        assertEquals("18,820", app.text("money"));
     }
 }

@@ -35,7 +35,7 @@ public class OrderTest {
 
     @Test
     public void orderFromTheCart() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         int before = TradeSteps.rows(app, "orders", 3001).size();
         TradeSteps.openProduct(app, "纯MDI 250kg桶装");
         app.tap("cart_add");
@@ -44,21 +44,21 @@ public class OrderTest {
         app.tap("to_cart");
         app.tap("to_balance");
         assertEquals("请选择要结算的商品", app.latestToast());
-        TradeSteps.tick(app, "product_check");
+        app.tap("product_check");
         app.tap("to_balance");
         assertTrue(app.screenName(), app.screenName().startsWith("SubmitTradeFragment"));
-        assertEquals("现货", AccountSteps.text(app, "order_type"));
-        assertEquals("自提", AccountSteps.text(app, "send_type"));
-        assertEquals("王强", AccountSteps.text(app, "salesmen_name"));
-        assertEquals("128,800", AccountSteps.text(app, "total_price"));
-        assertEquals("-1,200", AccountSteps.text(app, "amount_price"));
+        assertEquals("现货", app.text("order_type"));
+        assertEquals("自提", app.text("send_type"));
+        assertEquals("王强", app.text("salesmen_name"));
+        assertEquals("128,800", app.text("total_price"));
+        assertEquals("-1,200", app.text("amount_price"));
 
-        TradeSteps.tick(app, "amount_check");
+        app.tap("amount_check");
         app.type("amount_edit", "2000");
         app.tap("submit_btn");
         assertEquals("补偿金额输入错误", app.latestToast());
         app.type("amount_edit", "200");
-        assertEquals("128,600", AccountSteps.text(app, "total_price"));
+        assertEquals("128,600", app.text("total_price"));
         app.type("remark_edit", "请尽快安排提货");
         app.tap("submit_btn");
         app.tap("tv_ok");
@@ -79,14 +79,14 @@ public class OrderTest {
 
     @Test
     public void buyNow() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         int before = TradeSteps.rows(app, "orders", 3001).size();
         TradeSteps.openProduct(app, "纯MDI 250kg桶装");
         app.tap("buy_now");
         TradeSteps.chooseSelfPickup(app, "5");
         app.tap("buy_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("SubmitTradeFragment"));
-        assertEquals("92,000", AccountSteps.text(app, "total_price"));
+        assertEquals("92,000", app.text("total_price"));
         app.tap("submit_btn");
         app.tap("tv_ok");
         assertTrue(app.screenName(), app.screenName().startsWith("SubmitFinishFragment"));
@@ -110,12 +110,12 @@ public class OrderTest {
 
     @Test
     public void rebuyFromRecentPurchases() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_trade");
         app.tap("recent_buy");
-        assertTrue(app.screen(), TradeSteps.shows(app, "纯MDI 250kg桶装"));
+        assertTrue(app.screen(), app.shows("纯MDI 250kg桶装"));
         app.tap("纯MDI 250kg桶装");
         assertTrue(app.screenName(), app.screenName().startsWith("TradeDetailFragment"));
-        assertEquals("纯MDI 250kg桶装", AccountSteps.text(app, "name"));
+        assertEquals("纯MDI 250kg桶装", app.text("name"));
     }
 }

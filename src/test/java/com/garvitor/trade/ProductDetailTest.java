@@ -37,14 +37,14 @@ public class ProductDetailTest {
 
     @Test
     public void detailPriceAndDocuments() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TradeSteps.openProduct(app, "纯MDI 250kg桶装");
-        assertEquals("18,300", AccountSteps.text(app, "price"));
-        assertEquals("产品编号：SPU20001", AccountSteps.text(app, "product_code"));
+        assertEquals("18,300", app.text("price"));
+        assertEquals("产品编号：SPU20001", app.text("product_code"));
 
         app.tap("safe_desc");
-        assertEquals("安全技术说明书", AccountSteps.text(app, "title"));
+        assertEquals("安全技术说明书", app.text("title"));
         app.tap("file_download");
         File file = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "纯MDI安全技术说明书.pdf");
         assertEquals("文件保存至" + file.getPath(), app.latestToast());
@@ -58,7 +58,7 @@ public class ProductDetailTest {
 
         app.back();
         app.tap("user_guide");
-        assertEquals("产品使用说明书", AccountSteps.text(app, "title"));
+        assertEquals("产品使用说明书", app.text("title"));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class ProductDetailTest {
         app = AccountSteps.start();
         app.tap("纯MDI 250kg桶装");
         assertTrue(app.screenName(), app.screenName().startsWith("TradeDetailFragment"));
-        assertEquals("请登录查看价格", AccountSteps.text(app, "price_hint"));
+        assertEquals("请登录查看价格", app.text("price_hint"));
         app.tap("cart_add");
         assertTrue(app.screenName(), app.screenName().startsWith("LoginFragment"));
     }

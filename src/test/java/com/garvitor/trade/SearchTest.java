@@ -1,5 +1,6 @@
 package com.garvitor.trade;
 
+import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;
@@ -25,23 +26,22 @@ public class SearchTest {
 
     @Test
     public void searchProductsAndAuctionsWithHistory() throws Exception {
-        app = TradeSteps.loggedIn();
+        app = AccountSteps.loggedIn();
         app.tap("main_tab_trade");
         app.tap("search_layout");
-        app.type("search_edit", "MDI");
-        TradeSteps.imeSearch(app, "search_edit");
-        assertTrue(TradeSteps.shows(app, "纯MDI 250kg桶装"));
-        assertTrue(TradeSteps.shows(app, "聚合MDI PM-200"));
-        assertFalse(TradeSteps.shows(app, "TDI 80/20"));
+        app.search("search_edit", "MDI");
+        assertTrue(app.shows("纯MDI 250kg桶装"));
+        assertTrue(app.shows("聚合MDI PM-200"));
+        assertFalse(app.shows("TDI 80/20"));
 
-        TradeSteps.tapTab(app, "竞价");
-        assertTrue(TradeSteps.shows(app, "聚合MDI 周度竞价（即将开始）"));
-        assertFalse(TradeSteps.shows(app, "TDI 专场竞价（竞价中）"));
+        app.tap("竞价");
+        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertFalse(app.shows("TDI 专场竞价（竞价中）"));
 
         app.back();
         app.tap("search_layout");
-        assertTrue(TradeSteps.shows(app, "MDI"));
+        assertTrue(app.shows("MDI"));
         app.tap("MDI");
-        assertTrue(TradeSteps.shows(app, "聚合MDI PM-200"));
+        assertTrue(app.shows("聚合MDI PM-200"));
     }
 }

@@ -1,8 +1,12 @@
 package com.garvitor.host;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -10,6 +14,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The console session: starts the app through {@link AppDriver} and reads commands from standard
@@ -36,6 +42,11 @@ public class ConsoleSession {
         // The console owns standard output; whatever else prints (server log, app) goes to stderr.
         PrintStream out = System.out;
         System.setOut(System.err);
+        // No one here can answer a permission prompt: the manifest's permissions are granted up
+        // front, as by a user who accepts them.
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
