@@ -1,10 +1,8 @@
 package com.garvitor.address;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvitor.account.AccountSteps;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
-import com.garvitor.order.OrderSteps;
 import com.garvitor.server.Store;
 
 import org.junit.After;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.garvitor.account.AccountSteps;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 

@@ -1,7 +1,6 @@
 package com.garvitor.address;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvitor.account.AccountSteps;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;

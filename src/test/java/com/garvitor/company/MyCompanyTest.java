@@ -1,7 +1,6 @@
 package com.garvitor.company;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
 

@@ -2,7 +2,6 @@ package com.garvitor.misc;
 
 import android.os.Environment;
 
-import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;

@@ -1,7 +1,6 @@
 package com.garvitor.misc;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;

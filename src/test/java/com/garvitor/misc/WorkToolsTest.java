@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
-import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;

@@ -43,7 +43,8 @@ public class ConsoleSession {
         PrintStream out = System.out;
         System.setOut(System.err);
         // No one here can answer a permission prompt: the manifest's permissions are granted up
-        // front, as by a user who accepts them.
+        // front, as by a user who accepts them (Robolectric knows no protection levels to single
+        // out the dangerous ones; a device grants the others at install anyway).
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
