@@ -48,6 +48,8 @@ public class ConsoleSession {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // WeChat is on this device too: it answers the app's WeChat login requests as its user.
+        WeChatStandIn weChat = WeChatStandIn.install("console");
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
@@ -66,6 +68,9 @@ public class ConsoleSession {
                     String result = run(app, line);
                     if (result != null) {
                         out.println(result);
+                    }
+                    if (weChat.answer() != null) {
+                        app.settle();
                     }
                 } catch (Throwable t) {
                     Throwable cause = t;
