@@ -75,7 +75,8 @@ public class LogisticsHandlers implements Area {
             }
         }
         for (JSONObject d : store.table("dispatches")) {
-            if ("60".equals(d.getString("status")) && d.getLongValue("shipAt") > 0 && d.getLongValue("shipAt") <= now) {
+            if ("60".equals(d.getString("status")) && d.getLongValue("shipAt") > 0
+                    && d.getLongValue("shipAt") <= System.currentTimeMillis()) { // also the ones just made above
                 d.put("status", "80");
                 d.put("lmsStatus", "40");
                 d.put("deliveryDate", store.now());
