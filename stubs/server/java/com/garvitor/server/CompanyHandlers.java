@@ -5,10 +5,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,16 +43,12 @@ public class CompanyHandlers implements Area {
         r.post("app/AddCompanyCheck", this::addCompanyCheck);
         r.get("app/AddCompanyByEmp", this::addCompanyByEmp);
         r.get("app/QiChacha", this::qiChacha);
-        try {
-            r.get("app/ProductName", this::productName);
-        } catch (IllegalStateException servedByTrade) {
-            // the trade area already answers the product names
-        }
+        r.get("app/ProductName", this::productName);
         r.post("app/UploadFile", this::uploadFile);
         r.get("app/DownloadExample", this::downloadExample);
-        r.get("app/DownloadAgreement", req -> Reply.file(pdf("Market entry agreement"), "application/pdf",
+        r.get("app/DownloadAgreement", req -> Reply.file(Reply.pdf(Collections.singletonList("Market entry agreement")), "application/pdf",
                 "万华石化客户交互平台入市协议.pdf"));
-        r.get("app/DownloadLeJuAgreement", req -> Reply.file(pdf("LeJu market entry agreement"), "application/pdf",
+        r.get("app/DownloadLeJuAgreement", req -> Reply.file(Reply.pdf(Collections.singletonList("LeJu market entry agreement")), "application/pdf",
                 "乐橘入市协议.pdf"));
         r.get("app/EmployeeList", this::employeeList);
         r.get("app/EmployeeRoles", this::employeeRoles);
@@ -484,38 +480,13 @@ public class CompanyHandlers implements Area {
         JSONObject sample = store.find("attachFiles", "cerType", "example");
         if (sample == null) {
             sample = new JSONObject(true);
-            sample.put("attachFileId", store.saveFile("资质示例文件.pdf", "application/pdf", pdf("Qualification sample")));
+            sample.put("attachFileId", store.saveFile("资质示例文件.pdf", "application/pdf", Reply.pdf(Collections.singletonList("Qualification sample"))));
             sample.put("cerType", "example");
             store.table("attachFiles").add(sample);
         }
         JSONObject o = new JSONObject(true);
         o.put("url", store.fileUrl(sample.getString("attachFileId")));
         return Reply.ok(o);
-    }
-
-    /** A one-page PDF showing the title. */
-    static byte[] pdf(String title) {
-        String stream = "BT /F1 18 Tf 72 720 Td (" + title + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            sb.append(String.format("%010d 00000 n \n", offset));
-        }
-        sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     // ------------------------------------------------------------------ staff

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -353,7 +352,7 @@ public class MiscHandlers implements Area {
         }
         lines.add("Amount: " + money(dec(inv, "amount")) + "  Tax: " + money(dec(inv, "taxAmount"))
                 + "  Total: " + money(dec(inv, "totalAmount")));
-        return Reply.file(pdf(lines), "application/pdf", num + ".pdf");
+        return Reply.file(Reply.pdf(lines), "application/pdf", num + ".pdf");
     }
 
     // ---- refunds ----
@@ -718,7 +717,7 @@ public class MiscHandlers implements Area {
             lines.add(it.getString("name") + "  standard " + it.getString("standard") + "  result " + it.getString("result"));
         }
         lines.add("Conclusion: qualified");
-        return Reply.file(pdf(lines), "application/pdf", batch + "质检单.pdf");
+        return Reply.file(Reply.pdf(lines), "application/pdf", batch + "质检单.pdf");
     }
 
     // ---- helpers ----
@@ -741,43 +740,5 @@ public class MiscHandlers implements Area {
             int c = String.valueOf(b.getString(dateKey)).compareTo(String.valueOf(a.getString(dateKey)));
             return c != 0 ? c : Long.compare(b.getLongValue(idKey), a.getLongValue(idKey));
         });
-    }
-
-    /** A one-page PDF (Helvetica, A4) with the given lines; characters outside ASCII become '?'. */
-    static byte[] pdf(List<String> lines) {
-        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 790 Td 16 TL\n");
-        for (String line : lines) {
-            StringBuilder esc = new StringBuilder();
-            for (char ch : line.toCharArray()) {
-                if (ch == '(' || ch == ')' || ch == '\\') {
-                    esc.append('\\').append(ch);
-                } else {
-                    esc.append(ch >= 32 && ch < 127 ? ch : '?');
-                }
-            }
-            text.append('(').append(esc).append(") Tj T*\n");
-        }
-        text.append("ET");
-        String content = text.toString();
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
-        StringBuilder doc = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = doc.length();
-            doc.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = doc.length();
-        doc.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            doc.append(String.format("%010d 00000 n \n", offset));
-        }
-        doc.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return doc.toString().getBytes(StandardCharsets.US_ASCII);
     }
 }

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -460,35 +459,7 @@ public class OrderHandlers implements Area {
                     + dec(l, "purchaseWeight").toPlainString() + " t x " + dec(l, "finalPrice").toPlainString() + " CNY/t");
         }
         text.add("Total " + publishAmounts(o).add(dec(o, "deductionAmounts")).toPlainString() + " CNY");
-        return Reply.file(pdf(text), "application/pdf", o.getString("orderCode") + ".pdf");
-    }
-
-    /** A minimal one-page PDF with the given ASCII lines. */
-    static byte[] pdf(List<String> lines) {
-        StringBuilder content = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL\n");
-        for (String line : lines) {
-            content.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
-        }
-        content.append("ET");
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objs.length];
-        for (int i = 0; i < objs.length; i++) {
-            offsets[i] = pdf.length();
-            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int off : offsets) {
-            pdf.append(String.format("%010d 00000 n \n", off));
-        }
-        pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return Reply.file(Reply.pdf(text), "application/pdf", o.getString("orderCode") + ".pdf");
     }
 
     // ---- small helpers ----

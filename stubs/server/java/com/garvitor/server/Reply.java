@@ -100,4 +100,42 @@ public class Reply {
     public String text() {
         return new String(body, StandardCharsets.UTF_8);
     }
+
+    /** A one-page PDF (Helvetica, A4) with the given lines; characters outside ASCII become '?'. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 790 Td 16 TL\n");
+        for (String line : lines) {
+            StringBuilder esc = new StringBuilder();
+            for (char ch : line.toCharArray()) {
+                if (ch == '(' || ch == ')' || ch == '\\') {
+                    esc.append('\\').append(ch);
+                } else {
+                    esc.append(ch >= 32 && ch < 127 ? ch : '?');
+                }
+            }
+            text.append('(').append(esc).append(") Tj T*\n");
+        }
+        text.append("ET");
+        String content = text.toString();
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder doc = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = doc.length();
+            doc.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = doc.length();
+        doc.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            doc.append(String.format("%010d 00000 n \n", offset));
+        }
+        doc.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return doc.toString().getBytes(StandardCharsets.US_ASCII);
+    }
 }

@@ -10,6 +10,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -238,35 +239,11 @@ public class TradeHandlers implements Area {
                 JSONObject doc = p.getJSONObject(kind);
                 if (doc != null && doc.getString("fileKey").equals(key)) {
                     String title = kind.toUpperCase() + " " + p.getString("spuCode") + " " + key;
-                    return Reply.file(pdf(title), "application/pdf", doc.getString("name"));
+                    return Reply.file(Reply.pdf(Collections.singletonList(title)), "application/pdf", doc.getString("name"));
                 }
             }
         }
         throw Reply.fail(404, "文件不存在");
-    }
-
-    private static byte[] pdf(String text) {
-        String stream = "BT /F1 14 Tf 50 780 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int off : offsets) {
-            sb.append(String.format("%010d 00000 n \n", off));
-        }
-        sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private JSONArray options(String dictType, JSONArray uids) {
