@@ -1,14 +1,9 @@
 package com.garvitor.home;
 
-import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garvitor.R;
 import com.garvitor.account.AccountSteps;
-import com.garvitor.activity.WebViewActivity;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
 
@@ -16,9 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,20 +47,12 @@ public class RulesTest {
     @Test
     public void rulesAndAgreements() {
         // The first-run dialog's links open WebViewActivity (type 4, 5).
-        TextView content = app.showingDialog().findViewById(R.id.content);
-        Spanned text = (Spanned) content.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
-        links[0].onClick(content);
-        Intent intent = shadowOf(app.activity()).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        app.settle();
-        TextView title = web.get().findViewById(R.id.title);
-        assertEquals("用户协议", title.getText().toString());
-        String data = shadowOf((WebView) web.get().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        app.tap("《用户协议》");
+        assertEquals("WebViewActivity > ContentFragment", app.screenName());
+        assertEquals("用户协议", app.text("title"));
+        String data = shadowOf((WebView) app.view("web_view")).getLastLoadDataWithBaseURL().data;
         assertTrue(data, data.contains(store.find("helps", "code", "YHXY").getString("contentsNote")));
-        web.pause().stop().destroy();
+        app.back();
         app.tap("tv_ok");
 
         app.tap("transaction_rules");

@@ -3,7 +3,6 @@ package com.garvitor.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -73,7 +72,7 @@ public class PushTest {
         app.tap("tv_ok");
         assertEquals("1001", waitForBinding());
 
-        app.push("到货通知", "您的订单已发货");
+        app.push("到货通知", "您的订单已发货", null);
         List<Notification> shown = notifications.getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("到货通知", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -100,15 +99,8 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("到货通知", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-        MPPush.deliver(context, "价格变动", "MDI 今日报价", "https://www.chem-trade.example/price");
-        app.settle();
-        Notification price = null;
-        for (Notification n : notifications.getAllNotifications()) {
-            if ("价格变动".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
-                price = n;
-            }
-        }
-        tap(price);
+        app.push("价格变动", "MDI 今日报价", "https://www.chem-trade.example/price");
+        app.tap("价格变动");
         Intent opened = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.chem-trade.example/price", opened.getDataString());
@@ -135,18 +127,6 @@ public class PushTest {
             received |= item.msg.equals("ChannelToken===" + channelToken);
         }
         assertTrue(received);
-    }
-
-    /**
-     * A tap as the system delivers it: the notification's content intent is an explicit broadcast,
-     * which reaches a new instance of the receiver it names (declared in the manifest). Robolectric's
-     * PendingIntent.send() would also hand it to every registered instance of that class.
-     */
-    private void tap(Notification notification) throws Exception {
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance();
-        receiver.onReceive(context, intent);
-        app.settle();
     }
 
     /** MPPush.bind runs on a thread of its own after the login. */

@@ -1,13 +1,17 @@
 package com.garvitor.host;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,12 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
  * of surefire's test patterns.
  *
  * <pre>
- * screen                     the top screen, its visible views, a showing dialog, a new toast
- * tap ID-OR-TEXT             tap the view with that id name or text (list rows too)
+ * screen                     the top screen, its visible views, a showing dialog, a new toast,
+ *                            notifications, intents started for other apps
+ * tap ID-OR-TEXT             tap the view with that id name or text (list rows, links in a text,
+ *                            a banner's page, a notification's title too)
  * type ID TEXT               put TEXT into the EditText with id name ID
+ * enter ID                   the keyboard's action key (search, done) in that EditText
+ * scroll ID [up]             scroll that list or scroll view down (or up) by about a screen
  * back                       the back key
+ * pick PATH                  answer the waiting file picker or camera with that file
+ * finger ok|fail             answer the waiting fingerprint check
  * wait MS                    let MS milliseconds pass
- * push TITLE | TEXT          a push message arrives
+ * push TITLE | TEXT [| URL]  a push message arrives
  * shot FILE.png              save a picture of the screen
  * quit
  * </pre>
@@ -50,6 +60,11 @@ public class ConsoleSession {
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // WeChat is on this device too: it answers the app's WeChat login requests as its user.
         WeChatStandIn weChat = WeChatStandIn.install("console");
+        // A phone with a fingerprint sensor, one finger enrolled and a screen lock.
+        ShadowFingerprintManager sensor = Shadow.extract(application.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(application.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
@@ -65,7 +80,7 @@ public class ConsoleSession {
                     break;
                 }
                 try {
-                    String result = run(app, line);
+                    String result = run(app, sensor, line);
                     if (result != null) {
                         out.println(result);
                     }
@@ -94,7 +109,7 @@ public class ConsoleSession {
         }
     }
 
-    private static String run(AppDriver app, String line) throws Exception {
+    private static String run(AppDriver app, ShadowFingerprintManager sensor, String line) throws Exception {
         int space = line.indexOf(' ');
         String command = space < 0 ? line : line.substring(0, space);
         String rest = space < 0 ? "" : line.substring(space + 1).trim();
@@ -108,23 +123,40 @@ public class ConsoleSession {
                 throw new IllegalArgumentException("usage: type <id-name> <text>");
             }
             return app.type(rest.substring(0, split), rest.substring(split + 1));
+        } else if (command.equals("enter")) {
+            return app.enter(rest);
+        } else if (command.equals("scroll")) {
+            String[] words = rest.split("\\s+");
+            return app.scroll(words[0], words.length > 1 && words[1].equals("up"));
         } else if (command.equals("back")) {
             return app.back();
+        } else if (command.equals("pick")) {
+            return app.pick(new File(rest));
+        } else if (command.equals("finger")) {
+            if (rest.equals("ok")) {
+                sensor.authenticationSucceeds();
+            } else if (rest.equals("fail")) {
+                sensor.authenticationFails();
+            } else {
+                throw new IllegalArgumentException("usage: finger ok|fail");
+            }
+            app.settle();
+            return "finger " + rest;
         } else if (command.equals("wait")) {
             app.waitMs(Long.parseLong(rest));
             return "waited " + rest + " ms";
         } else if (command.equals("push")) {
-            int bar = rest.indexOf('|');
-            if (bar < 0) {
-                throw new IllegalArgumentException("usage: push <title> | <text>");
+            String[] parts = rest.split("\\|", 3);
+            if (parts.length < 2) {
+                throw new IllegalArgumentException("usage: push <title> | <text> [| <url>]");
             }
-            return app.push(rest.substring(0, bar).trim(), rest.substring(bar + 1).trim());
+            return app.push(parts[0].trim(), parts[1].trim(), parts.length > 2 ? parts[2].trim() : null);
         } else if (command.equals("shot")) {
             File file = new File(rest);
             app.shot(file);
             return "saved " + file.getAbsolutePath();
         }
         throw new IllegalArgumentException("unknown command: " + command
-                + " (screen, tap, type, back, wait, push, shot, quit)");
+                + " (screen, tap, type, enter, scroll, back, pick, finger, wait, push, shot, quit)");
     }
 }
