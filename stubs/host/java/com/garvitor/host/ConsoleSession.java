@@ -60,7 +60,8 @@ public class ConsoleSession {
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // WeChat is on this device too: it answers the app's WeChat login requests as its user.
         WeChatStandIn weChat = WeChatStandIn.install("console");
-        // A phone with a fingerprint sensor, one finger enrolled and a screen lock.
+        // A phone with a camera, a fingerprint sensor with one finger enrolled, and a screen lock.
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowFingerprintManager sensor = Shadow.extract(application.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
