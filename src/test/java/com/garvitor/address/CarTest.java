@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J1 vehicles: list, filters and search, add, detail, photos, delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class CarTest {
 
     private AppDriver app;

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** I1 shipping addresses: list, search, add, edit, delete, default flag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class ShippingAddressTest {
 
     private AppDriver app;

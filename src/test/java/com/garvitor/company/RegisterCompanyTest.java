@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** G1 register a company through the five steps; G2 an existing company offers to join it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class RegisterCompanyTest {
 
     private AppDriver app;

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** H1 staff management; H2 inviting staff by mobile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class StaffTest {
 
     private AppDriver app;

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * after standin.confirmSeconds (0 here for the ones that should already be dispatch orders).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class LogisticsTest {
 
     private AppDriver app;

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 9, E7: apply for pickup or delivery of an order, and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class TakeApplyTest {
 
     private AppDriver app;

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D3 watch an auction and bid (low / high quota); D4 bid from a card of my participating auctions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
 public class BidTest {
 
     private AppDriver app;

@@ -7,14 +7,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** D1 browse auctions by status: the four lists, the sign-up buttons, the start countdown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
 public class PkListTest {
 
     private AppDriver app;

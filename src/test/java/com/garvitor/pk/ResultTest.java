@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D5 the result panel when the auction is over: won (去订单 opens the order) or lost. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
 public class ResultTest {
 
     private AppDriver app;

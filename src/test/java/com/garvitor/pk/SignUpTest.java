@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D2 sign up: qualification check, the rules dialog, the deposit from the margin or a free sign-up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
 public class SignUpTest {
 
     private AppDriver app;

@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** C5 add a product to the cart; C6 the cart: change weights (±, typed), delete lines. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class CartTest {
 
     private AppDriver app;

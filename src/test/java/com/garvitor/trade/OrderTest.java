@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** C7 order from the cart, C8 buy now, C9 re-buy from recent purchases. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class OrderTest {
 
     private AppDriver app;
