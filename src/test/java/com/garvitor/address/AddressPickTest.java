@@ -1,6 +1,7 @@
 package com.garvitor.address;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -48,7 +49,7 @@ public class AddressPickTest {
     public void changeDefaultAndPickForPickup() {
         // Type 1: from the buy dialog of a product.
         app.tap("main_tab_trade");
-        app.tap("纯MDI 250kg桶装");
+        Lists.tap(app, "纯MDI 250kg桶装");
         app.tap("cart_add");
         app.tap("default_address_view");
         assertEquals("更换默认收货地址", app.text("title"));

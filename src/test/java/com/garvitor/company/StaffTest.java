@@ -1,6 +1,7 @@
 package com.garvitor.company;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -66,51 +67,51 @@ public class StaffTest {
         askToJoin("13700000000", "c123456");
         askToJoin("13600000000", "d123456");
         openStaff();
-        String list = app.screen();
+        String list = Lists.screen(app);
         assertTrue(list, list.contains("王五") && list.contains("申请中"));
 
         // Approve one join request, turn down the other.
-        app.tapInRow("王五", "pass");
+        Lists.tapInRow(app, "王五", "pass");
         assertEquals("已通过该用户申请", app.latestToast());
         assertEquals("10", membership(1003).getString("status"));
-        app.tapInRow("赵六", "turn_down");
+        Lists.tapInRow(app, "赵六", "turn_down");
         assertEquals("已驳回该用户申请", app.latestToast());
         assertNull(membership(1004));
-        assertTrue(!app.screen().contains("赵六"));
+        assertTrue(!Lists.screen(app).contains("赵六"));
 
         // Disable, then enable again.
-        app.tapInRow("李四", "disable");
+        Lists.tapInRow(app, "李四", "disable");
         app.tap("tv_ok");
         assertEquals("禁用成功", app.latestToast());
         assertEquals("20", membership(1002).getString("status"));
-        app.tapInRow("李四", "enable");
+        Lists.tapInRow(app, "李四", "enable");
         app.tap("tv_ok");
         assertEquals("启用成功", app.latestToast());
         assertEquals("10", membership(1002).getString("status"));
 
         // Reset the password.
-        app.tapInRow("李四", "reset_password");
+        Lists.tapInRow(app, "李四", "reset_password");
         app.tap("tv_ok");
         assertEquals("重置成功", app.latestToast());
         assertNotEquals("b123456", store.account(1002).getString("password"));
 
         // Edit the employee's name.
-        app.tapInRow("李四", "change_info");
+        Lists.tapInRow(app, "李四", "change_info");
         assertTrue(app.screenName(), app.screenName().startsWith("ModifyStaffInfoFragment"));
         assertEquals("13900000000", app.text("mobile"));
         app.type("user_name", "李思");
         app.tap("confirm");
         assertEquals("信息修改成功", app.latestToast());
         assertEquals("李思", store.account(1002).getString("empName"));
-        assertTrue(app.screen(), app.screen().contains("李思"));
+        assertTrue(Lists.screen(app), Lists.screen(app).contains("李思"));
 
         // Roles: 采购员 is held; add 物流员.
-        app.tapInRow("李思", "authorize");
+        Lists.tapInRow(app, "李思", "authorize");
         app.tap("物流员");
         app.tap("tv_ok");
         assertEquals("授权成功", app.latestToast());
         assertEquals("[2,3]", membership(1002).getJSONArray("roleIds").toJSONString());
-        assertTrue(app.screen(), app.screen().contains("采购员,物流员"));
+        assertTrue(Lists.screen(app), Lists.screen(app).contains("采购员,物流员"));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class StaffTest {
         // The staff list, opened again, shows the new employee with those roles.
         app.back();
         app.tap("我的员工");
-        String list = app.screen();
+        String list = Lists.screen(app);
         assertTrue(list, list.contains("赵七") && list.contains("采购员,物流员"));
     }
 
@@ -162,7 +163,7 @@ public class StaffTest {
         app.tap("tv_ok");
         app.type("mobile_edit", "13700000000");
         app.tap("tv_ok");
-        assertTrue(app.screen(), app.screen().contains("该员工已存在于其他公司中"));
+        assertTrue(Lists.screen(app), Lists.screen(app).contains("该员工已存在于其他公司中"));
         app.tap("采购员");
         app.tap("tv_ok");
         assertEquals("邀请已发送", app.latestToast());
@@ -183,7 +184,7 @@ public class StaffTest {
         app.tap("tv_ok");
         app.type("mobile_edit", "13900000000");
         app.tap("tv_ok");
-        assertTrue(app.screen(), app.screen().contains("该员工存在于当前登录人管理的公司内"));
+        assertTrue(Lists.screen(app), Lists.screen(app).contains("该员工存在于当前登录人管理的公司内"));
         app.tap("物流员");
         app.tap("tv_ok");
         assertEquals("员工已添加", app.latestToast());
@@ -195,6 +196,6 @@ public class StaffTest {
         }
         assertEquals("10", added.getString("status"));
         assertEquals("[3]", added.getJSONArray("roleIds").toJSONString());
-        assertTrue(app.screen(), app.screen().contains("李四"));
+        assertTrue(Lists.screen(app), Lists.screen(app).contains("李四"));
     }
 }

@@ -3,6 +3,7 @@ package com.garvitor.logistics;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.host.AppDriver;
 import com.garvitor.order.OrderSteps;
 import com.garvitor.server.Store;
@@ -62,23 +63,23 @@ public class LogisticsTest {
 
         app.tap("物流发货");
         assertTrue(app.screenName(), app.screenName().startsWith("LogisticsListFragment"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains("待提货(1)") && screen.contains("已取消(0)"));
         assertTrue(screen, screen.contains(waiting.getString("deliveryApplyCode")));
         app.tap("待提货(1)");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains(dispatchOf(confirmed).getString("dispatchCode")) && screen.contains("浙A12345"));
 
         app.tap("filter_view");
         app.tap("汽运送货");
         app.tap("tv_ok");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待确认(0)") && screen.contains("待提货(0)"));
 
         app.tap("filter_view");
         app.tap("tv_reset");
         app.search("search_edit", waiting.getString("deliveryApplyCode"));
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待确认(1)") && screen.contains("待提货(0)"));
 
         app.tap("新增提货");
@@ -101,7 +102,7 @@ public class LogisticsTest {
         assertEquals("提货申请已取消", app.latestToast());
         assertEquals("30", apply.getString("status"));
         assertEquals(0, applied().signum());
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(app.screenName(), app.screenName().startsWith("LogisticsListFragment"));
         assertTrue(screen, screen.contains("待确认(0)") && screen.contains("已取消(1)"));
 
@@ -167,7 +168,7 @@ public class LogisticsTest {
         assertEquals("派车单已取消", app.latestToast());
         assertEquals("30", dispatchOf(apply).getString("status"));
         assertEquals(0, applied().signum());
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待提货(0)") && screen.contains("已取消(1)"));
     }
 

@@ -2,6 +2,7 @@ package com.garvitor.misc;
 
 import android.os.Environment;
 
+import com.garvitor.Lists;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;
@@ -40,34 +41,34 @@ public class InvoicesTest {
     @Test
     public void browseInvoicesAndDownloadTheImage() throws Exception {
         app.tap("invoice_all");
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("发票号码:08811201") && screen.contains("发票号码:08813002"));
         assertFalse(screen, screen.contains("08813100"));
 
         app.tap("filter_view");
         app.tapIn("flow1", "未邮寄");
         app.tap("tv_ok");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("发票号码:08813002"));
         assertFalse(screen, screen.contains("发票号码:08811201"));
         app.tap("filter_view");
         app.tap("tv_reset");
 
         app.search("search_edit", "聚丙烯");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("发票号码:08812455"));
         assertFalse(screen, screen.contains("发票号码:08811201"));
         app.type("search_edit", "");
 
-        app.tapInRow("发票号码:08811201", "to_detail");
+        Lists.tapInRow(app, "发票号码:08811201", "to_detail");
         assertEquals("08811201", app.text("invoice_num"));
         assertEquals("183000元", app.text("total_price"));
         assertEquals("已邮寄", app.text("express_status"));
-        assertTrue(app.screen().contains("纯MDI"));
+        assertTrue(Lists.screen(app).contains("纯MDI"));
 
         app.tap("express_way");
         assertTrue(app.screenName(), app.screenName().startsWith("InvoiceExpressMapFragment"));
-        assertTrue(app.screen().contains("【杭州市】已签收，签收人：张三"));
+        assertTrue(Lists.screen(app).contains("【杭州市】已签收，签收人：张三"));
         app.back();
 
         app.tap("tv_ok");
@@ -81,12 +82,12 @@ public class InvoicesTest {
     /** L1: the dashboard's 追踪 opens the track; an unknown number shows the stand-in's message. */
     @Test
     public void trackFromTheDashboard() {
-        app.tapInRow("3300241205", "invoice_track");
-        assertTrue(app.screen().contains("【杭州市】快件已到达 杭州转运中心"));
+        Lists.tapInRow(app, "3300241205", "invoice_track");
+        assertTrue(Lists.screen(app).contains("【杭州市】快件已到达 杭州转运中心"));
         app.back();
 
         app.server().getStore().find("invoices", "invoiceId", 72002).put("expressNum", "ZTO000");
-        app.tapInRow("3300241205", "invoice_track");
+        Lists.tapInRow(app, "3300241205", "invoice_track");
         assertEquals("未查询到物流信息", app.latestToast());
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
+import com.garvitor.Lists;
 import com.garvitor.host.AppDriver;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class WorkToolsTest {
         assertEquals("杭州西湖化工贸易有限公司", app.text("company_name"));
         assertEquals("620,000", app.text("account_balance"));
         assertEquals("770,000", app.text("available_balance"));
-        assertTrue(app.screen().contains("3300241130"));
+        assertTrue(Lists.screen(app).contains("3300241130"));
         app.tap("assets_visible");
         assertEquals("****", app.text("account_balance"));
         app.tap("assets_visible");
@@ -63,7 +64,7 @@ public class WorkToolsTest {
     @Test
     public void mySalesmen() {
         app.tap("salesman_center");
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("王强") && screen.contains("纯MDI、聚合MDI、TDI") && screen.contains("13600000001"));
         assertFalse(screen, screen.contains("赵敏"));
     }
@@ -72,18 +73,18 @@ public class WorkToolsTest {
     @Test
     public void planExecution() {
         app.tap("计划执行");
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("纯MDI") && screen.contains("聚合MDI") && screen.contains("80%"));
         app.tap("filter_view");
         app.tapIn("flow1", "月度订单");
         app.tap("tv_ok");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("聚合MDI") && screen.contains("50%"));
         assertFalse(screen, screen.contains("纯MDI"));
         app.tap("filter_view");
         app.tap("tv_reset");
         app.search("search_edit", "TDI");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("TDI") && !screen.contains("聚合MDI"));
     }
 
@@ -94,9 +95,9 @@ public class WorkToolsTest {
         app.tap("search");
         assertEquals("请选择sku", app.latestToast());
         app.tap("sku_name");
-        assertTrue(app.screen().contains("纯MDI 250kg钢桶"));
+        assertTrue(Lists.screen(app).contains("纯MDI 250kg钢桶"));
         app.search("search_edit", "槽车");
-        assertFalse(app.screen().contains("纯MDI 250kg钢桶"));
+        assertFalse(Lists.screen(app).contains("纯MDI 250kg钢桶"));
         app.tap("聚合MDI 槽车散装");
         assertEquals("聚合MDI 槽车散装", app.text("sku_name"));
         app.tap("search");

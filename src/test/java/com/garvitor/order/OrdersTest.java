@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fragmentmaster.app.Request;
+import com.garvitor.Lists;
 import com.garvitor.fragment.BaseFragment;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -59,29 +60,29 @@ public class OrdersTest {
     public void myOrdersTabsFilterAndSearch() {
         app.tap("我的订单");
         assertTrue(app.screenName(), app.screenName().startsWith("OrderListFragment"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("全部(2)") && screen.contains("待支付(1)") && screen.contains("已生效(1)")
                 && screen.contains("已提交(0)"));
         assertTrue(screen, screen.contains("SO20260001") && screen.contains("SO20260002"));
 
         app.tap("已生效(1)");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("SO20260001") && !screen.contains("SO20260002"));
         assertTrue(screen, screen.contains("提货申请") && screen.contains("10吨"));
 
         app.tap("filter_view");
         app.tap("竞价交易");
         app.tap("tv_ok");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("全部(1)") && screen.contains("已生效(0)") && screen.contains("待支付(1)"));
 
         app.tap("filter_view");
         app.tap("tv_reset");
         app.search("search_edit", "TDI");
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("全部(1)") && screen.contains("已生效(0)"));
-        app.tap("全部(1)");
-        screen = app.screen();
+        Lists.tap(app, "全部(1)");
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains("SO20260002") && !screen.contains("SO20260001"));
     }
 
@@ -89,10 +90,10 @@ public class OrdersTest {
     @Test
     public void orderDetailWithDispatches() throws Exception {
         app.tap("我的订单");
-        app.tap("SO20260001");
+        Lists.tap(app, "SO20260001");
         assertTrue(app.screenName(), app.screenName().startsWith("OrderDetailFragment"));
         assertEquals("已生效", app.text("order_status"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("纯MDI 250kg钢桶") && screen.contains("烟台工厂仓") && screen.contains("月初备货"));
         assertTrue(OrderSteps.shown(app, "btn_apply"));
         assertFalse(OrderSteps.shown(app, "tab_view"));
@@ -100,12 +101,12 @@ public class OrdersTest {
 
         OrderSteps.confirmAfter(0);
         JSONObject apply = OrderSteps.applyElsewhere(app, 4);
-        app.tap("SO20260001");
+        Lists.tap(app, "SO20260001");
         assertEquals("发货中", app.text("order_status"));
         assertTrue(OrderSteps.shown(app, "tab_view"));
         app.tap("info2");
         JSONObject dispatch = store.find("dispatches", "deliveryApplyId", apply.getLongValue("deliveryApplyId"));
-        screen = app.screen();
+        screen = Lists.screen(app);
         assertTrue(screen, screen.contains(dispatch.getString("dispatchCode")) && screen.contains("待提货")
                 && screen.contains("浙A12345"));
     }
@@ -115,7 +116,7 @@ public class OrdersTest {
     public void contracts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("我的订单");
-        app.tap("SO20260001");
+        Lists.tap(app, "SO20260001");
         assertEquals("SO20260001销售合同.pdf", app.text("seller_contract_name"));
 
         app.tap("seller_download");
@@ -153,13 +154,13 @@ public class OrdersTest {
         app.tap("tv_ok");
         assertEquals("已锁定货款", app.latestToast());
         assertEquals("30", order(9102).getString("biddingDeductStatus"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待支付(0)") && screen.contains("已生效(2)"));
 
         // The detail opened before the lock still offers it; the stand-in refuses and says why.
         order(9102).put("biddingDeductStatus", "10");
-        app.tap("全部(2)");
-        app.tap("SO20260002");
+        Lists.tap(app, "全部(2)");
+        Lists.tap(app, "SO20260002");
         assertEquals("待支付", app.text("order_status"));
         order(9102).put("biddingDeductStatus", "30");
         app.tap("btn_price_lock");
@@ -176,7 +177,7 @@ public class OrdersTest {
         app.tap("确认完成");
         assertEquals("订单已完成", app.latestToast());
         assertEquals("50", order(9101).getString("status"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("已完成(1)") && screen.contains("发货中(0)"));
     }
 
@@ -184,7 +185,7 @@ public class OrdersTest {
     @Test
     public void delayRequest() throws Exception {
         app.tap("我的订单");
-        app.tap("SO20260001");
+        Lists.tap(app, "SO20260001");
         Request request = new Request(com.garvitor.fragment.order.SendDelayApplyFragment.class);
         request.putExtra("id", 9101L);
         request.putExtra("expire", order(9101).getString("expireDate"));

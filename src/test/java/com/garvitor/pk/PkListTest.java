@@ -1,5 +1,6 @@
 package com.garvitor.pk;
 
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -27,27 +28,27 @@ public class PkListTest {
         app = AccountSteps.loggedIn();
         PkSteps.setTimes(app, 8006, -3, 60);
         app.tap("main_tab_pk");
-        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
-        assertTrue(app.shows("已参与"));
-        assertTrue(app.shows("缴纳保证金"));
-        assertTrue(app.shows("报名"));
-        assertFalse("unpublished auctions are not listed", app.shows("纯MDI 月末竞价（待发布）"));
-        String screen = app.screen();
+        String screen = Lists.screen(app);
+        assertTrue(screen, screen.contains("\"TDI 专场竞价（竞价中）\""));
+        assertTrue(screen, screen.contains("\"已参与\""));
+        assertTrue(screen, screen.contains("\"缴纳保证金\""));
+        assertTrue(screen, screen.contains("\"报名\""));
+        assertFalse("unpublished auctions are not listed", screen.contains("纯MDI 月末竞价（待发布）"));
         assertTrue(screen, screen.contains("date TextView \"02:5"));
 
         app.tap("即将开始");
-        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
-        assertFalse(app.shows("TDI 专场竞价（竞价中）"));
+        assertTrue(Lists.reveal(app, "聚合MDI 周度竞价（即将开始）"));
+        assertFalse(Lists.reveal(app, "TDI 专场竞价（竞价中）"));
         app.tap("竞价中");
-        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
-        assertFalse(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertTrue(Lists.reveal(app, "TDI 专场竞价（竞价中）"));
+        assertFalse(Lists.reveal(app, "聚合MDI 周度竞价（即将开始）"));
         app.tap("历史参与");
-        assertTrue(app.shows("TDI 专场竞价（竞价中）"));
-        assertTrue(app.shows("液化丙烷 竞价（已结束）"));
-        assertTrue(app.shows("成交吨数：0.0吨"));
-        assertFalse(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertTrue(Lists.reveal(app, "TDI 专场竞价（竞价中）"));
+        assertTrue(Lists.reveal(app, "液化丙烷 竞价（已结束）"));
+        assertTrue(Lists.reveal(app, "成交吨数：0.0吨"));
+        assertFalse(Lists.reveal(app, "聚合MDI 周度竞价（即将开始）"));
 
-        app.tap("TDI 专场竞价（竞价中）");
+        Lists.tap(app, "TDI 专场竞价（竞价中）");
         assertTrue(app.screenName(), app.screenName().startsWith("TabPkDetailFragment"));
     }
 

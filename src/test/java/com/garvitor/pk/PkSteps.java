@@ -3,6 +3,7 @@ package com.garvitor.pk;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
 
@@ -14,6 +15,7 @@ final class PkSteps {
 
     /** Whether the list row that shows the title also shows the text. */
     static boolean rowShows(AppDriver app, String title, String text) {
+        Lists.reveal(app, title);
         View row = app.row(title);
         return row != null && AppDriver.withText(row, text) != null;
     }

@@ -1,6 +1,7 @@
 package com.garvitor.pk;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -54,7 +55,7 @@ public class SignUpTest {
     public void signUpWithDepositAndFree() throws Exception {
         app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
-        app.tapInRow("聚合MDI 周度竞价（即将开始）", "promise_money");
+        Lists.tapInRow(app, "聚合MDI 周度竞价（即将开始）", "promise_money");
         assertEquals("已阅读（5s）", app.text("tv_ok"));
         app.tap("tv_ok");
         app.waitMs(5000);
@@ -75,7 +76,7 @@ public class SignUpTest {
         String screen = app.screen();
         assertTrue(screen, PkSteps.rowShows(app, "聚合MDI 周度竞价（即将开始）", "已参与"));
 
-        app.tapInRow("纯MDI 会员专场（免保证金报名）", "promise_money");
+        Lists.tapInRow(app, "纯MDI 会员专场（免保证金报名）", "promise_money");
         assertEquals("报名成功", app.latestToast());
         assertNotNull(deposit(8006));
         assertEquals(40000, account(2001).getIntValue("margin"));
@@ -87,12 +88,12 @@ public class SignUpTest {
         app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
         app.tap("即将开始");
-        app.tapInRow("聚丙烯 拉丝级竞价（即将开始）", "promise_money");
+        Lists.tapInRow(app, "聚丙烯 拉丝级竞价（即将开始）", "promise_money");
         assertEquals("您没有购买该产品的相关资质，如有需要，请联系业务人员了解！（该产品不在贵公司的经营范围内）",
                 app.text("content"));
         app.tap("tv_ok");
 
-        app.tapInRow("TDI 大宗竞价（保证金6万）", "promise_money");
+        Lists.tapInRow(app, "TDI 大宗竞价（保证金6万）", "promise_money");
         app.waitMs(5000);
         app.tap("已阅读");
         assertEquals("60000.0", app.text("money"));

@@ -1,5 +1,6 @@
 package com.garvitor.trade;
 
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -27,24 +28,24 @@ public class BrowseTest {
     public void browseByCategoryWithCanBuyFilter() throws Exception {
         app = AccountSteps.loggedIn();
         app.tap("main_tab_trade");
-        assertTrue(app.shows("纯MDI 250kg桶装"));
+        assertTrue(Lists.reveal(app, "纯MDI 250kg桶装"));
         assertTrue(app.shows("18,300"));
-        assertFalse("a tender product is filtered out", app.shows("液化丙烷"));
+        assertFalse("a tender product is filtered out", Lists.reveal(app, "液化丙烷"));
 
         app.tap("can_buy");
-        assertTrue(app.shows("液化丙烷"));
+        assertTrue(Lists.reveal(app, "液化丙烷"));
         assertTrue(app.shows("暂无报价"));
 
         app.tap("聚氨酯");
         app.tap("show_cate");
         app.tap("TDI");
-        assertTrue(app.shows("TDI 80/20"));
-        assertFalse(app.shows("纯MDI 250kg桶装"));
+        assertTrue(Lists.reveal(app, "TDI 80/20"));
+        assertFalse(Lists.reveal(app, "纯MDI 250kg桶装"));
 
         app.tap("石化");
-        assertTrue(app.shows("聚丙烯 PP 注塑级"));
-        assertFalse(app.shows("TDI 80/20"));
-        app.tap("丙烯 聚合级");
+        assertTrue(Lists.reveal(app, "聚丙烯 PP 注塑级"));
+        assertFalse(Lists.reveal(app, "TDI 80/20"));
+        Lists.tap(app, "丙烯 聚合级");
         assertEquals("该产品已售罄", app.latestToast());
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
     }

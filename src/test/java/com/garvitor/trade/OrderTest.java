@@ -1,6 +1,7 @@
 package com.garvitor.trade;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -95,7 +96,7 @@ public class OrderTest {
 
         app.tap("tv_cancel");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
-        app.tap("纯MDI 250kg桶装");
+        Lists.tap(app, "纯MDI 250kg桶装");
         app.tap("buy_now");
         TradeSteps.chooseSelfPickup(app, "5");
         synchronized (app.server().getStore()) {

@@ -1,6 +1,7 @@
 package com.garvitor.trade;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.host.AppDriver;
 
 import java.util.List;
@@ -14,7 +15,7 @@ final class TradeSteps {
     /** Trade tab → the product's row → TradeDetailFragment. */
     static void openProduct(AppDriver app, String name) {
         app.tap("main_tab_trade");
-        app.tap(name);
+        Lists.tap(app, name);
     }
 
     /** In the open BuyConfirmDialog: self pickup from the factory store, wire transfer, tons typed. */
