@@ -1,6 +1,7 @@
 package com.garvitor.address;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -10,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** I2 change the default address from the buy dialog (type 1) and pick one for a pickup (type 2). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1000dp-h2000dp")
 public class AddressPickTest {
 
     private AppDriver app;
@@ -50,7 +49,7 @@ public class AddressPickTest {
     public void changeDefaultAndPickForPickup() {
         // Type 1: from the buy dialog of a product.
         app.tap("main_tab_trade");
-        app.tap("纯MDI 250kg桶装");
+        Lists.tap(app, "纯MDI 250kg桶装");
         app.tap("cart_add");
         app.tap("default_address_view");
         assertEquals("更换默认收货地址", app.text("title"));

@@ -1,6 +1,7 @@
 package com.garvitor.pk;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -9,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D2 sign up: qualification check, the rules dialog, the deposit from the margin or a free sign-up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
 public class SignUpTest {
 
     private AppDriver app;
@@ -56,7 +55,7 @@ public class SignUpTest {
     public void signUpWithDepositAndFree() throws Exception {
         app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
-        app.tapInRow("聚合MDI 周度竞价（即将开始）", "promise_money");
+        Lists.tapInRow(app, "聚合MDI 周度竞价（即将开始）", "promise_money");
         assertEquals("已阅读（5s）", app.text("tv_ok"));
         app.tap("tv_ok");
         app.waitMs(5000);
@@ -77,7 +76,7 @@ public class SignUpTest {
         String screen = app.screen();
         assertTrue(screen, PkSteps.rowShows(app, "聚合MDI 周度竞价（即将开始）", "已参与"));
 
-        app.tapInRow("纯MDI 会员专场（免保证金报名）", "promise_money");
+        Lists.tapInRow(app, "纯MDI 会员专场（免保证金报名）", "promise_money");
         assertEquals("报名成功", app.latestToast());
         assertNotNull(deposit(8006));
         assertEquals(40000, account(2001).getIntValue("margin"));
@@ -89,12 +88,12 @@ public class SignUpTest {
         app = AccountSteps.loggedIn();
         app.tap("main_tab_pk");
         app.tap("即将开始");
-        app.tapInRow("聚丙烯 拉丝级竞价（即将开始）", "promise_money");
+        Lists.tapInRow(app, "聚丙烯 拉丝级竞价（即将开始）", "promise_money");
         assertEquals("您没有购买该产品的相关资质，如有需要，请联系业务人员了解！（该产品不在贵公司的经营范围内）",
                 app.text("content"));
         app.tap("tv_ok");
 
-        app.tapInRow("TDI 大宗竞价（保证金6万）", "promise_money");
+        Lists.tapInRow(app, "TDI 大宗竞价（保证金6万）", "promise_money");
         app.waitMs(5000);
         app.tap("已阅读");
         assertEquals("60000.0", app.text("money"));

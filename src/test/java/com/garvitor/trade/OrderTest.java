@@ -1,6 +1,7 @@
 package com.garvitor.trade;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -8,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** C7 order from the cart, C8 buy now, C9 re-buy from recent purchases. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class OrderTest {
 
     private AppDriver app;
@@ -97,7 +96,7 @@ public class OrderTest {
 
         app.tap("tv_cancel");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabTradeFragment"));
-        app.tap("纯MDI 250kg桶装");
+        Lists.tap(app, "纯MDI 250kg桶装");
         app.tap("buy_now");
         TradeSteps.chooseSelfPickup(app, "5");
         synchronized (app.server().getStore()) {
