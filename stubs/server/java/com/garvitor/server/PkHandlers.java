@@ -392,6 +392,13 @@ public class PkHandlers implements Area {
         JSONArray all = new JSONArray();
         JSONArray mine = new JSONArray();
         List<JSONObject> bids = bids(a.getLongValue("auId"));
+        // extend5: "1" marks the asking company's own bids; the other companies are numbered from 2 by their first bid
+        Map<Long, String> bidders = new LinkedHashMap<>();
+        for (JSONObject b : bids) {
+            if (b.getLongValue("memberId") != memberId) {
+                bidders.putIfAbsent(b.getLongValue("memberId"), String.valueOf(bidders.size() + 2));
+            }
+        }
         for (int i = bids.size() - 1; i >= 0; i--) {
             JSONObject b = bids.get(i);
             long id = b.getLongValue("discussId");
@@ -402,7 +409,7 @@ public class PkHandlers implements Area {
             s.put("confirmTime", Store.format(bidMillis(b)));
             s.put("wonFlag", flags.containsKey(id) ? flags.get(id) : 0);
             s.put("wonQuantity", won.containsKey(id) ? won.get(id) : BigDecimal.ZERO);
-            s.put("extend5", own ? "1" : String.valueOf(all.size() + 1));
+            s.put("extend5", own ? "1" : bidders.get(b.getLongValue("memberId")));
             all.add(s);
             if (own) {
                 mine.add(s);
