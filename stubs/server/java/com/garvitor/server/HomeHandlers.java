@@ -30,7 +30,8 @@ public class HomeHandlers implements Area {
         r.publicGet("app/NewCate", this::newCate);
         r.publicGet("app/NewDetail", req -> Reply.ok(news(req.qLong("id", 0))));
         r.publicGetPrefix("wh/app/buyer/news/detail/", req -> Reply.ok(news(parseId(req.rest))));
-        r.publicGet("app/Help", this::help);
+        r.publicGet("app/Help", req -> Reply.ok(help(req)));
+        r.publicGet("app/HelpPage", this::helpPage);
         r.publicGet("app/Version", req -> Reply.ok(version()));
         r.publicPost("app/FeedBackAdd", this::feedBackAdd);
         r.get("app/MessageList", this::messageList);
@@ -155,12 +156,18 @@ public class HomeHandlers implements Area {
         return Long.parseLong(id);
     }
 
-    private Reply help(Req req) {
+    /** The rule or agreement text of ?code=, answered as JSON (app/Help) or as a web page (app/HelpPage). */
+    private JSONObject help(Req req) {
         JSONObject h = store.find("helps", "code", req.q("code"));
         if (h == null) {
             throw Reply.fail(404, "没有该规则或协议");
         }
-        return Reply.ok(h);
+        return h;
+    }
+
+    private Reply helpPage(Req req) {
+        JSONObject h = help(req);
+        return Reply.html(h.getString("title"), h.getString("contentsNote"));
     }
 
     private Reply feedBackAdd(Req req) {

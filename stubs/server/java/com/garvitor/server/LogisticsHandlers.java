@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -903,13 +902,11 @@ public class LogisticsHandlers implements Area {
     // ---- pages opened in the app's web view (no token) ----
 
     private static Reply html(String title, List<String> rows) {
-        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(title).append("</title></head><body><h3>").append(title).append("</h3>");
+        StringBuilder sb = new StringBuilder("<h3>").append(title).append("</h3>");
         for (String row : rows) {
             sb.append("<p>").append(row.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
         }
-        sb.append("</body></html>");
-        return Reply.file(sb.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", null);
+        return Reply.html(title, sb.toString());
     }
 
     private Reply trackPage(Req req) {

@@ -58,6 +58,10 @@ public class StandInServer {
             }
             return Reply.file(f.bytes, f.contentType, f.name);
         });
+        // The seed's pictures (img/<name>.png): one colour, taken from the name.
+        router.publicGetPrefix("img/", req -> req.rest.endsWith(".png")
+                ? Reply.file(Reply.png(160, 90, 0x808080 | req.rest.hashCode() & 0x7f7f7f), "image/png", null)
+                : Reply.error(404, "文件不存在"));
         for (String area : AREAS) {
             Class<?> type;
             try {
