@@ -129,7 +129,7 @@ public class HomeTest {
         tapBanner(R.id.banner, 2);
         assertTrue(app.screenName(), app.screenName().startsWith("WebViewFragment"));
         assertEquals("挂牌交易规则", app.text("title"));
-        assertEquals(app.server().getBaseUrl() + "app/Help?code=GPJY",
+        assertEquals(app.server().getBaseUrl() + "app/HelpPage?code=GPJY",
                 shadowOf((WebView) view(R.id.web_view)).getLastLoadedUrl());
         app.back();
 
