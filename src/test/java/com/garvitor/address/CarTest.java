@@ -1,6 +1,7 @@
 package com.garvitor.address;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitor.Lists;
 import com.garvitor.company.WorkSteps;
 import com.garvitor.host.AppDriver;
 import com.garvitor.server.Store;
@@ -47,7 +48,8 @@ public class CarTest {
     @Test
     public void manageCars() throws IOException {
         openCars();
-        assertTrue(app.screen(), app.screen().contains("浙A12345") && app.screen().contains("浙A6789挂"));
+        String list = Lists.screen(app);
+        assertTrue(list, list.contains("浙A12345") && list.contains("浙A6789挂"));
 
         // Add a tractor; it waits for the platform's review.
         app.tap("add_tractor");

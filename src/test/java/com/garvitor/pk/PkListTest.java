@@ -56,9 +56,9 @@ public class PkListTest {
     public void loggedOutSeesListOnly() throws Exception {
         app = AccountSteps.start();
         app.tap("main_tab_pk");
-        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertTrue(Lists.reveal(app, "聚合MDI 周度竞价（即将开始）"));
         assertFalse(app.shows("缴纳保证金"));
-        app.tap("TDI 专场竞价（竞价中）");
+        Lists.tap(app, "TDI 专场竞价（竞价中）");
         assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabPkFragment"));
     }
 }

@@ -1,5 +1,6 @@
 package com.garvitor.trade;
 
+import com.garvitor.Lists;
 import com.garvitor.account.AccountSteps;
 import com.garvitor.host.AppDriver;
 
@@ -33,7 +34,7 @@ public class SearchTest {
         assertFalse(app.shows("TDI 80/20"));
 
         app.tap("竞价");
-        assertTrue(app.shows("聚合MDI 周度竞价（即将开始）"));
+        assertTrue(Lists.reveal(app, "聚合MDI 周度竞价（即将开始）"));
         assertFalse(app.shows("TDI 专场竞价（竞价中）"));
 
         app.back();
