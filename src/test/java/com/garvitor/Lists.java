@@ -24,20 +24,13 @@ public final class Lists {
     }
 
     /**
-     * Scrolls a shown strip (tabs) that holds a view whose text contains {@code text} to that view,
-     * else the shown lists (a showing dialog's first), each from its top, until a laid-out row holds
-     * one; false when none does.
+     * Whether a shown strip (tabs; a tap scrolls it there) holds a view whose text contains
+     * {@code text}, else scrolls the shown lists (a showing dialog's first), each from its top,
+     * until a laid-out row holds one; false when none does.
      */
     public static boolean reveal(AppDriver app, String text) {
         for (HorizontalScrollView strip : shown(app, HorizontalScrollView.class)) {
-            View found = find(strip, text);
-            if (found != null) {
-                int left = 0;
-                for (View v = found; v != strip; v = (View) v.getParent()) {
-                    left += v.getLeft();
-                }
-                strip.scrollTo(left - (strip.getWidth() - found.getWidth()) / 2, 0);
-                app.settle();
+            if (holds(strip, text)) {
                 return true;
             }
         }
@@ -61,23 +54,11 @@ public final class Lists {
     }
 
     /**
-     * The screen as {@link AppDriver#screen} lists it at each step of scrolling the shown strips (tabs)
-     * sideways and the shown lists from their top to their end, then back: every tab and row a user
-     * can scroll to.
+     * The screen as {@link AppDriver#screen} lists it at each step of scrolling the shown lists from
+     * their top to their end, then back: every row a user can scroll to.
      */
     public static String screen(AppDriver app) {
         StringBuilder sb = new StringBuilder(app.screen());
-        for (HorizontalScrollView strip : shown(app, HorizontalScrollView.class)) {
-            int at = strip.getScrollX();
-            strip.scrollTo(0, 0);
-            sb.append(app.screen());
-            while (strip.canScrollHorizontally(1)) {
-                strip.scrollBy(Math.max(1, strip.getWidth() / 2), 0);
-                sb.append(app.screen());
-            }
-            strip.scrollTo(at, 0);
-            app.settle();
-        }
         for (RecyclerView list : shown(app, RecyclerView.class)) {
             list.scrollToPosition(0);
             app.settle();
@@ -128,24 +109,19 @@ public final class Lists {
         }
     }
 
+    /** Whether a shown view with a size in view or below it has a text that contains text. */
     private static boolean holds(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    /** The shown view with a size in view or below it whose text contains text, or null. */
-    private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && view.getHeight() > 0
                 && ((TextView) view).getText().toString().contains(text)) {
-            return view;
+            return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
     }
 }
