@@ -75,6 +75,8 @@ public class RegisterCompanyTest {
         // Step 3: purchase intentions.
         assertTrue(app.screenName(), app.screenName().startsWith("SelectBuyIntentFragment"));
         app.tap("纯MDI");
+        app.tap("石化");
+        app.tap("聚丙烯");
         app.tap("tv_ok");
 
         // Step 4: licence and invoice data pictures, the licence valid for the long term.
@@ -95,6 +97,10 @@ public class RegisterCompanyTest {
         app.tapIn("passport_img_list_view", "upload_pic");
         app.tap("system_file");
         WorkSteps.pickFile(app, WorkSteps.file("agreement.pdf", "%PDF-1.4 signed".getBytes()));
+        // 聚丙烯 is a 乐橘 product: its agreement goes along.
+        app.tapIn("passport_img_list_view_2", "upload_pic");
+        app.tap("system_file");
+        WorkSteps.pickFile(app, WorkSteps.file("leju.pdf", "%PDF-1.4 leju".getBytes()));
         app.tap("tv_ok");
         assertEquals("提交成功", app.latestToast());
         assertTrue(app.screenName(), app.screenName().startsWith("RegisterCompanyFinishFragment"));
@@ -112,7 +118,8 @@ public class RegisterCompanyTest {
         for (Object o : files) {
             types.add(((JSONObject) o).getString("cerType"));
         }
-        assertEquals("[10, 30, 20]", types.toString());
+        assertEquals("聚丙烯", company.getJSONArray("intentions").getJSONObject(1).getString("prodnameName"));
+        assertEquals("[10, 30, 20, 60]", types.toString());
         assertEquals("9999-12-31 00:00:00", files.getJSONObject(0).getString("validityPeriod"));
         assertArrayEquals(licence, store.file(files.getJSONObject(0).getString("attachFileId")).bytes);
         JSONObject membership = store.activeMembership(1001, company.getLongValue("memberId"));

@@ -82,8 +82,7 @@ public class PushTest {
     @Test
     public void silentRevokeAndTap() throws Exception {
         JSONObject silent = new JSONObject().put("title", "静默").put("content", "不弹出").put("silent", true);
-        MPPush.deliver(context, silent);
-        app.settle();
+        app.push(silent);
         assertEquals(0, notifications.size());
 
         String first = MPPush.deliver(context, "价格变动", "MDI 今日报价", "https://www.chem-trade.example/price");
@@ -93,8 +92,7 @@ public class PushTest {
 
         JSONObject revoke = new JSONObject().put("extensions",
                 new JSONObject().put("notifyType", "revoke").put("revokeMsgId", first).toString());
-        MPPush.deliver(context, revoke);
-        app.settle();
+        app.push(revoke);
         List<Notification> shown = notifications.getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("到货通知", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pick PATH                  answer the waiting file picker or camera with that file
  * finger ok|fail             answer the waiting fingerprint check
  * wait MS                    let MS milliseconds pass
- * push TITLE | TEXT [| URL]  a push message arrives
+ * push TITLE | TEXT [| URL]  a push message arrives (its id is printed)
+ * push {JSON}                a push message given as its data fields ("silent", "extensions")
  * shot FILE.png              save a picture of the screen
  * quit
  * </pre>
@@ -66,6 +71,14 @@ public class ConsoleSession {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         shadowOf(application.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        // It stands at 武林广场 in Hangzhou with its GPS on.
+        ShadowLocationManager gps = shadowOf(application.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2718);
+        here.setLongitude(120.1650);
+        here.setTime(System.currentTimeMillis());
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
@@ -146,10 +159,12 @@ public class ConsoleSession {
         } else if (command.equals("wait")) {
             app.waitMs(Long.parseLong(rest));
             return "waited " + rest + " ms";
+        } else if (command.equals("push") && rest.startsWith("{")) {
+            return app.push(new JSONObject(rest));
         } else if (command.equals("push")) {
             String[] parts = rest.split("\\|", 3);
             if (parts.length < 2) {
-                throw new IllegalArgumentException("usage: push <title> | <text> [| <url>]");
+                throw new IllegalArgumentException("usage: push <title> | <text> [| <url>], or push {json}");
             }
             return app.push(parts[0].trim(), parts[1].trim(), parts.length > 2 ? parts[2].trim() : null);
         } else if (command.equals("shot")) {

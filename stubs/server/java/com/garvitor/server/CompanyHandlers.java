@@ -47,7 +47,7 @@ public class CompanyHandlers implements Area {
         r.post("app/UploadFile", this::uploadFile);
         r.get("app/DownloadExample", this::downloadExample);
         r.get("app/DownloadAgreement", req -> Reply.file(Reply.pdf(Collections.singletonList("Market entry agreement")), "application/pdf",
-                "万华石化客户交互平台入市协议.pdf"));
+                "入市协议.pdf"));
         r.get("app/DownloadLeJuAgreement", req -> Reply.file(Reply.pdf(Collections.singletonList("LeJu market entry agreement")), "application/pdf",
                 "乐橘入市协议.pdf"));
         r.get("app/EmployeeList", this::employeeList);
