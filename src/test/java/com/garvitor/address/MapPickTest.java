@@ -1,7 +1,6 @@
 package com.garvitor.address;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.garvitor.company.WorkSteps;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,19 +41,13 @@ public class MapPickTest {
 
         // GPS off: the screen says so and stays.
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager shadow = shadowOf(manager);
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.tap("address_location");
         assertEquals("请开启定位服务,获取精准位置", app.latestToast());
         assertTrue(app.screenName(), app.screenName().startsWith("AddAddressFragment"));
 
         // GPS on, the phone stands at 武林广场: the map lists the places around it.
-        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2718);
-        here.setLongitude(120.1650);
-        here.setTime(System.currentTimeMillis());
-        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.locate(30.2718, 120.1650);
         app.tap("address_location");
         assertTrue(app.screenName(), app.screenName().startsWith("LocationAdrrMapFragment"));
         String nearby = app.screen();

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,13 +69,7 @@ public class ConsoleSession {
         sensor.setDefaultFingerprints(1);
         shadowOf(application.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         // It stands at 武林广场 in Hangzhou with its GPS on.
-        ShadowLocationManager gps = shadowOf(application.getSystemService(LocationManager.class));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2718);
-        here.setLongitude(120.1650);
-        here.setTime(System.currentTimeMillis());
-        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.locate(30.2718, 120.1650);
         AppDriver app = AppDriver.start();
         try {
             out.print(app.screen());
