@@ -38,7 +38,7 @@ public abstract class MPPushMsgService extends OreoServiceUnlimitedIntentService
         LogUtil.init(this);
     }
 
-    private boolean receiverRegistered;
+    private static boolean receiverRegistered;
 
     /**
      * Registered on the application context so the receiver outlives this service; the flag keeps
