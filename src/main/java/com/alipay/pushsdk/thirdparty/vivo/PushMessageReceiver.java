@@ -43,6 +43,7 @@ public class PushMessageReceiver extends OpenClientPushMessageReceiver {
 		// The payload is passed on under "vivo_push_msg_key", and MPaaSNcActivity reads it from
 		// that key.
 		Intent intent = new Intent(context, MPaaSNcActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("vivo_push_msg_key", params.get("customize"));
 		context.startActivity(intent);
 	}
