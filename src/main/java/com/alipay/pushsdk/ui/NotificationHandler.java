@@ -100,10 +100,10 @@ public class NotificationHandler {
         }
 
         Intent clickIntent = PushIntents.buildClickIntent(context, pushMsg);
-        PendingIntent notifyIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent notifyIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Intent ignoredIntent = PushIntents.buildIgnoredIntent(context, pushMsg);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, notifyId, ignoredIntent,
-            PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
