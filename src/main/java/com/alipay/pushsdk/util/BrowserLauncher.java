@@ -1,5 +1,6 @@
 package com.alipay.pushsdk.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +50,7 @@ public final class BrowserLauncher {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setSelector(null);
             context.startActivity(intent);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
         return true;
