@@ -23,6 +23,9 @@ public class PushUtil {
         try {
             ApplicationInfo ai = context.getApplicationContext().getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                return null;
+            }
             Object value = ai.metaData.get(key);
             if (value == null) {
                 return null;
