@@ -117,10 +117,10 @@ public class OrderDetailBean implements Serializable {
     public String auditBusinessType;
 
     /**
-     * Not Serializable although the outer class is, so serializing an order with a non-null list
-     * or auditList throws.
+     * Serializable like the outer class, so an order with a non-null list or auditList can be
+     * serialized.
      */
-    public static class OrderProductBean {
+    public static class OrderProductBean implements Serializable {
         public BigDecimal actPassWeight;
         public long orderDetailId;
         public long orderId;
@@ -146,9 +146,9 @@ public class OrderDetailBean implements Serializable {
     }
 
     /**
-     * Also not Serializable; the same limit applies as for OrderProductBean.
+     * Also Serializable, like OrderProductBean.
      */
-    public static class OrderAuditBean {
+    public static class OrderAuditBean implements Serializable {
 
         public String createDate;
         public long orderAuditBusinessId;
