@@ -21,7 +21,7 @@ public class RefundApplyBean implements Serializable {
      */
     public ArrayList<SalesmenInfo> salemenList;  //	业务员列表
 
-    public static class SalesmenInfo{
+    public static class SalesmenInfo implements Serializable {
         public long salesmanId;  //	Long	否	业务员ID
         public String salesmanName;  //	Sting	否	业务员姓名
     }
