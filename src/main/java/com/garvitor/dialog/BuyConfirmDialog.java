@@ -161,6 +161,8 @@ public class BuyConfirmDialog extends BottomBaseDialog<BuyConfirmDialog> {
             packageTypeName = detailBean.packageType.get(0).textName;
             productName = detailBean.packageType.get(0).skuName;
         } else {
+            packageTypeId = "";
+            packageTypeName = "";
             productName = detailBean.spuName;
         }
 
@@ -426,6 +428,8 @@ public class BuyConfirmDialog extends BottomBaseDialog<BuyConfirmDialog> {
      */
     private String getOrderTypeName() {
         String typeName = "";
+        if (detailBean.orderType == null)
+            return typeName;
         for (ProductTypeBean item : detailBean.orderType) {
             if (orderTypeId.equals(item.uid)) {
                 typeName = item.textName;
@@ -448,6 +452,8 @@ public class BuyConfirmDialog extends BottomBaseDialog<BuyConfirmDialog> {
 
     private String getWareHouseName() {
         String typeName = "";
+        if (wareList == null)
+            return typeName;
         for (ProductTypeBean item : wareList) {
             if (warehouseId.equals(item.uid)) {
                 typeName = item.textName;
@@ -524,9 +530,9 @@ public class BuyConfirmDialog extends BottomBaseDialog<BuyConfirmDialog> {
             ToastUtils.show(getContext(), "请选择支付方式");
             return false;
         }
-        // A missing limit counts as 0. A missing maximum therefore rejects any weight above 0.
+        // A missing minimum counts as 0. A missing maximum means there is no upper limit.
         double minNum = detailBean.spu.singleorderMin == null ? 0 : detailBean.spu.singleorderMin.doubleValue();
-        double maxNum = detailBean.spu.singleorderMax == null ? 0 : detailBean.spu.singleorderMax.doubleValue();
+        double maxNum = detailBean.spu.singleorderMax == null ? Double.MAX_VALUE : detailBean.spu.singleorderMax.doubleValue();
         if (buyWeight < minNum) {
             ToastUtils.show(getContext(), "单笔购买量必须大于" + minNum + "吨");
             return false;
@@ -588,6 +594,7 @@ public class BuyConfirmDialog extends BottomBaseDialog<BuyConfirmDialog> {
                 }
                 // 首位0后面不是点的话，替换为0
                 if (text.startsWith(Zero) && text.length() > 1 && !text.substring(1, 2).equals(Period)) {
+                    text = Zero;
                     editable.replace(0, editable.length(), Zero);
                 }
                 // 最后一位是小数点的话，去掉小数点

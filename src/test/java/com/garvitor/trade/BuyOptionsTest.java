@@ -63,6 +63,10 @@ public class BuyOptionsTest {
         app.tap("buy_ok");
         assertEquals("请选择支付方式", app.latestToast());
         app.tap("电汇");
+        // a leading zero collapses to 0, and 0 is the weight then checked
+        app.type("weight_num", "05");
+        app.tap("buy_ok");
+        assertEquals("单笔购买量必须大于1.0吨", app.latestToast());
         app.type("weight_num", "0.5");
         app.tap("buy_ok");
         assertEquals("单笔购买量必须大于1.0吨", app.latestToast());
