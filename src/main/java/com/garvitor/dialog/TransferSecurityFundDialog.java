@@ -138,6 +138,7 @@ public class TransferSecurityFundDialog extends BaseDialog<TransferSecurityFundD
                 if (content.startsWith(Zero) && content.length() > 1) {
                     if (!content.substring(1, 2).equals(Period)) {
                         editable.replace(0, editable.length(), Zero);
+                        content = Zero;
                     }
                 }
                 // A trailing point such as "12." is parsed as 12 so the amount stays usable while
@@ -159,9 +160,9 @@ public class TransferSecurityFundDialog extends BaseDialog<TransferSecurityFundD
                 }
                 double allMoney = money != null ? money.doubleValue() : 0;
                 if (amount > allMoney) {
-                    // Input above the available total is clamped to it; allMoney + "" uses double
-                    // formatting, so 100 becomes "100.0", which then passes the two-decimal rule.
-                    editable.replace(0, editable.length(), allMoney + "");
+                    // Input above the available total is clamped to it; allMoney is written in plain
+                    // decimal form, so 100 becomes "100.0", which then passes the two-decimal rule.
+                    editable.replace(0, editable.length(), BigDecimal.valueOf(allMoney).toPlainString());
                 }
             }
         });

@@ -103,6 +103,11 @@ public class FundsTest {
         app.tap("amount_in");
         app.tap("确定");
         assertEquals("请输入正确的金额", app.latestToast());
+        // a leading zero collapses to 0, and 0 is what the dialog then holds
+        app.type("money_edit", "05");
+        assertEquals("0", app.text("money_edit"));
+        app.tap("确定");
+        assertEquals(0, new BigDecimal("50000").compareTo(finance(app, 2001).getBigDecimal("margin")));
         app.type("money_edit", "900000");
         assertEquals("770000.0", app.text("money_edit"));
 
