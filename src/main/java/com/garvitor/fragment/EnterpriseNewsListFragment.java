@@ -79,6 +79,7 @@ public class EnterpriseNewsListFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                adapter.loadMoreComplete();
             }
 
             @Override
