@@ -124,6 +124,7 @@ public class MessagesFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                adapter.loadMoreComplete();
             }
 
             @Override
@@ -214,7 +215,7 @@ public class MessagesFragment extends BaseFragment {
     private void setReadStatus(String ids) {
         String url = OnlineService.getMessageAllReadUrl();
         JSONObject object = new JSONObject();
-        object.put("containerIds", "10");
+        object.put("containerIds", ids);
         OkHttpUtils.postOkhttpRequest(url, object.toString(), new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {

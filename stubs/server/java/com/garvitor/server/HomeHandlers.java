@@ -211,10 +211,10 @@ public class HomeHandlers implements Area {
         return Reply.ok();
     }
 
-    /** Marks all of the user's messages read (the app's containerIds value carries no ids). */
+    /** Marks the listed messages read; containerIds joins their ids with commas. */
     private Reply messageAllRead(Req req) {
-        for (JSONObject m : store.findAll("messages", "accountId", req.session.accountId)) {
-            m.put("readStatus", 1);
+        for (String id : req.need("containerIds").split(",")) {
+            message(req, id.trim()).put("readStatus", 1);
         }
         return Reply.ok();
     }
