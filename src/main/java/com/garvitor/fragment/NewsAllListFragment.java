@@ -153,6 +153,7 @@ public class NewsAllListFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                adapter.loadMoreComplete();
             }
 
             @Override
