@@ -93,7 +93,7 @@ public class NewsDetailFragment extends BaseFragment {
         ws.setBuiltInZoomControls(true); // 支持缩放
         ws.setSupportZoom(true); // 支持缩放
         ws.setDisplayZoomControls(false); // 不显示缩放控件
-        ws.setAllowUniversalAccessFromFileURLs(true); // 允许跨域访问
+        ws.setAllowUniversalAccessFromFileURLs(false); // 不允许跨域访问
         ws.setDefaultTextEncodingName("utf-8");//设置编码格式
         web.setWebChromeClient(new WebChromeClient());
         web.setWebViewClient(new WebViewClient() {
