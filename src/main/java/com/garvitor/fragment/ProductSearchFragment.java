@@ -221,6 +221,14 @@ public class ProductSearchFragment extends BaseFragment {
             return tabFragments.get(position);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            tabFragments.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return tabIndicators.size();
