@@ -82,7 +82,7 @@ public class WebViewFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
 
@@ -167,7 +167,7 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onWhSuccess(Call call, String data) {
                 String content = JSON.parseObject(data).getString("contentsNote");
-                if (!TextUtils.isEmpty(content)) {
+                if (!TextUtils.isEmpty(content) && mWebView != null) {
                     setContentData(content);
                 }
             }
