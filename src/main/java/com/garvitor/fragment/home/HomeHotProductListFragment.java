@@ -27,6 +27,9 @@ public class HomeHotProductListFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
     private List<HomeListBean> list;
 
+    public HomeHotProductListFragment() {
+    }
+
     /**
      * The list is held by reference and handed to the adapter in onViewCreated, so it is only
      * shown once the view exists.
