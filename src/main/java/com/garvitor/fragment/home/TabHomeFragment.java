@@ -599,7 +599,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     text_switcher.setOnClickListener(v -> {
       // A tap before any notice has been shown finds noticePosition still at -1 and does nothing.
-      if (noticePosition >= 0) {
+      if (noticePosition >= 0 && noticePosition < noticeList.size()) {
         NewsBean item = noticeList.get(noticePosition);
         Request request = new Request(NewsDetailFragment.class);
         request.putExtra("id", item.iid);
