@@ -39,6 +39,8 @@ public class DispatchPagerListFragment extends BaseFragment {
 
     private int mCurrentPage = 1;
 
+    private int mRequestSeq;
+
     private RecyclerView mRecyclerView;
 
     private DispatchListAdapter adapter;
@@ -187,6 +189,7 @@ public class DispatchPagerListFragment extends BaseFragment {
         vo.endDate = endTime;
         vo.keyWords = keyWords;
         vo.page = mCurrentPage;
+        final int requestSeq = ++mRequestSeq;
         String url = OnlineService.getDispatchListUrl(vo);
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
             @Override
@@ -203,6 +206,9 @@ public class DispatchPagerListFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String response) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
