@@ -591,7 +591,12 @@ public class LogisticsListFragment extends BaseFragment {
         selectFirstTmp.clear();
         selectFirstTmp.addAll(selectFirst);
         selectSecondTmp = selectSecond;
-        selectThirdTmp = selectThird;
+        selectThirdTmp = null;
+        if (selectThird != null) {
+            selectThirdTmp = new BaseFilterBean();
+            selectThirdTmp.startTime = selectThird.startTime;
+            selectThirdTmp.endTime = selectThird.endTime;
+        }
         filter_dialog.setVisibility(View.GONE);
     }
 
