@@ -42,12 +42,12 @@ public class DispatchListAdapter extends BaseQuickAdapter<DispatchListBean, Base
         helper.setText(R.id.express_code, item.dispatchCode);
         helper.setText(R.id.express_status, getExpressStatus(item.status));
         helper.setText(R.id.credit_status, getCreditStatus(item.creditStatus));
-        // deliverDetailSo and its apply are dereferenced without a check, even though
-        // setDispatchDate tolerates a null deliverDetailSo.
-        helper.setText(R.id.express_name, item.deliverDetailSo.apply.skuName);
+        // deliverDetailSo and its apply may be missing, as setDispatchDate also allows for.
+        boolean hasApply = item.deliverDetailSo != null && item.deliverDetailSo.apply != null;
+        helper.setText(R.id.express_name, hasApply ? item.deliverDetailSo.apply.skuName : "");
         helper.setText(R.id.express_weight, NumberUtils.numberToString(item.dispatchWeight, 3) + "吨");
         helper.setText(R.id.express_act_weight, NumberUtils.numberToString(item.realWeight, 3) + "吨");
-        String sendType = item.deliverDetailSo.apply.distributionType;
+        String sendType = hasApply ? item.deliverDetailSo.apply.distributionType : null;
         // Pickup-style types 10, 30 and 40 show the pickup code, with "-" when it is empty. The
         // view is hidden with setVisible, so it keeps its space.
         if ("10".equals(sendType) || "30".equals(sendType) || "40".equals(sendType)) {
@@ -71,8 +71,8 @@ public class DispatchListAdapter extends BaseQuickAdapter<DispatchListBean, Base
             helper.setGone(R.id.receiver_address_view, false);
         }
         helper.setText(R.id.order_code, item.orderCode);
-        helper.setText(R.id.send_type, getSendType(sendType));
-        if (TextUtils.isEmpty(item.deliverDetailSo.apply.warehouseName)) {
+        helper.setText(R.id.send_type, sendType == null ? "" : getSendType(sendType));
+        if (!hasApply || TextUtils.isEmpty(item.deliverDetailSo.apply.warehouseName)) {
             helper.setText(R.id.ware_house, "");
         } else {
             helper.setText(R.id.ware_house, item.deliverDetailSo.apply.warehouseName);
