@@ -399,9 +399,10 @@ public class OrderDetailFragment extends BaseFragment {
         if (event.getStatus() == WHEvent.LOGISTICS_LIST_REFRESH) {
             refreshData();
         }else if (event.getStatus() == WHEvent.USER_ROLE_REFRESH){
-            // This re-evaluates only the add-visibility rules and does not call setRoleView or
-            // reset the buttons, and it assumes detailBean is already loaded.
-            setController();
+            // Re-applies the status rules and role gating once the detail has loaded.
+            if (detailBean != null) {
+                setData();
+            }
         }
     }
 }
