@@ -487,7 +487,12 @@ public class OrderListFragment extends BaseFragment {
         selectFirstTmp.clear();
         selectFirstTmp.addAll(selectFirst);
         selectSecondTmp = selectSecond;
-        selectThirdTmp = selectThird;
+        selectThirdTmp = null;
+        if (selectThird != null) {
+            selectThirdTmp = new BaseFilterBean();
+            selectThirdTmp.startTime = selectThird.startTime;
+            selectThirdTmp.endTime = selectThird.endTime;
+        }
         filter_dialog.setVisibility(View.GONE);
     }
 
@@ -502,6 +507,16 @@ public class OrderListFragment extends BaseFragment {
             // Every page comes from the list built in initContent. Its size has to match
             // TAB_NAME.length, which getCount returns.
             return tabFragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // After recreation the pager may return a restored page instead of the one from
+            // getItem, so the list is kept pointing at the page actually shown.
+            OrderPagerListFragment fragment = (OrderPagerListFragment) super.instantiateItem(container, position);
+            tabFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
