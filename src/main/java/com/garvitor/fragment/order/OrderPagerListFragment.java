@@ -52,6 +52,11 @@ public class OrderPagerListFragment extends BaseFragment {
      * page 1 loads it already holds 2.
      */
     private int mCurrentPage = 1;
+    /**
+     * Incremented for every page request; a response whose number is no longer the latest is
+     * dropped.
+     */
+    private int mRequestSeq;
     private String transType;
     private String startTime;
     private String endTime;
@@ -161,11 +166,16 @@ public class OrderPagerListFragment extends BaseFragment {
         vo.page = mCurrentPage;
         vo.keyWords = keywords;
         String url = OnlineService.getOrderListUrl(vo);
+        final int requestPage = mCurrentPage;
+        final int requestSeq = ++mRequestSeq;
 
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
 
             @Override
             public void onWhFailure(Call call, String msg) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 // Stops the spinner and releases load-more on failure, otherwise neither would
                 // ever finish. mCurrentPage is left unchanged so the same page is retried.
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -176,6 +186,9 @@ public class OrderPagerListFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String response) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -183,7 +196,7 @@ public class OrderPagerListFragment extends BaseFragment {
                 });
                 // Page 1 replaces the data and decides the empty state. The white background
                 // behind the empty view contrasts with the grey used behind cards.
-                if (mCurrentPage == 1) {
+                if (requestPage == 1) {
                     adapter.setNewData(orderBean.results);
                     if (orderBean.results == null || orderBean.results.isEmpty()) {
                         adapter.setEmptyView(getEmptyView());
@@ -204,7 +217,7 @@ public class OrderPagerListFragment extends BaseFragment {
                 } else {
                     adapter.loadMoreComplete();
                 }
-                mCurrentPage++;
+                mCurrentPage = requestPage + 1;
             }
         });
     }
