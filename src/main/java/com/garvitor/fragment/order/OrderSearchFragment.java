@@ -55,6 +55,7 @@ public class OrderSearchFragment extends BaseFragment {
      * Starts empty, and refreshData does nothing until a search has set a non-blank keyword.
      */
     private String keywords = "";//关键字
+    private int mRequestSeq = 0;
 
     @Nullable
     @Override
@@ -193,7 +194,9 @@ public class OrderSearchFragment extends BaseFragment {
             return;
         }
         OrderListVo vo = new OrderListVo();
-        vo.page = mCurrentPage;
+        final int seq = ++mRequestSeq;
+        final int page = mCurrentPage;
+        vo.page = page;
         vo.keyWords = keywords;
         String url = OnlineService.getOrderListUrl(vo);
 
@@ -201,17 +204,23 @@ public class OrderSearchFragment extends BaseFragment {
 
             @Override
             public void onWhFailure(Call call, String msg) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 // Failure only releases load-more; there is no swipe refresh on this screen.
                 adapter.loadMoreComplete();
             }
 
             @Override
             public void onWhSuccess(Call call, String response) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 BasePageListBean<OrderListBean> orderBean = JSON.parseObject(response, new TypeReference<BasePageListBean<OrderListBean>>() {
                 });
                 // Page 1 replaces the list. There is no empty view on this screen, so an empty or
                 // null result just shows a blank list.
-                if (mCurrentPage == 1) {
+                if (page == 1) {
                     adapter.setNewData(orderBean.results);
                 } else {
                     if (orderBean.results != null) {
@@ -226,7 +235,7 @@ public class OrderSearchFragment extends BaseFragment {
                 }
                 // Advances only on success, so a failed page is requested again on the next
                 // load-more.
-                mCurrentPage++;
+                mCurrentPage = page + 1;
             }
         });
     }
