@@ -279,6 +279,9 @@ public class SelectOrderFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                if (mCurrentPage > 1) {
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
