@@ -251,10 +251,10 @@ public class SendDelayApplyFragment extends BaseFragment {
                     long diff = selectDate.getTime() - startDate.getTime();
                     double div = 24.0*3600.0*1000.0;
                     double d = diff / div;
-                    // Ceiling of the fractional day span plus one. For example, with startDate
+                    // Ceiling of the fractional day span. For example, with startDate
                     // 2020-05-11 12:00:00 and 2020-05-12 23:59:59 picked, the span is about 1.5
-                    // days, giving ceil 2 plus 1, so 3 days.
-                    days = (int)Math.ceil(d)+1;
+                    // days, giving ceil 2, so 2 days.
+                    days = (int)Math.ceil(d);
 
                     delay_days.setText(days+"天");
                 }catch (Exception e){
