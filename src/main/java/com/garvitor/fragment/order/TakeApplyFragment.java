@@ -271,6 +271,7 @@ public class TakeApplyFragment extends BaseFragment {
                     if (content.length() > 1) {
                         if (!content.substring(1, 2).equals(Period)) {
                             editable.replace(0, editable.length(), Zero);
+                            content = Zero;
                         }
                     }
                 }
@@ -434,6 +435,10 @@ public class TakeApplyFragment extends BaseFragment {
             startFragment(request);
         });
         pay_type_view.setOnClickListener(v -> {
+            if (detailBean == null) {
+                ToastUtils.show(getContext(), "请先选择订单");
+                return;
+            }
             Request request = new Request(SelectPayTypeFragment.class);
             request.putExtra("select", detailBean.payType);
             startFragment(request);
