@@ -87,6 +87,14 @@ public class BidTest {
         app.tap("post_price");
         assertEquals("竞拍数量不能小于起拍量5吨", app.latestToast());
         assertEquals(2, myBids(8003).size());
+
+        // a cleared price: the steppers and the post button leave it as it is
+        app.type("pk_price_mid", "");
+        app.tap("price_minus_btn");
+        app.tap("price_plus_btn");
+        app.tap("post_price");
+        assertEquals("", app.text("pk_price_mid"));
+        assertEquals(2, myBids(8003).size());
     }
 
     @Test

@@ -344,9 +344,14 @@ public class PkDetailFragment extends BaseFragment {
             updateRecordsList(false);
         });
         mPriceMinusBtn.setOnClickListener(v -> {
-            // This throws NumberFormatException if the field is empty or not numeric, because the
-            // text is user-editable. The zero check only skips a literal 0.
-            double number = Double.parseDouble(mPkPriceMid.getText().toString());
+            // The text is user-editable, so an empty or non-numeric value is ignored. The zero
+            // check only skips a literal 0.
+            double number;
+            try {
+                number = Double.parseDouble(mPkPriceMid.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             LogUtils.d("number: " + number);
             if (number == 0) {
                 return;
@@ -419,7 +424,12 @@ public class PkDetailFragment extends BaseFragment {
         });
         // There is no upper bound on price, only the quota check at submit time.
         mPricePlusBtn.setOnClickListener(v -> {
-            double number = Double.parseDouble(mPkPriceMid.getText().toString());
+            double number;
+            try {
+                number = Double.parseDouble(mPkPriceMid.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             LogUtils.d("number: " + number);
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(pkDetailInfo.addPriceGrad);
@@ -427,7 +437,12 @@ public class PkDetailFragment extends BaseFragment {
             mPkPriceMid.setText(NumberUtils.numberToString(numberBg, 2));
         });
         mWeightMinusBtn.setOnClickListener(v -> {
-            double number = Double.parseDouble(mPkWeightMid.getText().toString());
+            double number;
+            try {
+                number = Double.parseDouble(mPkWeightMid.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             LogUtils.d("number: " + number);
             if (number == 0) {
                 return;
@@ -503,7 +518,12 @@ public class PkDetailFragment extends BaseFragment {
             return true;
         });
         mWeightPlusBtn.setOnClickListener(v -> {
-            double number = Double.parseDouble(mPkWeightMid.getText().toString());
+            double number;
+            try {
+                number = Double.parseDouble(mPkWeightMid.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             LogUtils.d("number: " + number);
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(pkDetailInfo.addQuantityGrad);
@@ -524,7 +544,12 @@ public class PkDetailFragment extends BaseFragment {
                 ToastUtils.show(getContext(), "还未开始");
                 return;
             }
-            double number = Double.parseDouble(mPkPriceMid.getText().toString());
+            double number;
+            try {
+                number = Double.parseDouble(mPkPriceMid.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The jump is measured from mLastPrice, not from startPrice. With last 1000, lowQuota
             // 100 and highQuota 300: a bid of 1050 posts directly, 1200 asks for confirmation, and
             // 1400 is refused. While getLowHighQuota has not returned, both quotas keep whatever
