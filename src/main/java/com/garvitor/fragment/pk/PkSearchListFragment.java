@@ -249,6 +249,7 @@ public class PkSearchListFragment extends BaseFragment {
 			@Override
 			public void onWhFailure(Call call, String msg) {
 
+				closeProgressDialog();
 				ToastUtils.show(getContext(), msg);
 			}
 
