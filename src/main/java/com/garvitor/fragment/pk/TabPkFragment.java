@@ -162,9 +162,8 @@ public class TabPkFragment extends BaseFragment {
                 tabFragments.add(TabPkListFragment.newInstance(9));
             }
         }
-        // The pager is built on the activity's fragment manager, not this fragment's child
-        // manager.
-        contentAdapter = new ContentPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pager is built on this fragment's child fragment manager.
+        contentAdapter = new ContentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(contentAdapter);
     }
 
