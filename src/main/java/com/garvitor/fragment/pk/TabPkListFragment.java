@@ -222,7 +222,7 @@ public class TabPkListFragment extends BaseFragment {
 
     final void payFund(PkInfo.Results mResults) {
         // The progress dialog stays up after this request. It is closed by the refresh that
-        // AUCTION_PRODUCT_SUCCESS triggers in onMessageEvent. The failure path only shows a toast.
+        // AUCTION_PRODUCT_SUCCESS triggers in onMessageEvent. The failure path closes it and shows a toast.
         showProgressDialog("报名中...");
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("auCode", mResults.auCode);
@@ -236,6 +236,7 @@ public class TabPkListFragment extends BaseFragment {
         OkHttpUtils.postOkhttpRequest(OnlineService.getAddDepositUrl(), jsonObject.toString(), new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {
+                closeProgressDialog();
                 ToastUtils.show(getContext(), msg);
             }
 
