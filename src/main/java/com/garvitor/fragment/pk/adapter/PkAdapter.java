@@ -96,8 +96,9 @@ public class PkAdapter extends BaseQuickAdapter<PkInfo.Results, BaseViewHolder> 
             mPromiseMoney.setVisibility(View.VISIBLE);
             mPromiseMoney.setEnabled(false);
         }
-        // Only "20" and "50" set the text colour; other statuses keep whatever colour the recycled
-        // row had, unless the isDeal branch below greys it.
+        // The text colour is reset first; "50" and the isDeal branch below grey it again, so a
+        // recycled row never keeps the colour of an earlier row.
+        setItemEnable(true);
         switch (item.status) {
             case "10":
                 mState.setText("待发布");
