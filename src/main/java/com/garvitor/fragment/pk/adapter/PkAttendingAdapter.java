@@ -63,11 +63,13 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         setMyPkList(attending, item);
         setTimerData(attending, item);
 
-        // These are read before the defaults below are written. A recycled row still holds the
-        // text it last showed, and 0 here is what decides whether the defaults are filled in.
-        double price = Double.parseDouble(attending.mPrice.getText().toString());
+        // These are read before the defaults below are written. A row rebound for the same item
+        // keeps the text it last showed; for another item, or when 0 here, the defaults are filled in.
+        boolean sameItem = String.valueOf(item.auId).equals(attending.mPrice.getTag());
+        attending.mPrice.setTag(String.valueOf(item.auId));
+        double price = sameItem ? parseOrZero(attending.mPrice.getText().toString()) : 0;
         // Same rule for the quantity field, with 0 marking a field that still needs its default.
-        double weight = Double.parseDouble(attending.mPkWeight.getText().toString());
+        double weight = sameItem ? parseOrZero(attending.mPkWeight.getText().toString()) : 0;
 
         // Clicks on the detail link go to the adapter's item-child click listener; they are not
         // handled in this class.
@@ -76,7 +78,7 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         //降价
         attending.mPkMinPriceSpeed.setOnClickListener(v -> {
             // A value of 0 leaves the price untouched.
-            double number = Double.parseDouble(attending.mPrice.getText().toString());
+            double number = parseOrZero(attending.mPrice.getText().toString());
             if (number == 0) return;
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(item.addPriceGrad);
@@ -152,7 +154,7 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         //加价
         attending.mPkPlusPriceSpeed.setOnClickListener(v -> {
             // There is no upper bound when raising the price; it only moves up by one step.
-            double number = Double.parseDouble(attending.mPrice.getText().toString());
+            double number = parseOrZero(attending.mPrice.getText().toString());
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(item.addPriceGrad);
             numberBg = numberBg.add(unit);
@@ -171,7 +173,7 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         //减吨
         attending.mPkMinWeight.setOnClickListener(v -> {
             // A value of 0 leaves the quantity untouched.
-            double number = Double.parseDouble(attending.mPkWeight.getText().toString());
+            double number = parseOrZero(attending.mPkWeight.getText().toString());
             if (number == 0) return;
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(item.addQuantityGrad);
@@ -248,7 +250,7 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         });
 
         attending.mPkPlusWeight.setOnClickListener(v -> {
-            double number = Double.parseDouble(attending.mPkWeight.getText().toString());
+            double number = parseOrZero(attending.mPkWeight.getText().toString());
             BigDecimal numberBg = BigDecimal.valueOf(number);
             BigDecimal unit = BigDecimal.valueOf(item.addQuantityGrad);
             BigDecimal max = BigDecimal.valueOf(item.quantity);
@@ -310,7 +312,12 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         attending.mPostPrice.setOnClickListener(v -> {
             if (item.status == 30) {
                 // The price is read when tapped, so whatever was typed last is what gets checked.
-                double number = Double.parseDouble(attending.mPrice.getText().toString());
+                double number;
+                try {
+                    number = Double.parseDouble(attending.mPrice.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 getLowHighQuota(attending, item, number);
             } else if (item.status < 30) {
                 ToastUtils.show(mContext, "竞价未开始");
@@ -445,6 +452,14 @@ public class PkAttendingAdapter extends BaseQuickAdapter<PkParticipating, BaseVi
         // A flag of 1 marks the last extension, shown in red beside the timer.
         if (item.lastTimeFlag == 1) {
             attending.mTimer.setRightText("最后1次延时", R.color.color_E11B1B);
+        }
+    }
+
+    private static double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
