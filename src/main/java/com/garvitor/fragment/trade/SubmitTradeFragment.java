@@ -293,7 +293,7 @@ public class SubmitTradeFragment extends BaseFragment {
      * amount 50 gives 950.00 when the marker is visible and 1050.00 when it is hidden.
      */
     private void setTotalPrice(double amount) {
-        if(detailBean.totalPayPrice != null){
+        if(detailBean != null && detailBean.totalPayPrice != null){
             // visible unit marker means the amount is to be subtracted
             double d = (amount_unit.getVisibility() == View.VISIBLE) ? -amount : amount;
             // An unchecked box contributes nothing, whatever amount is passed in or typed.
