@@ -91,6 +91,7 @@ public class TabTradeFragment extends BaseFragment {
     private int thirdCatePositionTmp = 0;//三级分类选中的位置
 
     private int mCurrentPage = 1;
+    private int mProductRequestSeq = 0;//最新一次商品请求的序号
     private String searchName = "";
 
     private boolean canBuy = true;//可购买
@@ -503,9 +504,9 @@ public class TabTradeFragment extends BaseFragment {
         }
         String cate1 = "";
         String cate2 = "";
-        // The third-level list currently shown decides the query. thirdCatePosition must be a
+        // The committed group's third-level list decides the query. thirdCatePosition must be a
         // valid index into it, so any code that replaces this list must keep the two in step.
-        List<CateBean> cateList = cateThirdAdapter.getData();
+        List<CateBean> cateList = cateListData.isEmpty() ? new ArrayList<>() : cateListData.get(secondCatePosition).thiCate;
         if (!cateList.isEmpty() && cateList.size() > 0) {
             CateBean bean = cateList.get(thirdCatePosition);
             // A zero id is sent as an empty string, so the "不限" entries act without a category
@@ -514,10 +515,15 @@ public class TabTradeFragment extends BaseFragment {
             cate1 = bean.upShopTypeId == 0 ? "" : "" + bean.upShopTypeId;
             cate2 = bean.shopTypeId == 0 ? "" : "" + bean.shopTypeId;
         }
-        String url = OnlineService.getProductListUrl(cate1, cate2, searchName, mCurrentPage);
+        final int page = mCurrentPage;
+        final int requestSeq = ++mProductRequestSeq;
+        String url = OnlineService.getProductListUrl(cate1, cate2, searchName, page);
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {
+                if (requestSeq != mProductRequestSeq) {
+                    return;
+                }
                 // Both the pull-to-refresh spinner and the load-more footer must be released on
                 // every outcome, or they stay stuck.
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -528,6 +534,9 @@ public class TabTradeFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String data) {
+                if (requestSeq != mProductRequestSeq) {
+                    return;
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -552,7 +561,7 @@ public class TabTradeFragment extends BaseFragment {
                     // on page 1 clears the adapter, and on later pages it is skipped.
                     list = productListBeans.results;
                 }
-                if (mCurrentPage == 1) {
+                if (page == 1) {
                     productListAdapter.setNewData(list);
                 } else {
                     if (list != null) {
@@ -563,7 +572,7 @@ public class TabTradeFragment extends BaseFragment {
                 // The page counter advances after every successful response, even when filtering
                 // dropped every item. The next load-more or chained call then asks for the
                 // following page.
-                mCurrentPage++;
+                mCurrentPage = page + 1;
                 // The end of the list is decided from the server's paging fields, not from how
                 // many items survived filtering.
                 if (productListBeans.totalPage <= productListBeans.currentPage) {
