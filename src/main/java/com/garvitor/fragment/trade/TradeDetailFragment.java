@@ -198,9 +198,9 @@ public class TradeDetailFragment extends BaseFragment {
         String part2 = "</body></html>";
         String getContent = part1 + detail + part2;
 
-        // A null encoding with a charset inside the MIME type lets loadData treat the content as
-        // UTF-8 text and not base64. This matters for the Chinese text the page contains.
-        wvContent.loadData(getContent, "text/html; charset=UTF-8", null);
+        // loadDataWithBaseURL takes the content as plain UTF-8 text, so characters such as '#' and
+        // '%' are kept as written. This matters for the Chinese text the page contains.
+        wvContent.loadDataWithBaseURL(null, getContent, "text/html", "UTF-8", null);
         wvContent.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
