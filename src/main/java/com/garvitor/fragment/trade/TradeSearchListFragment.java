@@ -1,6 +1,7 @@
 package com.garvitor.fragment.trade;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,8 @@ public class TradeSearchListFragment extends BaseFragment {
         String cate1 = "";
         String cate2 = "";
         String url = OnlineService.getProductListUrl(cate1, cate2, keywords, mCurrentPage);
+        final int requestPage = mCurrentPage;
+        final String requestKeywords = keywords;
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {
@@ -111,6 +114,10 @@ public class TradeSearchListFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String data) {
+                // A response for a page or keywords that no longer match the current list is dropped.
+                if (requestPage != mCurrentPage || !TextUtils.equals(requestKeywords, keywords)) {
+                    return;
+                }
                 BasePageListBean<ProductListBean> productListBeans = JSON.parseObject(data, new TypeReference<BasePageListBean<ProductListBean>>(ProductListBean.class) {
                 });
                 if (mCurrentPage == 1) {
