@@ -120,9 +120,10 @@ public class AddCarFragment extends BaseFragment {
 
     private void setOnClickListener() {
         // trailerAttribute and tractorAttribute are null until the attribute request succeeds, so
-        // tapping this row before then, or after a failed load, dereferences null. The same holds
+        // tapping this row before then, or after a failed load, does nothing. The same holds
         // for the colour and qualification rows.
         car_attribute_view.setOnClickListener(v -> {
+            if (type == 1 ? trailerAttribute == null : tractorAttribute == null) return;
             Request request = new Request(SelectCarAttributeFragment.class);
             ArrayList<CarAttributeBean> list = new ArrayList<>();
             if (type == 1) {
@@ -142,6 +143,7 @@ public class AddCarFragment extends BaseFragment {
             startFragment(request);
         });
         car_num_color_view.setOnClickListener(v -> {
+            if (type == 1 ? trailerAttribute == null : tractorAttribute == null) return;
             Request request = new Request(SelectCarAttributeFragment.class);
             ArrayList<CarAttributeBean> list = new ArrayList<>();
             if (type == 1) {
@@ -157,6 +159,7 @@ public class AddCarFragment extends BaseFragment {
             startFragment(request);
         });
         car_qua_view.setOnClickListener(v -> {
+            if (type == 1 ? trailerAttribute == null : tractorAttribute == null) return;
             Request request = new Request(SelectCarAttributeFragment.class);
             ArrayList<CarAttributeBean> list = new ArrayList<>();
             if (type == 1) {
