@@ -305,6 +305,9 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onWhSuccess(Call call, String data) {
                 closeProgressDialog();
+                if (carCardPath == null) {
+                    return;
+                }
                 JSONObject jsonObject = JSON.parseObject(data);
                 String bizId = jsonObject.getString("bizId");
                 carCardPath.add(bizId);
@@ -319,6 +322,9 @@ public class CarEditFragment extends BaseFragment {
      * builder.
      */
     private void carUpdate() {
+        if (carCardPath == null || detailBean == null) {
+            return;
+        }
         if (carCardPath.isEmpty()) {
             ToastUtils.show(getContext(), "至少上传一张图片");
             return;
@@ -334,7 +340,7 @@ public class CarEditFragment extends BaseFragment {
 
         String url = OnlineService.getCarUpdateUrl();
         JSONObject object = new JSONObject();
-        // Long.valueOf throws if carBuyerId is missing or not numeric. The request also throws if
+        // Long.valueOf throws if carBuyerId is missing or not numeric. Nothing is sent while
         // detailBean is still null because the detail load has not finished or failed.
         object.put("carBuyerId", Long.valueOf(detailBean.carBuyerId));
         object.put("bizIds", sb.toString());
