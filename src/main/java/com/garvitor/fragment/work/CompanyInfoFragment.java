@@ -275,6 +275,9 @@ public class CompanyInfoFragment extends BaseRegisterCompanyFragment {
             public void onWhSuccess(Call call, String data) {
                 //商品信息
                 List<ProductCateDetail.ThiCate> productInfoList = JSON.parseArray(data, ProductCateDetail.ThiCate.class);
+                if (productInfoList == null) {
+                    return;
+                }
                 if (productInfoList != null) {
                     //数据分组
                     Map<String, List<ProductCateDetail.ThiCate>> groupMap = new HashMap<>();
@@ -313,6 +316,9 @@ public class CompanyInfoFragment extends BaseRegisterCompanyFragment {
                 for (CompanyInfo.BizRelationIntentionSoList bizRelationIntention : bizRelationIntentionSoLists) {
                     for (ProductCateDetail productCateDetail : mProductCateDetailList) {
                         List<ProductCateDetail.SecCate> secCateList = productCateDetail.secCate;
+                        if (secCateList == null) {
+                            continue;
+                        }
                         for (ProductCateDetail.SecCate secCate : secCateList) {
                             List<ProductCateDetail.ThiCate> thiCateList = secCate.productList;
                             for (ProductCateDetail.ThiCate thiCate : thiCateList) {
