@@ -152,6 +152,8 @@ public class EditAddressFragment extends BaseFragment {
         mFixedPhone.setText(addressDetail.receiverTelephone);
         mIdNumber.setText(addressDetail.receiverIdCard);
         mAddMsg.setText(addressDetail.remark);
+        isDefault = addressDetail.isDefaulted;
+        setDefault();
         // A default address cannot be deleted or toggled here, so the default switch and the
         // delete button are both hidden.
         if (addressDetail.isDefaulted) {
