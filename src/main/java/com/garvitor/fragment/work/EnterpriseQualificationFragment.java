@@ -893,9 +893,7 @@ public class EnterpriseQualificationFragment extends BaseFragment {
             so.docId = "";
             if (!TextUtils.isEmpty(info.docId)) so.docId = info.docId;
             so.validityPeriod = mWorkTimeSelect.getText().toString() + " 00:00:00";
-            // The local copy prefers the date it was loaded with. After editing, the JSON carries
-            // the new date while the posted detail keeps the previous one.
-            if (!TextUtils.isEmpty(info.validityPeriod)) so.validityPeriod = info.validityPeriod;
+            // The local copy uses the picker date, as the JSON does.
             so.notifyFrequency = "";
             if (!TextUtils.isEmpty(info.notifyFrequency)) so.notifyFrequency = info.notifyFrequency;
             so.version = "";
@@ -960,8 +958,6 @@ public class EnterpriseQualificationFragment extends BaseFragment {
                 so.docId = "";
                 if (!TextUtils.isEmpty(info.docId)) so.docId = info.docId;
                 so.validityPeriod = mDangerTimeSelect.getText().toString() + " 00:00:00";
-                if (!TextUtils.isEmpty(info.validityPeriod))
-                    so.validityPeriod = info.validityPeriod;
                 so.notifyFrequency = "1";
                 if (!TextUtils.isEmpty(info.notifyFrequency))
                     so.notifyFrequency = info.notifyFrequency;
