@@ -83,6 +83,9 @@ public class InviteNewStaffFragment extends BaseFragment {
         ImmersionBar.with(this).statusBarDarkFont(true).init();
 
         roles_view.setOnClickListener(v -> {
+            if (rolesList == null) {
+                return;
+            }
             ArrayList<EmployeeRoleListBean> list = new ArrayList<>();
             for (EmployeeRoleListBean bean : rolesList) {
                 if (!"BUYER_ADMIN".equals(bean.roleCode)) {
