@@ -101,6 +101,7 @@ public class KeepMoneyItemFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                adapter.loadMoreComplete();
             }
 
             @Override
