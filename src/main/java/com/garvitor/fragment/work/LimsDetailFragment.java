@@ -149,6 +149,9 @@ public class LimsDetailFragment extends BaseFragment {
                 File downFile = getFile(batch);
                 // The local path is appended as the query string. The asset page is expected to
                 // read the path from there.
+                if (mWebView == null) {
+                    return;
+                }
                 mWebView.loadUrl("file:///android_asset/index.html?" + downFile.getPath());
             }
         });
@@ -172,7 +175,7 @@ public class LimsDetailFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // The WebView is destroyed and its reference cleared. A callback still pending after this
-        // would hit a null mWebView.
+        // finds a null mWebView and skips loading.
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
