@@ -260,6 +260,9 @@ public class LocationAdrrMapFragment extends BaseFragment {
      */
     private void selectAddressReturn(MapSearchListBean bean){
         if(includeCode) {
+            if(cityList == null){
+                getCityList();
+            }
             setCode(bean);
             if (TextUtils.isEmpty(bean.provinceCode)
                     || TextUtils.isEmpty(bean.cityCode)
