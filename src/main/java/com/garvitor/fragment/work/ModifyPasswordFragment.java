@@ -125,7 +125,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
                 @Override
                 public void onWhSuccess(Call call, String response) {
-                    LogUtils.d("onResponse: "+response);
+                    LogUtils.d("onResponse: received");
                     // Only the token's presence is logged, never its value.
                     UserInfo user = JSON.parseObject(response, UserInfo.class);
                     LogUtils.d("user.token: "+(user.token == null ? "null" : "***"));
