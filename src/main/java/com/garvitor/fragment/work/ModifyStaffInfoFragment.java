@@ -124,6 +124,9 @@ public class ModifyStaffInfoFragment extends BaseFragment {
      * is never validated.
      */
     private void updateEmployee() {
+        if (employeeBean == null) {
+            return;
+        }
         String nickname = nick_name.getText().toString().trim();
         String username = user_name.getText().toString().trim();
         String mobile = mobile_edit.getText().toString().trim();
