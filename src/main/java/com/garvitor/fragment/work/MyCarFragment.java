@@ -65,6 +65,8 @@ public class MyCarFragment extends BaseFragment {
      * each successful load.
      */
     private int mCurrentPage = 1;
+    /** Counts list requests; only the reply to the latest one is applied. */
+    private int mRequestSeq;
     private String keywords;
 
     private View filter_dialog;
@@ -364,16 +366,23 @@ public class MyCarFragment extends BaseFragment {
             if (carStatusList.length() > 0)
                 carStatusList = carStatusList.deleteCharAt(0);
         }
+        final int seq = ++mRequestSeq;
         String url = OnlineService.getCarListUrl(mCurrentPage, carStatusList.toString(),wareList.toString(),keywords);
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
 
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                if (seq == mRequestSeq) {
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
             public void onWhSuccess(Call call, String data) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 BasePageListBean<CarListBean> list = JSON.parseObject(data, new TypeReference<BasePageListBean<CarListBean>>(){});
                 // Page 1 replaces the list, while later pages append; an empty later page adds
                 // nothing.
