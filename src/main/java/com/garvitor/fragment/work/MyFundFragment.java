@@ -149,6 +149,9 @@ public class MyFundFragment extends BaseFragment {
         OkHttpUtils.postOkhttpRequest(getCompFinanceInfo, object.toString(), new WhCallback() {
             @Override
             public void onWhFailure(Call call, String e) {
+                sellCompany = null;
+                setSellCompView();
+                ToastUtils.show(getContext(), e);
                 
             }
 
@@ -240,17 +243,26 @@ public class MyFundFragment extends BaseFragment {
             Fragment fragment = null;
             switch (i){
                 case 0:
-                    fragment1 = MoneySituationFragment.newInstance(tabIndicators.get(i));
+                    fragment1 = findTabFragment(MoneySituationFragment.class);
+                    if (fragment1 == null) {
+                        fragment1 = MoneySituationFragment.newInstance(tabIndicators.get(i));
+                    }
                     fragment = fragment1;
                     tabFragments.add(fragment);
                     break;
                 case 1:
-                    fragment2 = KeepMoneyFragment.newInstance(tabIndicators.get(i));
+                    fragment2 = findTabFragment(KeepMoneyFragment.class);
+                    if (fragment2 == null) {
+                        fragment2 = KeepMoneyFragment.newInstance(tabIndicators.get(i));
+                    }
                     fragment = fragment2;
                     tabFragments.add(fragment);
                     break;
                 case 2:
-                    fragment3 = PayMoneyFragment.newInstance(tabIndicators.get(i));
+                    fragment3 = findTabFragment(PayMoneyFragment.class);
+                    if (fragment3 == null) {
+                        fragment3 = PayMoneyFragment.newInstance(tabIndicators.get(i));
+                    }
                     fragment = fragment3;
                     tabFragments.add(fragment);
                     break;
@@ -260,6 +272,15 @@ public class MyFundFragment extends BaseFragment {
         // lifecycle.
         contentAdapter = new ContentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(contentAdapter);
+    }
+
+    private <T extends Fragment> T findTabFragment(Class<T> cls) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     public void dataRefresh() {
