@@ -70,6 +70,7 @@ public class MyInvoiceFragment extends BaseFragment {
     private TextView tv_ok;  //确认
 
     private int mCurrentPage = 1;
+    private int mRequestSeq;  //最近一次列表请求的序号
     private MyInvoiceAdapter adapter;
 
     private String keywords;  //关键词
@@ -393,15 +394,23 @@ public class MyInvoiceFragment extends BaseFragment {
             endDate = selectSecond.endTime;
         }
         String url = OnlineService.getInvoiceListUrl(mCurrentPage, typeList.toString(), keywords, startDate, endDate);
+        final int requestSeq = ++mRequestSeq;
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
             @Override
             public void onWhFailure(Call call, String msg) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 adapter.loadMoreComplete();
                 ToastUtils.show(getContext(), msg);
             }
 
             @Override
             public void onWhSuccess(Call call, String data) {
+                // A response to a request that has since been superseded is ignored.
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 BasePageListBean<InvoiceListBean> bean = JSON.parseObject(data, new TypeReference<BasePageListBean<InvoiceListBean>>() {
                 });
                 // Page 1 replaces the whole list, so a new search or filter never mixes with
