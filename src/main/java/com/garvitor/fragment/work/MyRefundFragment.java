@@ -229,6 +229,9 @@ public class MyRefundFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                if (mCurrentPage > 1) {
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
