@@ -65,6 +65,11 @@ public class PlanCompleteStateFragment extends BaseFragment {
      * query must reset it to 1 first.
      */
     private int mCurrentPage = 1;
+    /**
+     * Advanced each time a page-1 request starts a new query, so responses of earlier queries can
+     * be ignored.
+     */
+    private int mQueryVersion;
     private String keywords;
     //筛选项
     private Animation inAnimation;
@@ -325,6 +330,8 @@ public class PlanCompleteStateFragment extends BaseFragment {
         String startDate = selectSecond != null ? selectSecond.startTime : null;
         String endDate = selectSecond != null ? selectSecond.endTime : null;
 
+        if (mCurrentPage == 1) mQueryVersion++;
+        final int version = mQueryVersion;
         String url = OnlineService.getPlanListUrl(mCurrentPage, typeList.toString(), keywords, startDate, endDate);
         OkHttpUtils.getOkhttpRequest(url, new WhCallback() {
             @Override
@@ -335,6 +342,7 @@ public class PlanCompleteStateFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String data) {
+                if (version != mQueryVersion) return;
                 BasePageListBean<PlanListBean> bean = JSON.parseObject(data, new TypeReference<BasePageListBean<PlanListBean>>() {
                 });
                 // Page 1 replaces the data and picks the empty view and background, and later
