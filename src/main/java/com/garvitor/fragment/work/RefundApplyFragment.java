@@ -158,6 +158,7 @@ public class RefundApplyFragment extends BaseFragment {
                     if (s.length() > 1) {
                         if (!s.substring(1, 2).equals(Period)) {//字符串截取（1，2）:就是那个索引的字符
                             editable.replace(0, editable.length(), Zero);
+                            s = Zero;
                         }
                     }
                 }
@@ -180,9 +181,9 @@ public class RefundApplyFragment extends BaseFragment {
             }
         });
         salesman_view.setOnClickListener(v -> {
-            // applyBean is only set after getRefundData succeeds, so tapping before then would
-            // fail on null.
-            if (applyBean.salemenList == null || applyBean.salemenList.isEmpty()) {
+            // applyBean is only set after getRefundData succeeds, so before then there is nothing
+            // to choose.
+            if (applyBean == null || applyBean.salemenList == null || applyBean.salemenList.isEmpty()) {
                 ToastUtils.show(getContext(), "没有可选的业务员");
                 return;
             }
@@ -246,7 +247,7 @@ public class RefundApplyFragment extends BaseFragment {
             return;
         }
         // The balance check compares against the amount loaded from the server.
-        if (amount > applyBean.amount.doubleValue()) {
+        if (applyBean == null || amount > applyBean.amount.doubleValue()) {
             ToastUtils.show(getContext(), "余额不足，请重新输入");
             return;
         }
