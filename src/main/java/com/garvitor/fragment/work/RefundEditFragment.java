@@ -122,7 +122,7 @@ public class RefundEditFragment extends BaseFragment {
         salesman_name.setCompoundDrawables(null, null, null, null);
 
         // The two requests run in parallel in no fixed order; submitting before the balance loads
-        // leaves totalMoney null and the check in refundUpdate throws.
+        // leaves totalMoney null and the check in refundUpdate refuses the submit.
         getRefundData();
         getRefundDetail();
 
@@ -162,6 +162,7 @@ public class RefundEditFragment extends BaseFragment {
                 if (money.startsWith(Zero) && money.length() > 1){
                     if (!money.substring(1, 2).equals(Period)){
                         s.replace(0, s.length(), Zero);
+                        money = Zero;
                     }
                 }
                 // A trailing point is parsed without it, so "12." gives 12.
@@ -246,7 +247,7 @@ public class RefundEditFragment extends BaseFragment {
         }
         // The balance check needs totalMoney from getRefundData; an amount equal to the balance
         // passes.
-        if (amount > totalMoney.doubleValue()){
+        if (totalMoney == null || amount > totalMoney.doubleValue()){
             ToastUtils.show(getContext(), "余额不足，请重新输入");
             return;
         }
