@@ -267,9 +267,9 @@ public class SelectBuyIntentFragment extends BaseFragment {
     @Override
     public void onMessageEvent(WHEventWithData event) {
         super.onMessageEvent(event);
-        // The cast runs for every WHEventWithData before the status is checked, so any such event
-        // must carry a ThiCate or a null.
-        ProductCateDetail.ThiCate thiCate = (ProductCateDetail.ThiCate) event.getData();
+        // Every WHEventWithData arrives here; data that is not a ThiCate is read as null.
+        ProductCateDetail.ThiCate thiCate = event.getData() instanceof ProductCateDetail.ThiCate
+                ? (ProductCateDetail.ThiCate) event.getData() : null;
         if (event.getStatus() == WHEventWithData.SELECT_PRODUCT_ITEM) {
             // Adding is not checked for duplicates; the sending page decides whether an item is
             // already selected.
