@@ -319,6 +319,9 @@ public class StaffInfoFragment extends BaseFragment {
             @Override
             public void onWhFailure(Call call, String msg) {
                 ToastUtils.show(getContext(), msg);
+                if (mCurrentPage > 1) {
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
