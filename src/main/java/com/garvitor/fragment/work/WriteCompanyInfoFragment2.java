@@ -154,12 +154,15 @@ public class WriteCompanyInfoFragment2 extends BaseFragment {
             CityPickerDialog dialog = new CityPickerDialog(getContext(), cityList);
             dialog.show();
             dialog.setOnClickListener((province, city, region) -> {
-                // In edit mode the picked codes are also written to the separate code fields,
-                // which addCompanyInfo does not set itself.
+                // In edit mode the picked codes and names are also written to the separate code
+                // and name fields, which addCompanyInfo does not set itself.
                 if (mDetailInfo != null) {
                     mDetailInfo.receiverProvincesCode = province.code;
                     mDetailInfo.receiverCitiesCode = city.code;
                     mDetailInfo.receiverRegionsCode = region.code;
+                    mDetailInfo.receiverProvinces = province.name;
+                    mDetailInfo.receiverCities = city.name;
+                    mDetailInfo.receiverRegions = region.name;
                 }
                 receiverCodes = province.code + "," + city.code + "," + region.code;
                 receiverAddress = province.name + "," + city.name + "," + region.name;
@@ -180,14 +183,15 @@ public class WriteCompanyInfoFragment2 extends BaseFragment {
                 mReceiverPerson.setText(mDetailInfo.receiverUserName);
                 mReceiverPhone.setText(mDetailInfo.receiverMobile);
                 mReceiverCompany.setText(mDetailInfo.receiverName);
-                // Prefer the three separate codes when present; otherwise fall back to the already
-                // joined receiverCodes string.
+                // Prefer the three separate codes and names when present; otherwise fall back to
+                // the already joined receiverCodes and receiverNames strings.
                 if (!TextUtils.isEmpty(mDetailInfo.receiverProvincesCode)) {
                     receiverCodes = mDetailInfo.receiverProvincesCode + "," + mDetailInfo.receiverCitiesCode + "," + mDetailInfo.receiverRegionsCode;
+                    receiverAddress = mDetailInfo.receiverProvinces + "," + mDetailInfo.receiverCities +"," + mDetailInfo.receiverRegions;
                 } else{
                     receiverCodes = mDetailInfo.receiverCodes;
+                    receiverAddress = mDetailInfo.receiverNames;
                 }
-                receiverAddress = mDetailInfo.receiverProvinces + "," + mDetailInfo.receiverCities +"," + mDetailInfo.receiverRegions;
                 mReceiverAddress.setText(receiverAddress);
                 mReceiverAddressDetail.setText(mDetailInfo.receiverAddress);
             }
