@@ -32,6 +32,7 @@ public class AuthorizeRolesAdapter  extends
     protected void convert(BaseViewHolder helper, EmployeeRoleListBean item) {
 
         helper.setText(R.id.check_roles,item.roleName);
+        helper.setOnCheckedChangeListener(R.id.check_roles, null);
 
         /** adminDisable 为真时禁用管理员角色的勾选框 */
         if (adminDisable && "BUYER_ADMIN".equals(item.roleCode)) {
@@ -46,8 +47,8 @@ public class AuthorizeRolesAdapter  extends
             }
         }
 
-        // The listener is replaced on every bind, so it always reports this row's roleId. Setting
-        // the checked state above may fire the old listener before it is replaced.
+        // The listener is replaced on every bind, so it always reports this row's roleId. The old
+        // listener is cleared before the checked state is set above.
         helper.setOnCheckedChangeListener(R.id.check_roles, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
