@@ -52,10 +52,14 @@ public abstract class WhCallback implements Callback {
         } else {
             String msg = "";
             if (!TextUtils.isEmpty(data)) {
-                // Body text that is not JSON throws here instead of reaching onWhFailure.
-                JSONObject jsonObject = JSONObject.parseObject(data);
-                if (data != null) {
-                    msg = jsonObject.getString("message");
+                // Body text that is not a JSON object leaves msg empty and still reaches onWhFailure.
+                try {
+                    JSONObject jsonObject = JSONObject.parseObject(data);
+                    if (jsonObject != null) {
+                        msg = jsonObject.getString("message");
+                    }
+                } catch (RuntimeException ex) {
+                    LogUtils.e("[onResponse] body is not JSON: " + ex.getMessage());
                 }
             }
             // Falls back to the HTTP reason phrase when the body has no message.
