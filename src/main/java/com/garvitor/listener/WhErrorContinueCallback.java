@@ -50,9 +50,13 @@ public abstract class WhErrorContinueCallback implements Callback {
             // empty body, uses the reason phrase.
             if (response.code() == 400 && !TextUtils.isEmpty(data)) {
                 LogUtils.e("Response=" + data);
-                JSONObject jsonObject = JSONObject.parseObject(data);
-                if (data != null) {
-                    msg = jsonObject.getString("message");
+                try {
+                    JSONObject jsonObject = JSONObject.parseObject(data);
+                    if (data != null) {
+                        msg = jsonObject.getString("message");
+                    }
+                } catch (Exception e) {
+                    LogUtils.e("e: " + e.getMessage());
                 }
             }
             if (TextUtils.isEmpty(msg)) {
