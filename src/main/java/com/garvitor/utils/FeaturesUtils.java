@@ -27,12 +27,12 @@ public class FeaturesUtils {
       ToastUtils.show(context, "您的系统版本过低，不支持指纹功能");
       return false;
     } else {
-      // Only reached on API 23 and above, where both of these system services exist.
+      // Only reached on API 23 and above; the fingerprint service may still be absent without the hardware.
       KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
       FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
 
       //判断硬件是否支持指纹
-      if (!fingerprintManager.isHardwareDetected()) {
+      if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
         ToastUtils.show(context, "您的手机不支持指纹功能");
         return false;
       }
