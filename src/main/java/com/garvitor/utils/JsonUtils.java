@@ -38,12 +38,11 @@ public class JsonUtils {
    * @return 组合后的innerJson    JSONObject
    */
   public static JSONObject combineJson(JSONObject srcObj, JSONObject addObj) {
-    // Keys in addObj overwrite keys in srcObj, and every value is stored as a string, so nested
-    // objects and numbers become text.
+    // Keys in addObj overwrite keys in srcObj, and every value keeps its original type.
     Iterator<String> itKeys1 = addObj.keySet().iterator();
     while (itKeys1.hasNext()) {
       String key = itKeys1.next();
-      String value = addObj.getString(key);
+      Object value = addObj.get(key);
       srcObj.put(key, value);
     }
     return srcObj;
