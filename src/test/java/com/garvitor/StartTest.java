@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: the app starts on the Home tab (after the first-run rules are accepted) and each bottom
+ * The app starts on the Home tab (after the first-run rules are accepted) and each bottom
  * tab opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A9 switch the current company; the new token is used from then on. */
+/** Switch the current company; the new token is used from then on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCompanyTest {
 

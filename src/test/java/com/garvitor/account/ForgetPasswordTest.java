@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A4 reset a forgotten password, then log in with the new one. */
+/** Reset a forgotten password, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A1 log in with mobile and password, A2 log in with an SMS code. */
+/** Log in with mobile and password, log in with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

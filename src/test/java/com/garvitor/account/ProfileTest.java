@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10 avatar, account name and nickname; A11 change password; A12 change the bound mobile. */
+/** Avatar, account name and nickname; change password; change the bound mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A3 register an account: logged in at once; the screen's own password and agreement rules. */
+/** Register an account: logged in at once; the screen's own password and agreement rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A7 log out from Settings; A8 user and company refreshed on resume, the first company chosen when
- * none is; O6 a 401 while logged in logs out and opens the login gate.
+ * Log out from Settings; user and company refreshed on resume, the first company chosen when
+ * none is; a 401 while logged in logs out and opens the login gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A13 settings: help, agreements, about (WebViewFragment types 2, 4, 5, 1) and the login-only switch. */
+/** Settings: help, agreements, about (WebViewFragment types 2, 4, 5, 1) and the login-only switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** I2 change the default address from the buy dialog (type 1) and pick one for a pickup (type 2). */
+/** Change the default address from the buy dialog (type 1) and pick one for a pickup (type 2). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPickTest {
 

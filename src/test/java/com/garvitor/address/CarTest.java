@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 vehicles: list, filters and search, add, detail, photos, delete. */
+/** Vehicles: list, filters and search, add, detail, photos, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I3 pick an address on the map: nearby and keyword search over the Baidu stand-in's places. */
+/** Pick an address on the map: nearby and keyword search over the Baidu stand-in's places. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPickTest {
 

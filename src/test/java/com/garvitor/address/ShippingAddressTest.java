@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** I1 shipping addresses: list, search, add, edit, delete, default flag. */
+/** Shipping addresses: list, search, add, edit, delete, default flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingAddressTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G3 my companies, a company's detail, the default login company; G4 a change request. */
+/** My companies, a company's detail, the default login company; a change request. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCompanyTest {
 

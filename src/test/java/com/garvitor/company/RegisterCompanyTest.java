@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** G1 register a company through the five steps; G2 an existing company offers to join it. */
+/** Register a company through the five steps; an existing company offers to join it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCompanyTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** H1 staff management; H2 inviting staff by mobile. */
+/** Staff management; inviting staff by mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 

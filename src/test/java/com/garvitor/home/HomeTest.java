@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 the Home tab: the stand-in's blocks, news and notices, pull to refresh, and where each tap goes. */
+/** The Home tab: the stand-in's blocks, news and notices, pull to refresh, and where each tap goes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B4 leave a message on the message board, logged out and logged in. */
+/** Leave a message on the message board, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
 

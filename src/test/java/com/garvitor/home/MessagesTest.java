@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B5 my messages: list, mark one read, mark all read; accept or refuse a company invitation. */
+/** My messages: list, mark one read, mark all read; accept or refuse a company invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2 read news: company news, the news centre with its category chips, and an article. */
+/** Read news: company news, the news centre with its category chips, and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3 rules and agreements: WebViewFragment with each type code, from Home, login and the first-run dialog. */
+/** Rules and agreements: WebViewFragment with each type code, from Home, login and the first-run dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

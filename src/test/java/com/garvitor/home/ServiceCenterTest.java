@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6 customer service: ServiceCenterActivity opens from each tab and the product detail, 联系我们 shows its page. */
+/** Customer service: ServiceCenterActivity opens from each tab and the product detail, 联系我们 shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, F1–F5: pickup applications (待确认) and the dispatch orders the seller makes from them.
+ * Pickup applications (待确认) and the dispatch orders the seller makes from them.
  * Applications are sent from another device of the same account; the stand-in's seller confirms them
  * after standin.confirmSeconds (0 here for the ones that should already be dispatch orders).
  */
@@ -53,7 +53,7 @@ public class LogisticsTest {
         return OrderSteps.listedLine(app).getBigDecimal("billApplyWeight");
     }
 
-    /** F1: tabs with counts, the send-type filter and the search; 新增提货 opens the pickup form. */
+    /** Tabs with counts, the send-type filter and the search; 新增提货 opens the pickup form. */
     @Test
     public void browseFilterAndSearch() throws Exception {
         OrderSteps.confirmAfter(0);
@@ -86,7 +86,7 @@ public class LogisticsTest {
         assertTrue(app.screenName(), app.screenName().startsWith("TakeApplyFragment"));
     }
 
-    /** F2: view an application and cancel it; it moves to 已取消 and its weight goes back to the order. */
+    /** View an application and cancel it; it moves to 已取消 and its weight goes back to the order. */
     @Test
     public void viewAndCancelApplication() throws Exception {
         JSONObject apply = OrderSteps.applyElsewhere(app, 3);
@@ -119,7 +119,7 @@ public class LogisticsTest {
         assertEquals("20", second.getString("status"));
     }
 
-    /** F3: a dispatch's detail: refresh position, signed receipt, call the driver; a delivery's track. */
+    /** A dispatch's detail: refresh position, signed receipt, call the driver; a delivery's track. */
     @Test
     public void dispatchDetail() throws Exception {
         OrderSteps.confirmAfter(0);
@@ -156,7 +156,7 @@ public class LogisticsTest {
         assertEquals("80", dispatchOf(delivery).getString("status"));
     }
 
-    /** F4: cancel a dispatch from its row; its weight goes back to the order. */
+    /** Cancel a dispatch from its row; its weight goes back to the order. */
     @Test
     public void cancelDispatch() throws Exception {
         OrderSteps.confirmAfter(0);
@@ -172,7 +172,7 @@ public class LogisticsTest {
         assertTrue(screen, screen.contains("待提货(0)") && screen.contains("已取消(1)"));
     }
 
-    /** F5: change the tractor and the driver of a dispatch; the detail shows the new ones. */
+    /** Change the tractor and the driver of a dispatch; the detail shows the new ones. */
     @Test
     public void changeVehicleAndDriver() throws Exception {
         JSONObject tractor = new JSONObject();

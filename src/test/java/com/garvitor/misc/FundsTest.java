@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13, K1–K2: my funds (overview, margin, compensation pool, by selling company) and moving
+ * My funds (overview, margin, compensation pool, by selling company) and moving
  * money into and out of the auction margin.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class FundsTest {
         app.stop();
     }
 
-    /** K1: the totals of all accounts, then the figures at one selling company. */
+    /** The totals of all accounts, then the figures at one selling company. */
     @Test
     public void viewFundsOverallAndBySellingCompany() {
         assertTrue(app.screenName(), app.screenName().startsWith("MyFundFragment > MoneySituationFragment"));
@@ -59,7 +59,7 @@ public class FundsTest {
         assertEquals("8,000", app.text("available_price"));
     }
 
-    /** K1: the stand-in refuses a selling company without an account; its message shows, the choice is cleared. */
+    /** The stand-in refuses a selling company without an account; its message shows, the choice is cleared. */
     @Test
     public void sellingCompanyWithoutAccountShowsTheMessage() {
         app.server().getStore().table("finances").remove(finance(app, 2002));
@@ -70,7 +70,7 @@ public class FundsTest {
         assertEquals("620,000", app.text("amount"));
     }
 
-    /** K2: 1000 into the margin and 500 back out; the store and the screen follow. */
+    /** 1000 into the margin and 500 back out; the store and the screen follow. */
     @Test
     public void moveMoneyIntoAndOutOfTheMargin() {
         app.tap("保证金");
@@ -96,7 +96,7 @@ public class FundsTest {
         assertEquals("769,500", app.text("available_amount"));
     }
 
-    /** K2 rules: no amount, more than the dialog allows, more than the stand-in holds. */
+    /** Rules: no amount, more than the dialog allows, more than the stand-in holds. */
     @Test
     public void transferIsBoundedByWhatIsAvailable() {
         app.tap("保证金");

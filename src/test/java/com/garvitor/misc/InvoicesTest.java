@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13, L1: invoices of the company, filtered and searched, their details, the mailing track
+ * Invoices of the company, filtered and searched, their details, the mailing track
  * and the invoice image downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class InvoicesTest {
         app.stop();
     }
 
-    /** L1: list, filter, search, detail, track and image of an invoice of company 3001. */
+    /** List, filter, search, detail, track and image of an invoice of company 3001. */
     @Test
     public void browseInvoicesAndDownloadTheImage() throws Exception {
         app.tap("invoice_all");
@@ -79,7 +79,7 @@ public class InvoicesTest {
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Invoice number: 08811201"));
     }
 
-    /** L1: the dashboard's 追踪 opens the track; an unknown number shows the stand-in's message. */
+    /** The dashboard's 追踪 opens the track; an unknown number shows the stand-in's message. */
     @Test
     public void trackFromTheDashboard() {
         Lists.tapInRow(app, "3300241205", "invoice_track");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13, M1: applying for a refund, finding it under its status and on the dashboard, and
+ * Applying for a refund, finding it under its status and on the dashboard, and
  * changing a refused one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class RefundsTest {
         return refunds.get(0);
     }
 
-    /** M1: apply for 500; it shows under 已申请, in its detail and on the Work dashboard. */
+    /** Apply for 500; it shows under 已申请, in its detail and on the Work dashboard. */
     @Test
     public void applyForARefund() {
         JSONObject refund = applyFor500();
@@ -83,7 +83,7 @@ public class RefundsTest {
         assertTrue(app.screen(), app.screen().contains("多付货款"));
     }
 
-    /** M1: a refused refund is changed to 400 and sent again; its detail shows 400. */
+    /** A refused refund is changed to 400 and sent again; its detail shows 400. */
     @Test
     public void changeARefusedRefund() {
         JSONObject refund = applyFor500();
@@ -103,7 +103,7 @@ public class RefundsTest {
         assertEquals("已申请", app.text("status"));
     }
 
-    /** M1 rules: no amount, more than the form allows, more than the stand-in allows. */
+    /** Rules: no amount, more than the form allows, more than the stand-in allows. */
     @Test
     public void refundIsBoundedByTheBalance() {
         app.tap("apply_refund");

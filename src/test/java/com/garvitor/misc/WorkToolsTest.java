@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, N1–N4: the Work tab dashboard, my salesmen, plan execution, the quality certificate
+ * The Work tab dashboard, my salesmen, plan execution, the quality certificate
  * lookup and the quick counter-offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class WorkToolsTest {
         app.stop();
     }
 
-    /** N1: funds, invoices and the company on the dashboard; the eye hides and shows the amounts. */
+    /** Funds, invoices and the company on the dashboard; the eye hides and shows the amounts. */
     @Test
     public void dashboardShowsTheCompanyFigures() {
         assertEquals("杭州西湖化工贸易有限公司", app.text("company_name"));
@@ -69,7 +69,7 @@ public class WorkToolsTest {
         assertFalse(screen, screen.contains("赵敏"));
     }
 
-    /** N2: the plans of the company, filtered by order type and searched. */
+    /** The plans of the company, filtered by order type and searched. */
     @Test
     public void planExecution() {
         app.tap("计划执行");
@@ -88,7 +88,7 @@ public class WorkToolsTest {
         assertTrue(screen, screen.contains("TDI") && !screen.contains("聚合MDI"));
     }
 
-    /** N3: the screen's own checks, a batch that has no certificate, then the PDF saved under Download. */
+    /** The screen's own checks, a batch that has no certificate, then the PDF saved under Download. */
     @Test
     public void qualityCertificateLookup() throws Exception {
         app.tap("质检单");
@@ -120,7 +120,7 @@ public class WorkToolsTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
-    /** N4: opens the web address without the pallet app, the app itself when installed. */
+    /** Opens the web address without the pallet app, the app itself when installed. */
     @Test
     public void quickCounterOffer() {
         app.tap("快速还盘");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, E1–E6: my orders, an order's detail, contracts, lock payment, completion, delay request. */
+/** My orders, an order's detail, contracts, lock payment, completion, delay request. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -55,7 +55,7 @@ public class OrdersTest {
         return store.find("orders", "orderId", id);
     }
 
-    /** E1: tabs with counts, the filter drawer and the keyword search. */
+    /** Tabs with counts, the filter drawer and the keyword search. */
     @Test
     public void myOrdersTabsFilterAndSearch() {
         app.tap("我的订单");
@@ -86,7 +86,7 @@ public class OrdersTest {
         assertTrue(screen, screen.contains("SO20260002") && !screen.contains("SO20260001"));
     }
 
-    /** E2: the detail shows the order's lines, and its dispatches once the seller made them. */
+    /** The detail shows the order's lines, and its dispatches once the seller made them. */
     @Test
     public void orderDetailWithDispatches() throws Exception {
         app.tap("我的订单");
@@ -111,7 +111,7 @@ public class OrdersTest {
                 && screen.contains("浙A12345"));
     }
 
-    /** E3: the seller contract downloads and shares; my signed contract uploads and shows on the order. */
+    /** The seller contract downloads and shares; my signed contract uploads and shows on the order. */
     @Test
     public void contracts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -145,7 +145,7 @@ public class OrdersTest {
         assertEquals("买方合同.pdf", app.text("buyer_contract_name"));
     }
 
-    /** E4: lock the payment of the auction order from its row; a second lock is refused by the stand-in. */
+    /** Lock the payment of the auction order from its row; a second lock is refused by the stand-in. */
     @Test
     public void lockPaymentOfAuctionOrder() {
         app.tap("我的订单");
@@ -168,7 +168,7 @@ public class OrdersTest {
         assertEquals("该订单无需锁定货款", app.latestToast());
     }
 
-    /** E5: once every tonne is applied for, the shipping order can be confirmed complete. */
+    /** Once every tonne is applied for, the shipping order can be confirmed complete. */
     @Test
     public void confirmOrderComplete() throws Exception {
         OrderSteps.applyElsewhere(app, 10);
@@ -181,7 +181,7 @@ public class OrdersTest {
         assertTrue(screen, screen.contains("已完成(1)") && screen.contains("发货中(0)"));
     }
 
-    /** E6: the delay request screen (its buttons are hidden by the app) works when opened. */
+    /** The delay request screen (its buttons are hidden by the app) works when opened. */
     @Test
     public void delayRequest() throws Exception {
         app.tap("我的订单");

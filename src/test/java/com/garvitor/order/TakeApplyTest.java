@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, E7: apply for pickup or delivery of an order, and the form's rules. */
+/** Apply for pickup or delivery of an order, and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeApplyTest {
 
@@ -44,7 +44,7 @@ public class TakeApplyTest {
         app.tap("tv_ok");
     }
 
-    /** E7: 3 t by 汽运自提 from the order row with the seeded tractor, trailer and driver. */
+    /** 3 t by 汽运自提 from the order row with the seeded tractor, trailer and driver. */
     @Test
     public void applyForPickupFromOrderRow() {
         app.tap("我的订单");
@@ -81,7 +81,7 @@ public class TakeApplyTest {
                 && screen.contains("3吨"));
     }
 
-    /** E7 rules: an order must be chosen, weight is capped, a tractor is needed, send types are checked. */
+    /** Rules: an order must be chosen, weight is capped, a tractor is needed, send types are checked. */
     @Test
     public void applyRules() throws Exception {
         app.tap("物流发货");
@@ -126,7 +126,7 @@ public class TakeApplyTest {
         assertEquals(1, store.table("deliverApplies").size());
     }
 
-    /** E7 rules: dangerous goods need an escort. */
+    /** Rules: dangerous goods need an escort. */
     @Test
     public void dangerousGoodsNeedAnEscort() {
         store.find("orders", "orderId", 9102).put("biddingDeductStatus", "30");

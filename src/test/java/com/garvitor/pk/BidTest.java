@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D3 watch an auction and bid (low / high quota); D4 bid from a card of my participating auctions. */
+/** Watch an auction and bid (low / high quota); bid from a card of my participating auctions. */
 @RunWith(RobolectricTestRunner.class)
 public class BidTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1 browse auctions by status: the four lists, the sign-up buttons, the start countdown. */
+/** Browse auctions by status: the four lists, the sign-up buttons, the start countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class PkListTest {
 

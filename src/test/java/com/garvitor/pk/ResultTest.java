@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D5 the result panel when the auction is over: won (去订单 opens the order) or lost. */
+/** The result panel when the auction is over: won (去订单 opens the order) or lost. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 

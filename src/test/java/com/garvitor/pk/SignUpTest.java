@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D2 sign up: qualification check, the rules dialog, the deposit from the margin or a free sign-up. */
+/** Sign up: qualification check, the rules dialog, the deposit from the margin or a free sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

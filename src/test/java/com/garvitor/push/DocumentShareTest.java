@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O3 downloads through WhDownFileCallback land in Download, a file already there counts as done;
- * O2 sharing a document not yet downloaded fetches it first, then starts the system chooser with
+ * Downloads through WhDownFileCallback land in Download, a file already there counts as done;
+ * sharing a document not yet downloaded fetches it first, then starts the system chooser with
  * the file's content URI (the product detail test covers download then share of the MSDS).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A6 fingerprint login: enabled after a fingerprint check from the login success page, then the
+ * Fingerprint login: enabled after a fingerprint check from the login success page, then the
  * login gate opens FingerPrintLoginFragment, where a match logs the stored user in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O1 push: the push token reaches MyPushMsgService and is bound to the account at login; messages
+ * Push: the push token reaches MyPushMsgService and is bound to the account at login; messages
  * show as notifications (not silent ones), a revoke cancels one, a tap opens the message's URL; a
  * vendor channel token is reported.
  */

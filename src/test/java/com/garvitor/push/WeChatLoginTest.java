@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A5 WeChat login: a WeChat user without an account binds a mobile on BindNewPhoneFragment and is
+ * WeChat login: a WeChat user without an account binds a mobile on BindNewPhoneFragment and is
  * logged in; the next WeChat login of that user logs in at once.
  */
 @RunWith(RobolectricTestRunner.class)

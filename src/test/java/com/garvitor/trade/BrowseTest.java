@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C1 browse products by category with the 可购买 filter. */
+/** Browse products by category with the 可购买 filter. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C4 the purchase options of BuyConfirmDialog and the price the stand-in's answers make. */
+/** The purchase options of BuyConfirmDialog and the price the stand-in's answers make. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyOptionsTest {
 

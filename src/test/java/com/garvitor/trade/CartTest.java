@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C5 add a product to the cart; C6 the cart: change weights (±, typed), delete lines. */
+/** Add a product to the cart; the cart: change weights (±, typed), delete lines. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

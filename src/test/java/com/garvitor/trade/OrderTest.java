@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C7 order from the cart, C8 buy now, C9 re-buy from recent purchases. */
+/** Order from the cart, buy now, re-buy from recent purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3 a product's detail, its price by login type and its MSDS / TDS documents. */
+/** A product's detail, its price by login type and its MSDS / TDS documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

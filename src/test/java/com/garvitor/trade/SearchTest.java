@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C2 search products and auctions by keyword, with the local search history. */
+/** Search products and auctions by keyword, with the local search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
