@@ -100,13 +100,13 @@ public class RefundEditFragment extends BaseFragment {
         apply_user = (TextView) view.findViewById(R.id.apply_user);
         apply_user_mobile = (TextView) view.findViewById(R.id.apply_user_mobile);
         apply_company = (TextView) view.findViewById(R.id.apply_company);
-        salesman_view = (View) view.findViewById(R.id.salesman_view);
+        salesman_view = view.findViewById(R.id.salesman_view);
         salesman_name = (TextView) view.findViewById(R.id.salesman_name);
         total_money = (TextView) view.findViewById(R.id.total_money);
         refund_amount = (EditText) view.findViewById(R.id.refund_amount);
         bank_name = (TextView) view.findViewById(R.id.bank_name);
         bank_num = (TextView) view.findViewById(R.id.bank_num);
-        pay_type_view = (View) view.findViewById(R.id.pay_type_view);
+        pay_type_view = view.findViewById(R.id.pay_type_view);
         pay_type = (TextView) view.findViewById(R.id.pay_type);
         refundRemark = (EditText) view.findViewById(R.id.remark);
         confirm_button = (TextView) view.findViewById(R.id.confirm_button);
