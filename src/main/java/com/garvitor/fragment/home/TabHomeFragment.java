@@ -843,22 +843,22 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
       case R.id.transaction_rules:
         // 交易规则
         Request request1 =new Request(WebViewFragment.class);
-        // The WebViewFragment "type" picks the document to show: 8 for the trading rules, 6 for
-        // the entry agreement and 3 for anti-fraud.
-        request1.putExtra("type", 8);
+        // The WebViewFragment "type" picks the document to show; anti-fraud is the page under
+        // TYPE_CONTACT_US.
+        request1.putExtra("type", WebViewFragment.TYPE_TRANSACTION_AGREEMENT);
         startFragment(request1);
         break;
 
       case R.id.entry_agreement:
         // 入驻协议
         Request request2 =new Request(WebViewFragment.class);
-        request2.putExtra("type", 6);
+        request2.putExtra("type", WebViewFragment.TYPE_ENTRY_AGREEMENT);
         startFragment(request2);
         break;
       case R.id.anti_fraud:
         // 反诈骗
         Request request3 =new Request(WebViewFragment.class);
-        request3.putExtra("type", 3);
+        request3.putExtra("type", WebViewFragment.TYPE_CONTACT_US);
         startFragment(request3);
         break;
       case R.id.service_center:

@@ -309,15 +309,14 @@ public class LoginFragment extends BaseFragment {
 
         mUserAgreement.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            // Type 4 opens the user agreement page and type 5 the privacy page in the same web
-            // view fragment.
-            request.putExtra("type", 4);
+            // The user agreement and the privacy page open in the same web view fragment.
+            request.putExtra("type", WebViewFragment.TYPE_USER_AGREEMENT);
             startFragment(request);
         });
 
         mPrivacyAgreement.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type", 5);
+            request.putExtra("type", WebViewFragment.TYPE_PRIVACY_AGREEMENT);
             startFragment(request);
         });
     }

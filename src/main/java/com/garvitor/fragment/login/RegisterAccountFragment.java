@@ -105,22 +105,22 @@ public class RegisterAccountFragment extends BaseFragment {
         mPrivacyAgreement = view.findViewById(R.id.privacy_agreement);
         in_agreement = view.findViewById(R.id.in_agreement);
 
-        // The three agreement links open the same WebViewFragment. Only the "type" extra (4, 5 or
-        // 6) tells the pages apart.
+        // The three agreement links open the same WebViewFragment. Only the "type" extra tells the
+        // pages apart.
         mUserAgreement.setOnClickListener(v->{
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type", 4);
+            request.putExtra("type", WebViewFragment.TYPE_USER_AGREEMENT);
             startFragment(request);
         });
 
         mPrivacyAgreement.setOnClickListener(v->{
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type", 5);
+            request.putExtra("type", WebViewFragment.TYPE_PRIVACY_AGREEMENT);
             startFragment(request);
         });
         in_agreement.setOnClickListener(v->{
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type", 6);
+            request.putExtra("type", WebViewFragment.TYPE_ENTRY_AGREEMENT);
             startFragment(request);
         });
 

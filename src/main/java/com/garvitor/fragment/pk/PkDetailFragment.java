@@ -309,7 +309,7 @@ public class PkDetailFragment extends BaseFragment {
     private void setOnClickListener() {
         mTipsView.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type", 7);
+            request.putExtra("type", WebViewFragment.TYPE_PK_RULES);
             startFragment(request);
         });
         mPkGoOrder.setOnClickListener(v -> {

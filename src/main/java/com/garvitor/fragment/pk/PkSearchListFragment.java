@@ -213,7 +213,7 @@ public class PkSearchListFragment extends BaseFragment {
 				// call.
 				ruleDialogResults = results;
 				Request request = new Request(WebViewFragment.class);
-				request.putExtra("type", 7);
+				request.putExtra("type", WebViewFragment.TYPE_PK_RULES);
 				startFragment(request);
 				dialog.dismiss();
 			} else if (view.getId() == R.id.tv_ok) {

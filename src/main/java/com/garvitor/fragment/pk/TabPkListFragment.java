@@ -195,7 +195,7 @@ public class TabPkListFragment extends BaseFragment {
                 // without visiting the rules does nothing.
                 ruleDialogResults = mResults;
                 Request request = new Request(WebViewFragment.class);
-                request.putExtra("type", 7);
+                request.putExtra("type", WebViewFragment.TYPE_PK_RULES);
                 startFragment(request);
                 dialog.dismiss();
             } else if (v.getId() == R.id.tv_ok) {

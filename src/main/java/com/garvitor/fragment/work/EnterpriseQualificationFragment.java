@@ -196,7 +196,7 @@ public class EnterpriseQualificationFragment extends BaseFragment {
                 public void onWhSuccess(Call call, String data) {
                     BaseInfo info = JSON.parseObject(data, BaseInfo.class);
                     Request request = new Request(WebViewFragment.class);
-                    request.putExtra("type", 9);
+                    request.putExtra("type", WebViewFragment.TYPE_OPEN_PDF);
                     request.putExtra("title", "示例文件");
                     request.putExtra("url", info.url);
                     startFragment(request);

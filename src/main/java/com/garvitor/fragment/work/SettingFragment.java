@@ -124,24 +124,23 @@ public class SettingFragment extends BaseFragment {
         });
         setting_help.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            // The "type" extra selects which page WebViewFragment shows; the values 1, 2, 4 and 5
-            // are used by the four links.
-            request.putExtra("type",2);
+            // The "type" extra selects which page WebViewFragment shows.
+            request.putExtra("type", WebViewFragment.TYPE_HELP);
             startFragment(request);
         });
         privacy_agreement.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type",5);
+            request.putExtra("type", WebViewFragment.TYPE_PRIVACY_AGREEMENT);
             startFragment(request);
         });
         user_agreement.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type",4);
+            request.putExtra("type", WebViewFragment.TYPE_USER_AGREEMENT);
             startFragment(request);
         });
         setting_about.setOnClickListener(v -> {
             Request request = new Request(WebViewFragment.class);
-            request.putExtra("type",1);
+            request.putExtra("type", WebViewFragment.TYPE_ABOUT);
             startFragment(request);
         });
         setting_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
