@@ -52,7 +52,7 @@ public abstract class WhErrorContinueCallback implements Callback {
                 LogUtils.e("Response=" + data);
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(data);
-                    if (data != null) {
+                    if (jsonObject != null) {
                         msg = jsonObject.getString("message");
                     }
                 } catch (Exception e) {
