@@ -166,7 +166,7 @@ public class SafeDescFragment extends BaseFragment{
         ws.setBuiltInZoomControls(true);//缩放
         ws.setSupportZoom(true);
         ws.setDisplayZoomControls(false);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         web_view.loadUrl("file:///android_asset/index.html?"+fileUrl);
     }
 

@@ -132,7 +132,7 @@ public class InvoiceImgFragment extends BaseFragment {
         ws.setBuiltInZoomControls(true); //支持放大缩小
         ws.setSupportZoom(true);//支持缩放
         ws.setDisplayZoomControls(false);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         web_view.loadUrl("file:///android_asset/index.html?" + fileUrl);
     }
 
