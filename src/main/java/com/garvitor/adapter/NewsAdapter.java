@@ -59,8 +59,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<NewsBean, BaseViewHol
             if (TextUtils.isEmpty(item.picFileUrl)) {
                 // With no picture, the image area is hidden and the pin badge is put inline in the
                 // title, the same way as for video items.
+                helper.setGone(R.id.img_view,false);
                 if ("1".equals(item.showOrder)){
-                    helper.setGone(R.id.img_view,false);
                     TextParser textParser = new TextParser();
                     textParser.append("置顶", UIUtils.dip2px(11), mContext.getResources().getColor(R.color.white), Color.parseColor("#ffa454"), 8);
                     textParser.append(" " + item.title, UIUtils.dip2px(15), mContext.getResources().getColor(R.color.color_333333));

@@ -1,5 +1,6 @@
 package com.garvitor.home;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,8 @@ public class NewsTest {
 
     @Test
     public void readNews() {
+        // One quotation has no picture: its row hides the picture area even in a reused row.
+        app.server().getStore().find("news", "iid", 1003).put("picFileUrl", "");
         // A news row of the Home tab opens its article.
         app.tap("钱塘新材料获评绿色工厂");
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
@@ -83,6 +86,7 @@ public class NewsTest {
 
         app.tap("报价");
         assertEquals(Arrays.asList("本周聚丙烯市场报价", "本周MDI市场报价"), titles());
+        assertEquals(View.GONE, app.row("本周MDI市场报价").findViewById(R.id.img_view).getVisibility());
         app.tap("本周MDI市场报价");
         assertTrue(app.screenName(), app.screenName().startsWith("NewsDetailFragment"));
         assertEquals("# 报价", app.text("type"));
