@@ -170,6 +170,19 @@ public class LogisticsTest {
         assertEquals(0, applied().signum());
         String screen = Lists.screen(app);
         assertTrue(screen, screen.contains("待提货(0)") && screen.contains("已取消(1)"));
+
+        // Another is cancelled and the list left before the reply (the stand-in waits for the store).
+        app.back();
+        JSONObject second = OrderSteps.applyElsewhere(app, 1);
+        app.tap("物流发货");
+        app.tap("待提货(1)");
+        app.tap("cancel");
+        synchronized (store) {
+            app.view("tv_ok").performClick();
+            app.top().onBackPressed();
+        }
+        app.settle();
+        assertEquals("30", dispatchOf(second).getString("status"));
     }
 
     /** Change the tractor and the driver of a dispatch; the detail shows the new ones. */

@@ -1,5 +1,7 @@
 package com.garvitor.misc;
 
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONObject;
 import com.garvitor.dialog.TransferSecurityFundDialog;
 import com.garvitor.host.AppDriver;
@@ -15,6 +17,7 @@ import java.math.BigDecimal;
 import static com.garvitor.misc.MiscSteps.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My funds (overview, margin, compensation pool, by selling company) and moving
@@ -57,6 +60,16 @@ public class FundsTest {
         assertEquals("3,500", app.text("expire_amount"));
         app.tap("保证金");
         assertEquals("8,000", app.text("available_price"));
+
+        // The funds are left before their figures arrive (the stand-in waits for the store).
+        app.back();
+        synchronized (app.server().getStore()) {
+            app.view("to_assets_detail").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            app.top().onBackPressed();
+        }
+        app.settle();
+        assertTrue(app.screenName(), app.screenName().startsWith("MainFragment > TabWorkFragment"));
     }
 
     /** The stand-in refuses a selling company without an account; its message shows, the choice is cleared. */

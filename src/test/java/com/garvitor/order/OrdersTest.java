@@ -109,6 +109,16 @@ public class OrdersTest {
         screen = Lists.screen(app);
         assertTrue(screen, screen.contains(dispatch.getString("dispatchCode")) && screen.contains("待提货")
                 && screen.contains("浙A12345"));
+
+        // The dispatch is cancelled and the order left before the reply (the stand-in waits for the store).
+        app.tap("cancel");
+        synchronized (store) {
+            app.view("tv_ok").performClick();
+            app.top().onBackPressed();
+        }
+        app.settle();
+        assertEquals("30", dispatch.getString("status"));
+        assertTrue(app.screenName(), app.screenName().startsWith("OrderListFragment"));
     }
 
     /** The seller contract downloads and shares; my signed contract uploads and shows on the order. */

@@ -205,9 +205,11 @@ public class DeliverPagerListFragment extends BaseFragment {
             public void onWhSuccess(Call call, String response) {
                 // On success the parent is asked to reload, which assumes this fragment always
                 // sits inside a LogisticsListFragment; any other parent throws ClassCastException
-                // here.
+                // here; a screen left before the reply has no parent to reload.
                 ToastUtils.show(getContext(), "提货申请已取消");
-                ((LogisticsListFragment)getParentFragment()).refreshList();
+                if (getParentFragment() != null) {
+                    ((LogisticsListFragment)getParentFragment()).refreshList();
+                }
             }
         });
     }

@@ -265,8 +265,10 @@ public class DispatchPagerListFragment extends BaseFragment {
             @Override
             public void onWhSuccess(Call call, String data) {
                 ToastUtils.show(getContext(), "派车单已取消");
-                // 刷新整个列表
-                ((LogisticsListFragment) getParentFragment()).refreshList();
+                // 刷新整个列表 (a screen left before the reply has no parent to reload)
+                if (getParentFragment() != null) {
+                    ((LogisticsListFragment) getParentFragment()).refreshList();
+                }
             }
         });
     }

@@ -133,7 +133,10 @@ public class ExpressInfoFragment extends BaseFragment {
             @Override
             public void onWhSuccess(Call call, String data) {
                 ToastUtils.show(getContext(), "派车单已取消");
-                ((OrderDetailFragment) getParentFragment()).refreshData();
+                // A screen left before the reply has no parent to reload.
+                if (getParentFragment() != null) {
+                    ((OrderDetailFragment) getParentFragment()).refreshData();
+                }
             }
         });
     }

@@ -411,8 +411,10 @@ public class OrderInfoFragment extends BaseFragment {
             @Override
             public void onWhSuccess(Call call, String response) {
                 ToastUtils.show(getContext(), "上传成功");
-                //刷新数据
-                ((OrderDetailFragment) getParentFragment()).refreshData();
+                //刷新数据 (a screen left before the reply has no parent to reload)
+                if (getParentFragment() != null) {
+                    ((OrderDetailFragment) getParentFragment()).refreshData();
+                }
             }
         });
     }

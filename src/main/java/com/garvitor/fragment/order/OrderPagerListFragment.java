@@ -239,9 +239,11 @@ public class OrderPagerListFragment extends BaseFragment {
             public void onWhSuccess(Call call, String data) {
                 ToastUtils.show(getContext(), "订单已完成");
                 // Success refreshes through the parent, so this fragment must be hosted inside an
-                // OrderListFragment or the cast fails.
+                // OrderListFragment or the cast fails; a screen left before the reply has none.
                 OrderListFragment fragment = (OrderListFragment) getParentFragment();
-                fragment.refreshList();
+                if (fragment != null) {
+                    fragment.refreshList();
+                }
             }
         });
     }
@@ -268,7 +270,9 @@ public class OrderPagerListFragment extends BaseFragment {
                     public void onWhSuccess(Call call, String data) {
                         ToastUtils.show(getContext(), "已锁定货款");
                         OrderListFragment fragment = (OrderListFragment) getParentFragment();
-                        fragment.refreshList();
+                        if (fragment != null) {
+                            fragment.refreshList();
+                        }
                     }
                 });
             }

@@ -98,7 +98,10 @@ public class MoneySituationFragment extends BaseFragment {
         available_amount.setText(NumberUtils.numberToString(financeInfo.availableAmount, 2, true));
         credit_amount.setText(NumberUtils.numberToString(financeInfo.creditAmount, 2, true));
         expire_amount.setText(NumberUtils.numberToString(financeInfo.expectedAmount, 2, true));
-        ((MyFundFragment)getParentFragment()).setAvailableAmount(financeInfo.availableAmount);
+        // A screen left before the reply has no parent to pass the amount to.
+        if (getParentFragment() != null) {
+            ((MyFundFragment)getParentFragment()).setAvailableAmount(financeInfo.availableAmount);
+        }
     }
 
 }
