@@ -113,11 +113,10 @@ public class SelectSellCompFragment extends BaseFragment {
 
             @Override
             public void onWhSuccess(Call call, String data) {
-                // An empty body leaves the list unchanged; a body without "returnData" makes arr
-                // null and toString throws.
+                // An empty body, or one without "returnData", leaves the list unchanged.
                 if (!TextUtils.isEmpty(data)) {
                     JSONArray arr = JSONObject.parseObject(data).getJSONArray("returnData");
-                    List<SellCompBean> cc = JSON.parseArray(arr.toString(), SellCompBean.class);
+                    List<SellCompBean> cc = arr == null ? null : JSON.parseArray(arr.toString(), SellCompBean.class);
                     if (cc != null) {
                         // setNewData replaces rather than appends, so a repeated call shows the
                         // same full list again.
