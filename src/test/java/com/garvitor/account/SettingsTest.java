@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +83,11 @@ public class SettingsTest {
         assertEquals("1", SharedPreferencesUtils.getStringValue(App.getUserInfo().accountId + "_switch_on"));
 
         app.back();
+        // Opening the screen again shows the switch on without sending the request again.
+        app.server().getStore().account(1001).remove("deleteRole");
         app.tap("setting");
         assertTrue(app.screen(), app.screen().contains("setting_switch Switch") && app.screen().contains("[checked]"));
+        assertNull(app.server().getStore().account(1001).getString("deleteRole"));
         app.tap("setting_switch");
         assertEquals("", SharedPreferencesUtils.getStringValue(App.getUserInfo().accountId + "_switch_on"));
     }

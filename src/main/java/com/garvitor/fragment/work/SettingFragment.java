@@ -80,7 +80,6 @@ public class SettingFragment extends BaseFragment {
         setting_switch=  (Switch) view.findViewById(R.id.setting_switch);
         mTitleView.setText("应用设置");
         ImmersionBar.with(this).statusBarDarkFont(true).init();
-        setClickListener();
         PackageManager pm = getActivity().getPackageManager();
         // Used only if the package lookup throws; otherwise versionName from PackageInfo replaces
         // it.
@@ -113,6 +112,8 @@ public class SettingFragment extends BaseFragment {
             RelativeLayout setting_switch_layout = (RelativeLayout)view.findViewById(R.id.setting_switch_layout);
             setting_switch_layout.setVisibility(View.GONE);
         }
+        // Set after the stored state is shown, so that showing it sends no request.
+        setClickListener();
     }
     private void setClickListener(){
         setting_login.setOnClickListener(v -> {
