@@ -92,11 +92,13 @@ public class RefundsTest {
         app.tap("tv_ok");
         app.tapInRow("多付货款", "edit");
         assertEquals("500.0", app.text("refund_amount"));
+        assertEquals("电汇", app.text("pay_type"));
         app.type("refund_amount", "400");
         app.tap("confirm_button");
         assertEquals("提交成功", app.latestToast());
         assertEquals("10", refund.getString("status"));
         assertEquals(0, new BigDecimal("400").compareTo(refund.getBigDecimal("refundAmount")));
+        assertEquals("20", refund.getString("payType"));
 
         app.tapInRow("多付货款", "detail");
         assertEquals("400", app.text("refund_amount"));

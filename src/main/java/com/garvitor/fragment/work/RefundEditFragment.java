@@ -113,8 +113,7 @@ public class RefundEditFragment extends BaseFragment {
 
         mTitleView.setText("退款修改");
 
-        // The pay type starts as code 10 whatever the stored refund used; setData shows this
-        // default, not detailBean.payType.
+        // The pay type starts as code 10; setData takes the stored refund's type (20 is 电汇).
         selectPayType = new BaseFilterBean();
         selectPayType.id = "10";
         selectPayType.name = "承兑";
@@ -236,6 +235,10 @@ public class RefundEditFragment extends BaseFragment {
         refund_amount.setText(amount + "");
         bank_name.setText(detailBean.buyerBank);
         bank_num.setText(detailBean.buyerBankAccount);
+        if ("20".equals(detailBean.payType)) {
+            selectPayType.id = "20";
+            selectPayType.name = "电汇";
+        }
         pay_type.setText(selectPayType.name);
     }
 
